@@ -4,13 +4,13 @@ import com.zalnetra.hxlsdx.utils.Const
 
 object API {
 
-    val BASE_URL = "http://203.0.113.10:82/huaxi/"
+    val BASE_URL = System.getProperty("hxlsdx.baseUrl", "http://203.0.113.10:82/huaxi/")
 
     val HTML_URL = BASE_URL + "app/system/getHtml?type="
 
     val NOTICE_DETAIL_URL = BASE_URL + "app/system/getNoticeInfo?id="
 
-    val GAODE_URL = "http://restapi.amap.com/v3/"
+    val GAODE_URL = System.getProperty("hxlsdx.mapUrl", "http://restapi.amap.com/v3/")
 
     val GET_STATIC_MAP = GAODE_URL + "staticmap?key=${Const.GAODE_WEB_KEY}"
 
