@@ -1,0 +1,120 @@
+// Stand-in for the Hyphenate chat SDK's EMMessage (com.hyphenate.chat): one chat message (text or cmd),
+// one-to-one or in a chat room.
+package com.hyphenate.chat;
+
+import com.hyphenate.EMCallBack;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+public class EMMessage {
+    public enum Type { TXT, CMD }
+
+    public enum ChatType { Chat, GroupChat, ChatRoom }
+
+    public enum Direct { SEND, RECEIVE }
+
+    private static final AtomicLong NEXT_ID = new AtomicLong(1);
+
+    private final String msgId = String.valueOf(NEXT_ID.getAndIncrement());
+    private final Type type;
+    private final Direct direct;
+    private final long msgTime = System.currentTimeMillis();
+    private String from;
+    private String to;
+    private EMMessageBody body;
+    private ChatType chatType = ChatType.Chat;
+    private boolean unread;
+    private EMCallBack statusCallback;
+
+    EMMessage(Type type, Direct direct, String from, String to, EMMessageBody body) {
+        this.type = type;
+        this.direct = direct;
+        this.from = from;
+        this.to = to;
+        this.body = body;
+        this.unread = direct == Direct.RECEIVE;
+    }
+
+    /** A text message from the logged-in user to {@code username} (or to a room, after setChatType). */
+    public static EMMessage createTxtSendMessage(String content, String username) {
+        return new EMMessage(Type.TXT, Direct.SEND, EMClient.getInstance().getCurrentUser(), username,
+                new EMTextMessageBody(content));
+    }
+
+    public String getMsgId() {
+        return msgId;
+    }
+
+    public Type getType() {
+        return type;
+    }
+
+    public Direct direct() {
+        return direct;
+    }
+
+    public long getMsgTime() {
+        return msgTime;
+    }
+
+    public String getFrom() {
+        return from;
+    }
+
+    public void setFrom(String from) {
+        this.from = from;
+    }
+
+    public String getTo() {
+        return to;
+    }
+
+    public void setTo(String to) {
+        this.to = to;
+    }
+
+    public EMMessageBody getBody() {
+        return body;
+    }
+
+    public void addBody(EMMessageBody body) {
+        this.body = body;
+    }
+
+    public ChatType getChatType() {
+        return chatType;
+    }
+
+    public void setChatType(ChatType chatType) {
+        this.chatType = chatType;
+    }
+
+    public boolean isUnread() {
+        return unread;
+    }
+
+    public void setUnread(boolean unread) {
+        this.unread = unread;
+    }
+
+    public void setMessageStatusCallback(EMCallBack callback) {
+        this.statusCallback = callback;
+    }
+
+    EMCallBack getMessageStatusCallback() {
+        return statusCallback;
+    }
+
+    /** The conversation the message belongs to: the room for room messages, else the other user. */
+    public String conversationId() {
+        if (chatType != ChatType.Chat) {
+            return to;
+        }
+        return direct == Direct.SEND ? to : from;
+    }
+
+    @Override
+    public String toString() {
+        return "msg{from:" + from + ", to:" + to + " body:" + body + "}";
+    }
+}
