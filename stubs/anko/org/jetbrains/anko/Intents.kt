@@ -1,0 +1,61 @@
+// Stand-in for Anko commons (org.jetbrains.anko): starting activities with extras put by their runtime types.
+package org.jetbrains.anko
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Parcelable
+import java.io.Serializable
+
+inline fun <reified T : Activity> Context.startActivity(vararg params: Pair<String, Any?>) =
+        startActivity(createIntent(this, T::class.java, params))
+
+inline fun <reified T : Activity> Activity.startActivityForResult(requestCode: Int, vararg params: Pair<String, Any?>) =
+        startActivityForResult(createIntent(this, T::class.java, params), requestCode)
+
+fun <T> createIntent(ctx: Context, clazz: Class<out T>, params: Array<out Pair<String, Any?>>): Intent {
+    val intent = Intent(ctx, clazz)
+    if (params.isNotEmpty()) fillIntentArguments(intent, params)
+    return intent
+}
+
+@Suppress("UNCHECKED_CAST")
+fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, Any?>>) {
+    for ((key, value) in params) {
+        when (value) {
+            null -> intent.putExtra(key, null as Serializable?)
+            is Int -> intent.putExtra(key, value)
+            is Long -> intent.putExtra(key, value)
+            is String -> intent.putExtra(key, value)
+            is CharSequence -> intent.putExtra(key, value)
+            is Float -> intent.putExtra(key, value)
+            is Double -> intent.putExtra(key, value)
+            is Char -> intent.putExtra(key, value)
+            is Short -> intent.putExtra(key, value)
+            is Byte -> intent.putExtra(key, value)
+            is Boolean -> intent.putExtra(key, value)
+            is Bundle -> intent.putExtra(key, value)
+            is Parcelable -> intent.putExtra(key, value)
+            is ArrayList<*> -> when {
+                value.all { it is Parcelable } && value.isNotEmpty() -> intent.putParcelableArrayListExtra(key, value as ArrayList<Parcelable>)
+                value.all { it is String } && value.isNotEmpty() -> intent.putStringArrayListExtra(key, value as ArrayList<String>)
+                value.all { it is Int } && value.isNotEmpty() -> intent.putIntegerArrayListExtra(key, value as ArrayList<Int>)
+                else -> intent.putExtra(key, value as Serializable)
+            }
+            is Array<*> -> when {
+                value.isArrayOf<String>() -> intent.putExtra(key, value as Array<String>)
+                value.isArrayOf<Parcelable>() -> intent.putExtra(key, value as Array<Parcelable>)
+                value.isArrayOf<CharSequence>() -> intent.putExtra(key, value as Array<CharSequence>)
+                else -> intent.putExtra(key, value as Serializable)
+            }
+            is IntArray -> intent.putExtra(key, value)
+            is LongArray -> intent.putExtra(key, value)
+            is FloatArray -> intent.putExtra(key, value)
+            is DoubleArray -> intent.putExtra(key, value)
+            is BooleanArray -> intent.putExtra(key, value)
+            is Serializable -> intent.putExtra(key, value)
+            else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
+        }
+    }
+}
