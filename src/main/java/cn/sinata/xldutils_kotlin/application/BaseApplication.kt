@@ -12,7 +12,7 @@ abstract class BaseApplication : Application() {
     /**
      * SharedPreferences存储文件的名称
      */
-    abstract val SPName: String
+    abstract fun getSPName(): String
 
     override fun onCreate() {
         super.onCreate()

@@ -46,7 +46,7 @@ class ImageFragment : BaseFragment(){
 
         println(url)
         val uri = Uri.parse(url)
-        val controller: AbstractDraweeController = Fresco.newDraweeControllerBuilder()
+        val controller: AbstractDraweeController<*, *> = Fresco.newDraweeControllerBuilder()
                 .setUri(uri) //设置图片的url
                 .setTapToRetryEnabled(true) //设置是否允许点击重试
                 .build()

@@ -39,7 +39,7 @@ abstract class ResultDataSubscriber<T> : ResultSubscriber<ResultData<T>> {
     //http结果失败
     override fun onError(t: Throwable) {
         super.onError(t)
-        sysErr(this, t.message)
+        sysErr(t.message)
         // Also runs for failures that never reach onNext, so the loading state is always cleared.
         dismissDialog()
         t.printStackTrace()

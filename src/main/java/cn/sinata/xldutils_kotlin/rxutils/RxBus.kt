@@ -42,7 +42,7 @@ class RxBus private constructor() {
         /**
          * RxBus.get() returns the single shared bus.
          */
-        operator fun get() = INSTANCE.rxBus
+        fun get() = INSTANCE.rxBus
 
     }
 }

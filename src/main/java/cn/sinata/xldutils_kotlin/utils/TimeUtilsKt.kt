@@ -266,7 +266,7 @@ fun String?.isBefore(time: String?): Boolean {
             val t1 = d1.time
             val d2 = f.parse(time)
             val t2 = d2.time
-            sysErr(this, "$t1-------$t2")
+            sysErr("$t1-------$t2")
             if (t1 < t2) {
                 return true
             }
