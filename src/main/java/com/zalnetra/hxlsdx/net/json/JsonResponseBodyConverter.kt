@@ -12,7 +12,7 @@ class JsonResponseBodyConverter<T> internal constructor(private val mGson: Gson,
         // string() reads the whole body once, so the same text can go to sysErr for logging and
         // then to the adapter. use closes the body after parsing.
         val response=responseBody.string()
-        sysErr(this,response)
+        sysErr(response)
         responseBody.use {
             return adapter.fromJson(response)
         }
