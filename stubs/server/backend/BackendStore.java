@@ -245,7 +245,7 @@ class BackendStore {
         JsonObject o = copy(u);
         int id = i(u, "id"), sex = i(u, "sex");
         o.addProperty("sexString", sex == 1 ? "男" : sex == 2 ? "女" : "未知");
-        o.addProperty("credit", credit(id));
+        o.addProperty("credit", (int) credit(id));
         o.addProperty("studyNum", where("applies", field("userID", id)).size());
         o.addProperty("communityNum", where("posts", field("userID", id)).size());
         o.addProperty("gradeString", gradeString(i(u, "grade")));
@@ -745,8 +745,11 @@ class BackendStore {
                 JsonObject c = byId("courses", i(a, "courseID"));
                 if (c != null) l.add(c);
             }
-            JsonObject o = new JsonObject();
-            o.add("userInfo", userInfo(u));
+            JsonObject o = new JsonObject(), info = userInfo(u);
+            // What the user keeps private (1; 2 = shown) is blanked for others.
+            String[][] privacy = {{"isName", "name"}, {"isDepartment", "department"}, {"isDuty", "duty"}};
+            for (String[] f : privacy) if (i(u, "id") != uid && i(u, f[0]) == 1) info.addProperty(f[1], "");
+            o.add("userInfo", info);
             o.add("courseList", courses(l, uid, p));
             o.addProperty("isFollowing", follows(uid, i(u, "id")) ? 1 : 0);
             return o;
