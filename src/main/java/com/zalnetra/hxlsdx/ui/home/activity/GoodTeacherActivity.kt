@@ -63,7 +63,7 @@ class GoodTeacherActivity : RecyclerActivity() {
             override fun onItemClick(view: View?, position: Int) {
                 val teacher = mData[position]
                 // The follow button toggles following; any other click opens the teacher's details
-                if (view?.id == R.id.tv_follow) {
+                if (view?.id == R.id.iv_attention) {
                     userFollowing(teacher)
                 } else {
                     startActivity<TeacherDetailActivity>("lecturerID" to teacher.id)

@@ -94,13 +94,13 @@ class TeacherDetailActivity : TitleActivity() {
                         spanText.setSpan(spanImg, guidanceString.length + 1, guidanceString.length + 5, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                         titleBar.titleView.text = spanText
                         headImage.setImageURI(data?.headUrl)
-                        tv_grade.text = data?.gradeString
+                        tv_grade.text = data?.getGradeString()
                         //信息
                         val course = "课程\n${data?.courseNum}"
                         val student = "学员\n${data?.studentNum}"
                         // Locale.CHINA always gives "." as the decimal separator. One decimal
                         // place is kept, so a score of 4.56 shows as "4.6".
-                        val comment = String.format(Locale.CHINA, "评价\n%.1f", data?.score)
+                        val comment = String.format(Locale.CHINA, "评价\n%.1f", data?.getScore())
                         // Index 2 is the newline, so the colour and size apply to the count on the
                         // second line and not to the two-character label. For courseNum 12,
                         // "课程\n12" has length 5 and gets span 2..5.

@@ -25,7 +25,7 @@ class GoodTeacherAdapter(mData: ArrayList<Teacher>) : HFRecyclerAdapter<Teacher>
         } else {
             tv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, ContextCompat.getDrawable(context, R.mipmap.woman), null)
         }
-        holder.setText(R.id.tv_title, data.gradeString)
+        holder.setText(R.id.tv_title, data.getGradeString())
         val iv_attention = holder.bind<ImageView>(R.id.iv_attention)
         // The follow button is hidden on the current user's own entry, since following yourself
         // has no meaning here.

@@ -70,7 +70,7 @@ class CourseDirectoryFragment : RecyclerFragment() {
 
     override fun setAdapter(): RecyclerView.Adapter<*> {
         adapter = CourseDirectoryAdapter(mData)
-        addItemDecoration(0, 0, 10)
+        addItemDecoration(0, android.R.color.transparent, 10)
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 // The selection and play URL change even when there is no network; only opening

@@ -330,6 +330,7 @@ class HomeFragment : RecyclerFragment(), PlayerContract.PlayerUi {
             context.gone(mVideoView)
             mediaPlayController?.onActivityDestroy()
             context.visible(banner)
+            pageIndex = 1
             getIndex(true)
         }
     }
@@ -342,6 +343,7 @@ class HomeFragment : RecyclerFragment(), PlayerContract.PlayerUi {
         context.gone(mVideoView)
         mediaPlayController?.onActivityDestroy()
         context.visible(banner)
+        pageIndex = 1
         getIndex(true)
     }
 

@@ -60,7 +60,7 @@ class LibraryFragment : RecyclerFragment() {
 
     override fun setAdapter(): RecyclerView.Adapter<*> {
         adapter = LibraryAdapter(mData)
-        addItemDecoration(leftMargin = 15)
+        addItemDecoration(margin = 15)
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 val model = mData[position]

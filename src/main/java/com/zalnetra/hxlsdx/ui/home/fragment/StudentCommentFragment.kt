@@ -55,7 +55,7 @@ class StudentCommentFragment : cn.sinata.xldutils_kotlin.fragment.RecyclerFragme
     override fun setAdapter(): RecyclerView.Adapter<*> {
         adapter = CommentAdapter(mData)
         adapter.setHeaderView(getHeadView())
-        addItemDecoration(dividerHeight = 10)
+        addItemDecoration(size = 10)
         return adapter
     }
 
