@@ -20,6 +20,7 @@ import io.reactivex.subscribers.DisposableSubscriber
 
 import org.jetbrains.anko.startActivityForResult
 
+@Suppress("ACCIDENTAL_OVERRIDE")
 class VideoLiveActivity : LiveRoomActivity() {
     /**
      * 结束直播
