@@ -1,0 +1,41 @@
+package com.zalnetra.hxlsdx.custom
+
+import android.content.Context
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.soloader.SoLoader
+import com.zalnetra.hxlsdx.custom.richEditor.RichEditor
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+/** Y13: a course description (text and an uploaded image) reopened in the editor comes back as written. */
+@RunWith(RobolectricTestRunner::class)
+@Config(sdk = [35], application = android.app.Application::class, shadows = [RichEditorTest.NoSoLoader::class])
+class RichEditorTest {
+
+    @Implements(SoLoader::class)
+    class NoSoLoader {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun init(context: Context, flags: Int) {
+            }
+        }
+    }
+
+    @Test
+    fun reopenedDescriptionKeepsTextAndImage() {
+        val app = RuntimeEnvironment.getApplication()
+        Fresco.initialize(app)
+        val html = "第一段<br/>第二行<br/><img src=http://127.0.0.1/a.jpg  width=300 height =200>末段<br/>"
+        val editor = RichEditor(app)
+        editor.fromHtml(html)
+        // CourseDesActivity hands back the editor's HTML with its newlines as <br/>.
+        assertEquals(html, editor.toHtml().replace("\n", "<br/>"))
+    }
+}
