@@ -139,7 +139,7 @@ class SelectDateDialog : BaseDialogFragment(), View.OnClickListener {
                     format
                 }
                 .toList()
-                .subscribe {
+                .subscribe { it ->
                     dates.addAll(it)
                 }
     }
