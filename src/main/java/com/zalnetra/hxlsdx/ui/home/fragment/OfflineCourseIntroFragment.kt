@@ -39,12 +39,12 @@ class OfflineCourseIntroFragment: BaseFragment() {
             data = it.getParcelable("data")
         }
         initMap()
-        view.tv_name.text = data.name
-        view.tv_des.text = "${data.classifyName}"
-        context.visible(view.tv_time)
-        view.tv_time.text = "${toShortTime(data.beginTime)}-${toShortTime(data.endTime)}"
-        view.tv_people_num.text = "${data.num}人学习"
-        view.apply {
+        view!!.tv_name.text = data.name
+        view!!.tv_des.text = "${data.classifyName}"
+        context.visible(view!!.tv_time)
+        view!!.tv_time.text = "${data.beginTime.toShortTime()}-${data.endTime.toShortTime()}"
+        view!!.tv_people_num.text = "${data.num}人学习"
+        view!!.apply {
             with(webView.settings,{
                 javaScriptEnabled = true
                 javaScriptCanOpenWindowsAutomatically = true
@@ -83,19 +83,19 @@ class OfflineCourseIntroFragment: BaseFragment() {
         val location = data.location
         // Without a location the address and map views keep their layout defaults.
         if(!location.isNullOrEmpty()){
-            view.tv_content.text = data.site
-            sysErr(this@OfflineCourseIntroFragment, API.GET_STATIC_MAP+ "&location=${location}&zoom=17&size=750*200&scale=2")
-            view.map.setImageURI(API.GET_STATIC_MAP+ "&location=${location}&zoom=17&size=750*200&scale=2")
+            view!!.tv_content.text = data.site
+            sysErr(API.GET_STATIC_MAP+ "&location=${location}&zoom=17&size=750*200&scale=2")
+            view!!.map.setImageURI(API.GET_STATIC_MAP+ "&location=${location}&zoom=17&size=750*200&scale=2")
         }
 
     }
 
     override fun initEvent() {
         super.initEvent()
-        view.iv_loc.onClick {
+        view!!.iv_loc.onClick {
             navigation()
         }
-        view.map.onClick {
+        view!!.map.onClick {
             navigation()
         }
     }
