@@ -34,7 +34,7 @@ class OrationFragment : RecyclerFragment() {
 
     override fun setAdapter(): RecyclerView.Adapter<*> {
         adapter = NoticeAdapter(mData)
-        addItemDecoration(space = 10)
+        addItemDecoration(size = 10)
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 startActivity<OrationDetailActivity>("data" to mData[position])

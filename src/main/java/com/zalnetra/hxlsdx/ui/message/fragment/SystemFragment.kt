@@ -26,7 +26,7 @@ class SystemFragment : RecyclerFragment() {
 
     override fun setAdapter(): RecyclerView.Adapter<*> {
         adapter = SysMessageAdapter(mData)
-        addItemDecoration(space = 10)
+        addItemDecoration(size = 10)
         return adapter
     }
 
