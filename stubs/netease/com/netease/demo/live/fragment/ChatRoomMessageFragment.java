@@ -68,7 +68,7 @@ public class ChatRoomMessageFragment extends BaseFragment implements EMMessageLi
 
     private void add(EMMessage message) {
         messages.add(message);
-        adapter.notifyItemInserted(messages.size() - 1);
+        adapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(messages.size() - 1);
     }
 
