@@ -39,7 +39,7 @@ class VideoLiveActivity : LiveRoomActivity() {
                     }
 
                     override fun onError(t: Throwable?) {
-                        sysErr(this,t?.message)
+                        sysErr(t?.message)
                     }
 
                     override fun onComplete() {

@@ -90,9 +90,9 @@ class HomeFragment : RecyclerFragment(), PlayerContract.PlayerUi {
         // empty name the span covers indices 0 to 4, so any prefix added to name shifts the range
         // by its length.
         spanString.setSpan(imgSpan, name.length, name.length + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        view.findViewById<TitleBar>(R.id.titleBar).titleView.text = spanString
+        view!!.findViewById<TitleBar>(R.id.titleBar).titleView.text = spanString
 
-        gone(view.findViewById<TitleBar>(R.id.titleBar).leftView)
+        gone(view!!.findViewById<TitleBar>(R.id.titleBar).leftView)
         setRefreshing(true)
         getIndex()
     }
@@ -167,7 +167,7 @@ class HomeFragment : RecyclerFragment(), PlayerContract.PlayerUi {
         return view
     }
 
-    private fun initAudienceParam(playUrl: String?) {
+    private fun initAudienceParam(playUrl: String) {
         if (checkUrlValidate(context, playUrl)) { //验证URL是否合法
             // The cast requires this fragment to be hosted in MainActivity, otherwise it throws
             // ClassCastException.
