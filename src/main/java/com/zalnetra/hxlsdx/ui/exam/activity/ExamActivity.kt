@@ -29,6 +29,7 @@ import com.zalnetra.hxlsdx.utils.extend.getUserId
 import com.zalnetra.hxlsdx.utils.extend.examCountDownTimer
 
 import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
 import java.util.ArrayList
@@ -91,7 +92,7 @@ class ExamActivity : TitleActivity() {
         showPageNum()
         if (!showTestPager) {
             countDownTimer = countDownTimer()
-            adapter.setOnAnswerClickListener { isRight, _score ->
+            adapter.onAnswerClickListener = { isRight, _score ->
                 if (isRight) {
                     correctCount++
                     tv_right.text = "$correctCount"
@@ -210,6 +211,7 @@ class ExamActivity : TitleActivity() {
 
     private fun nextPage() {
         Flowable.timer(300, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 val currentIndex = layoutManager.findFirstCompletelyVisibleItemPosition()
                 if (currentIndex != adapter.itemCount) {

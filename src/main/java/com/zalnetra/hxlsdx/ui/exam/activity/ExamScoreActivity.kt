@@ -75,10 +75,10 @@ class ExamScoreActivity : TitleActivity() {
             finish()
         }
         findViewById<TextView>(R.id.tv_look_error).onClick {
-            // Questions whose isSelectRight() is 2 count as wrong answers; if there are none, only
+            // Questions whose isSelectRight is 2 count as wrong answers; if there are none, only
             // a toast is shown.
             val question = data.filter {
-                it.isSelectRight() == 2
+                it.isSelectRight == 2
             }
             if (question.isNotEmpty()) {
                 startActivity<ExamActivity>(

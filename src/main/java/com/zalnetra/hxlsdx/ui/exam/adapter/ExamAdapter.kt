@@ -92,7 +92,7 @@ class ExamAdapter(mData: ArrayList<QuestionList>,var   showTestPager:Boolean = f
                 context.gone(btn_confirm)
                 data.isSelectComplete = adapter.isSelectComplete
             }
-            data.selectRight = if (adapter.isAnswer) 1 else 2
+            data.isSelectRight = if (adapter.isAnswer) 1 else 2
         }
 
     }

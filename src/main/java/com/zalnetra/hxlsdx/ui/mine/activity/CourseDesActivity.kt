@@ -41,7 +41,7 @@ class CourseDesActivity : TitleActivity() {
         // The editor's HTML becomes the "data" extra, and an empty description blocks submitting.
         titleBar.addRightButton("提交", 0, View.OnClickListener {
             val text = richEditor.toHtml()
-            if (TextUtils.isEmpty(text)) {
+            if (TextUtils.isEmpty(text.replace("<br/>", "").trim())) {
                 toast("请添加课程描述")
             } else {
                 val intent = Intent()
@@ -100,7 +100,7 @@ class CourseDesActivity : TitleActivity() {
                 .flatMap({ file ->
                     HttpManager.uploadFile(file)
                 })
-                .subscribe(object : ResultDataSubscriber<JsonObject?>(this@CourseDesActivity) {
+                .subscribe(object : ResultDataSubscriber<JsonObject>(this@CourseDesActivity) {
                     override fun onSuccess(msg: String?, data: JsonObject?) {
                         // A missing "imgUrl" gives an empty string, which is still inserted at a
                         // fixed 300x300 size.

@@ -184,9 +184,9 @@ class MyExamActivity : RecyclerActivity() {
                                 if (questionID == it.id) {
                                     // 1: answered right, 2: answered wrong
                                     if (optionName == getRightOption(it.optionList)) {
-                                        it.setSelectRight(1)
+                                        it.isSelectRight = 1
                                     } else {
-                                        it.setSelectRight(2)
+                                        it.isSelectRight = 2
                                     }
 
                                     //设置选中值

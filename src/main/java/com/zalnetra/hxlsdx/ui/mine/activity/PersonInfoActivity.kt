@@ -55,17 +55,17 @@ class PersonInfoActivity : TitleActivity(){
 
         }
         tv_nickname.onClick {
-            // Only content is passed, so the dialog's default title is used.
-            dialog = UpdatePersonInfoDialog(content = tv_nickname.text.toString())
+            // Only preText is passed, so the dialog's default title is used.
+            dialog = UpdatePersonInfoDialog(preText = tv_nickname.text.toString())
             dialog.show(supportFragmentManager, "UpdatePersonInfoDialog")
-            dialog.setOnClickListener {
+            dialog.onClickListener = {
                 updateUserInfo(it)
             }
         }
         tv_signature.onClick {
             dialog = UpdatePersonInfoDialog("个性签名", tv_signature.text.toString())
             dialog.show(supportFragmentManager, "UpdatePersonInfoDialog")
-            dialog.setOnClickListener {
+            dialog.onClickListener = {
                 updateUserInfo(signature = it)
             }
         }
@@ -149,7 +149,7 @@ class PersonInfoActivity : TitleActivity(){
      * Each dialog sets one field, so the other one is sent as an empty string.
      */
     private fun updateUserInfo(nikeName:String = "", signature:String = "") {
-        HttpManager.updateUser(userId, nikeName = nikeName, signature = signature)
+        HttpManager.updateUser(userId, nickname = nikeName, signature = signature)
           .doOnSubscribe {
               showDialog()
           }

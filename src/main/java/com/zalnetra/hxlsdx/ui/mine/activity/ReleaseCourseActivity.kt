@@ -96,7 +96,7 @@ class ReleaseCourseActivity : TitleActivity() {
         tv_course_style.onClick {
             val selectDialog = SelectCourseStyleDialog()
             selectDialog.show(supportFragmentManager, "SelectCourseStyleDialog")
-            selectDialog.setOnClickListener { style ->
+            selectDialog.onClickListener = { style ->
                 when (style) {
                     "2" -> {
                         // Live courses hide the address row, and releaseCourse requires an address
@@ -131,7 +131,7 @@ class ReleaseCourseActivity : TitleActivity() {
         tv_start_time.onClick {
             val selectDialog = SelectDateDialog()
             selectDialog.show(supportFragmentManager, "SelectDateDialog")
-            selectDialog.setOnClickListener { time ->
+            selectDialog.onClickListener = { time ->
                 val currentTime = Date().time.toShortTime()
                 //选择时间小于当前时间不能选择
                 if (currentTime.isBefore(time)) {
@@ -153,7 +153,7 @@ class ReleaseCourseActivity : TitleActivity() {
             }
             val selectDialog = SelectDateDialog()
             selectDialog.show(supportFragmentManager, "SelectDateDialog")
-            selectDialog.setOnClickListener { time ->
+            selectDialog.onClickListener = { time ->
                 //结束时间需晚于开始时间
                 if (sTime.isBefore(time)) {
                     tv_end_time.text = time
@@ -249,7 +249,7 @@ class ReleaseCourseActivity : TitleActivity() {
                             }
                             val dialog = SelectItemDialog(strArr)
                             dialog.show(supportFragmentManager, "SelectItemDialog")
-                            dialog.setOnClickListener { str ->
+                            dialog.onClickListener = { str ->
                                 run loop@ {
                                     data.forEach {
                                         if (TextUtils.equals(it.courseName, str)) {

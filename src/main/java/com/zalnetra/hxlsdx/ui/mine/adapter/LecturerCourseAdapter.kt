@@ -19,7 +19,7 @@ class LecturerCourseAdapter(mData: ArrayList<LecturerCourse>) : HFRecyclerAdapte
 
     override fun onBind(holder: ViewHolder, position: Int, data: LecturerCourse) {
 
-        holder.setText(R.id.tv_course_time, toShortTime(data.addTime))
+        holder.setText(R.id.tv_course_time, data.addTime.toShortTime())
 
         val tv_state: TextView = holder.bind(R.id.tv_state) as TextView
 
@@ -43,7 +43,7 @@ class LecturerCourseAdapter(mData: ArrayList<LecturerCourse>) : HFRecyclerAdapte
         holder.setText(R.id.tv_classify, data.classifyName)
         // The start time is formatted with month, day and time. The end time gets only hour and
         // minute.
-        holder.setText(R.id.tv_time, "${toMDHmtTime(data.beginTime)}-${toHHMMTime(data.endTime)}")
+        holder.setText(R.id.tv_time, "${data.beginTime.toMDHmtTime()}-${data.endTime.toHHMMTime()}")
 
         val tv_course_style: TextView = holder.bind(R.id.tv_class_style) as TextView
         tv_course_style.text = data.typeString

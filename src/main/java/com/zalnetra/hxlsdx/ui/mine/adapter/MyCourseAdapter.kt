@@ -34,14 +34,14 @@ class MyCourseAdapter(mData: ArrayList<Course>, val type: Int) : HFRecyclerAdapt
         setText(R.id.tv_type, data.classifyName)
         val tvState: TextView = bind(R.id.tv_state)
         val tvStartTime: TextView = bind(R.id.tv_start_time)
-        val tvLeft: TextView = bind(R.id.tv_left).apply {
+        val tvLeft: TextView = bind<TextView>(R.id.tv_left).apply {
             // Both buttons report to the same listener with the clicked view and the bound
             // position, so what a click means depends on the label set below for the row's state.
             onClick {
                 mOnItemClickListener?.onItemClick(this@apply, position)
             }
         }
-        val tvRight: TextView = bind(R.id.tv_right).apply {
+        val tvRight: TextView = bind<TextView>(R.id.tv_right).apply {
 
             onClick {
                 mOnItemClickListener?.onItemClick(this@apply, position)
@@ -62,6 +62,7 @@ class MyCourseAdapter(mData: ArrayList<Course>, val type: Int) : HFRecyclerAdapt
             when (data.auditState) {
                 2 -> {//未开始
                     visible(context, tvState, tvRight)
+                    gone(context, tvLeft)
                     tvRight.text = "联系讲师"
                 }
                 3 -> {//进行中

@@ -43,13 +43,13 @@ class MyExamAdapter(mData: ArrayList<UserExam>) : HFRecyclerAdapter<UserExam>(mD
 
         // Viewing and deleting go to the same listener, which tells them apart by the view it
         // receives.
-        val tvSeeExam: TextView = bind(R.id.tv_see_exam).apply {
+        val tvSeeExam: TextView = bind<TextView>(R.id.tv_see_exam).apply {
             //查看试卷
             onClick {
                 mOnItemClickListener?.onItemClick(this@apply, position)
             }
         }
-        val tvDelete: TextView = bind(R.id.tv_delete).apply {
+        val tvDelete: TextView = bind<TextView>(R.id.tv_delete).apply {
             //删除记录
             onClick {
                 mOnItemClickListener?.onItemClick(this@apply, position)

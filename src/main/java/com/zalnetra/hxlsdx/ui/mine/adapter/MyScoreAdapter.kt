@@ -10,8 +10,8 @@ class MyScoreAdapter(mData:ArrayList<Record>):HFRecyclerAdapter<Record>(mData,R.
     override fun onBind(holder: ViewHolder, position: Int, data: Record) =
         holder.run {
             setText(R.id.tv_name,data.event)
-            // The plus sign is always prefixed, so num 5 reads "+5分".
-            setText(R.id.tv_score,"+${data.num}分")
+            // Gains get a plus sign (num 5 reads "+5.0分"); losses keep their minus sign.
+            setText(R.id.tv_score,"${if (data.num >= 0) "+" else ""}${data.num}分")
             setText(R.id.tv_time,data.addTime.toShortTime())
         }
 

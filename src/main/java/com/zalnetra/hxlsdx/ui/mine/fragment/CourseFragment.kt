@@ -87,7 +87,7 @@ class CourseFragment : RecyclerFragment() {
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 val course = mData[position]
-                course.isBegin()
+                course.isBegin
                 val auditState = course.auditState
                 val applyState = course.applyState
                 // What tv_left and tv_right do depends on the fragment type and on the course's
@@ -213,7 +213,7 @@ class CourseFragment : RecyclerFragment() {
                 }
             }
         })
-        addItemDecoration(this, activity.dip(15), R.color.transparent)
+        addItemDecoration(activity.dip(15), R.color.transparent)
         return adapter
     }
 

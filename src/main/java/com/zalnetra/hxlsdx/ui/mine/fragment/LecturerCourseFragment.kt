@@ -70,11 +70,11 @@ class LecturerCourseFragment : RecyclerFragment() {
     }
 
     /**
-     * This reloads using the current pageIndex, not page 1, so the list is cleared only when
-     * pageIndex is already 1.
+     * Each show reloads from page 1, which clears the list.
      */
     override fun onVisibleToUser() {
         super.onVisibleToUser()
+        pageIndex = 1
         getMyLecturer()
     }
 
@@ -194,7 +194,7 @@ class LecturerCourseFragment : RecyclerFragment() {
             }
         })
         // This adds 15dp of transparent spacing between items.
-        addItemDecoration(this, activity!!.dip(15), R.color.transparent)
+        addItemDecoration(activity!!.dip(15), R.color.transparent)
         return adapter
     }
 

@@ -93,7 +93,7 @@ class StudentOrTeacherFragment : RecyclerFragment() {
             }
         })
         // Adds an 18dp transparent gap between rows.
-        addItemDecoration(this, (activity as Context).dip(18), android.R.color.transparent)
+        addItemDecoration((activity as Context).dip(18), android.R.color.transparent)
         return adapter
     }
 

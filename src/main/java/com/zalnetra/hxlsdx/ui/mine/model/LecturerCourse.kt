@@ -30,7 +30,7 @@ data class LecturerCourse(
      * Codes outside 1 to 6 give an empty string; auditState is mutable, so the label tracks later
      * changes.
      */
-    fun getAuditStateString() = when (auditState) {
+    val auditStateString get() = when (auditState) {
         1 -> "待审核"
         2 -> "待开始"
         3 -> "进行中"

@@ -20,5 +20,5 @@ data class UserExam(
         return if (gainCredit >= pass) "已通过" else "未通过"
     }
 
-    fun isPass(): Boolean = gainCredit >= pass
+    val isPass: Boolean get() = gainCredit >= pass
 }

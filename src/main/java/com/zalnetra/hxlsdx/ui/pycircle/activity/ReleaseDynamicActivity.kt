@@ -111,7 +111,7 @@ class ReleaseDynamicActivity : TitleActivity(),
                 .doOnSubscribe { showDialog() }
                 .observeOn(Schedulers.io())
                 .map { Luban.with(this).get(it) }
-                .flatMap { HttpManager.uploadFile(it) }
+                .concatMap { HttpManager.uploadFile(it) }
                 .flatMap {
                     // A response without imgUrl becomes an empty string instead of being dropped,
                     // so every selected image still yields one entry.

@@ -91,7 +91,7 @@ class UserHomeActivity : TitleActivity() {
             ReportDialog().apply {
                 show(supportFragmentManager, "ReportDialog")
                 // Once a cause is chosen, the report is sent and the dialog is closed.
-                this.setReportCause {
+                this.reportCause = {
                     addReport(it)
                     this.dismiss()
                 }
@@ -162,7 +162,7 @@ class UserHomeActivity : TitleActivity() {
                                 .size(2, score.length, 20)
                                 .build()
 
-                        if (data?.isFollowing() == 1) {
+                        if (data?.isFollowing == 1) {
                             tv_attention.text = "取消关注"
                             tv_attention.textColor = ContextCompat.getColor(this@UserHomeActivity, R.color.color_button_gray)
                             tv_attention.setCompoundDrawablesWithIntrinsicBounds(null,
@@ -207,14 +207,14 @@ class UserHomeActivity : TitleActivity() {
 
                         // Only an exact 0 counts as "not following". Any other value takes the
                         // unfollow branch.
-                        if (otherUserInfo?.isFollowing() == 0) {
-                            otherUserInfo?.setFollowing(1)
+                        if (otherUserInfo?.isFollowing == 0) {
+                            otherUserInfo?.isFollowing = 1
                             tv_attention.text = "取消关注"
                             tv_attention.textColor = ContextCompat.getColor(this@UserHomeActivity, R.color.color_button_gray)
                             tv_attention.setCompoundDrawablesWithIntrinsicBounds(null,
                                     ContextCompat.getDrawable(this@UserHomeActivity, R.mipmap.ico_attent_no), null, null)
                         } else {
-                            otherUserInfo?.setFollowing(0)
+                            otherUserInfo?.isFollowing = 0
                             tv_attention.text = "关注"
                             tv_attention.textColor = ContextCompat.getColor(this@UserHomeActivity, R.color.color_red)
                             tv_attention.setCompoundDrawablesWithIntrinsicBounds(

@@ -2,6 +2,7 @@ package com.zalnetra.hxlsdx.ui.pycircle.adapter
 
 import android.support.v4.content.ContextCompat
 import android.support.v7.widget.GridLayoutManager
+import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -54,7 +55,7 @@ class PyCircleAdapter(mData: ArrayList<PycircleModel>,val isShowHead:Boolean = t
         //部门
         holder.setText(R.id.tv_department, data.department)
         //时间
-        holder.setText(R.id.tv_time, interval(data.addTime))
+        holder.setText(R.id.tv_time, data.addTime.interval())
         //内容
         holder.setText(R.id.tv_content, EaseSmileUtils.getSmiledText(context, data.content))
         //图片
@@ -109,7 +110,7 @@ class PyCircleAdapter(mData: ArrayList<PycircleModel>,val isShowHead:Boolean = t
             mOnItemClickListener?.onItemClick(tv_more_comment, position)
         }
         //根据评论数展示或隐藏内容
-        val line = holder.bind(R.id.line)
+        val line = holder.bind<View>(R.id.line)
         val iv_arrow_up = holder.bind(R.id.iv_arrow_up) as ImageView
         val tv_content1 = holder.bind(R.id.tv_content1) as TextView
         val tv_content2 = holder.bind(R.id.tv_content2) as TextView
@@ -118,6 +119,7 @@ class PyCircleAdapter(mData: ArrayList<PycircleModel>,val isShowHead:Boolean = t
         // comments" link.
         if (data.evaluateList.size == 1) {
             visible(context, tv_content1, line, iv_arrow_up)
+            gone(context, tv_content2, moreComment)
             // Comment text arrives URL-encoded and is decoded as UTF-8. URLDecoder throws
             // IllegalArgumentException on a malformed percent sequence.
             val comment1 = data.evaluateList[0].evaluateName + "：" + URLDecoder.decode(data.evaluateList[0].content,
@@ -128,6 +130,7 @@ class PyCircleAdapter(mData: ArrayList<PycircleModel>,val isShowHead:Boolean = t
                     .build(), context)
         } else if (data.evaluateList.size == 2) {
             visible(context, tv_content1, tv_content2, line, iv_arrow_up)
+            gone(context, moreComment)
             val comment1 = data.evaluateList[0].evaluateName + "：" + URLDecoder.decode(data.evaluateList[0].content,
                     "utf-8")
             val comment2 = data.evaluateList[1].evaluateName + "：" + URLDecoder.decode(data.evaluateList[1].content,

@@ -120,13 +120,13 @@ class PyCircleFragment : RecyclerFragment() {
                     R.id.tv_comment_num -> startActivityForResult<CommentActivity>(Const.RequestCode.ADD_COMMENT)
                     // isLike == 0 means the post is not liked yet, so this call likes it;
                     // otherwise it unlikes it. The same userLike request is sent either way.
-                    R.id.tv_like_num -> userLike(model, model.isLike == 0)
+                    R.id.tv_like -> userLike(model, model.isLike == 0)
                     R.id.tv_more_comment -> startActivity<EvaluateDetailActivity>("data" to model, "isSeeComment" to true)
                     R.id.rl_info -> startActivity<UserHomeActivity>("otherUserId" to model.userID)
                     R.id.iv_delete -> {
                         val dialog = MessageDialog("您确定要删除这条朋友圈", "确定", "取消")
                         dialog.show(childFragmentManager, "MessageDialog")
-                        dialog.messageDialogAction = object : MessageDialog.MessageDialogAction {
+                        dialog.setMessageDialogAction(object : MessageDialog.MessageDialogAction {
                             override fun confirmOnClick() {
                                 dialog.dismiss()
                                 deleteRelease(model)
@@ -135,7 +135,7 @@ class PyCircleFragment : RecyclerFragment() {
                             override fun cancelOnClick() {
                                 dialog.dismiss()
                             }
-                        }
+                        })
                     }
                     else -> startActivity<EvaluateDetailActivity>("data" to model)
                 }

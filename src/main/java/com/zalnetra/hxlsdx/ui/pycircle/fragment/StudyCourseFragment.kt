@@ -43,7 +43,7 @@ class StudyCourseFragment : RecyclerFragment() {
     private var mData: ArrayList<CourseModel> = ArrayList()
     override fun onFirstVisibleToUser() {
         addEmptyView("暂无数据")
-        addItemDecoration(this, activity.dip(15), R.color.transparent)
+        addItemDecoration(activity.dip(15), R.color.transparent)
         getOtherUser()
     }
 
