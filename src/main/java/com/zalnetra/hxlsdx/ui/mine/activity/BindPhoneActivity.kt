@@ -22,7 +22,7 @@ class BindPhoneActivity : TitleActivity() {
     /**
      * Read lazily, so the stored id is taken at the first bind request, not at construction.
      */
-    private val userId by lazy { SPUtils.instance().getInt(Const.User.USER_ID) }
+    @get:JvmName("userIdValue") private val userId by lazy { SPUtils.instance().getInt(Const.User.USER_ID) }
     /**
      * Holds the resend countdown so onDestroy can stop it from updating views after the screen is
      * gone.

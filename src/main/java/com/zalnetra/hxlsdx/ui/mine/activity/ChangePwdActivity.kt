@@ -19,7 +19,7 @@ class ChangePwdActivity : TitleActivity() {
     /**
      * Read lazily from storage on the first password update.
      */
-    private val userId by lazy { SPUtils.instance().getInt(Const.User.USER_ID) }
+    @get:JvmName("userIdValue") private val userId by lazy { SPUtils.instance().getInt(Const.User.USER_ID) }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_change_password)

@@ -26,7 +26,7 @@ class FeedBackActivity : TitleActivity() {
     /**
      * Read on first submit, not at creation; -1 when no user id is stored.
      */
-    private val userId by lazy {
+    @get:JvmName("userIdValue") private val userId by lazy {
         SPUtils.instance().getInt(Const.User.USER_ID, -1)
     }
 

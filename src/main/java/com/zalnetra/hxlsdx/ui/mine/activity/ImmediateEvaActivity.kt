@@ -14,6 +14,7 @@ import com.zalnetra.hxlsdx.utils.extend.getUserId
 import com.jakewharton.rxbinding2.widget.RxTextView
 import kotlinx.android.synthetic.main.activity_immediate_eva.*
 import org.jetbrains.anko.toast
+import java.net.URLEncoder
 import java.util.Locale
 
 class ImmediateEvaActivity : TitleActivity() {
@@ -39,9 +40,9 @@ class ImmediateEvaActivity : TitleActivity() {
         setTitle("立即评价")
 
         titleBar.addRightButton("提交", 0, View.OnClickListener {
-            val content = et_comment.text.toString().trim()
+            val content = URLEncoder.encode(et_comment.text.toString().trim(), "utf-8")
             // Only the three scores are passed to checkCommentScore; the trimmed content goes out
-            // as is, even when empty.
+            // URL-encoded (the review lists decode it), even when empty.
             if (checkCommentScore(this, nei, fang, xiao)) {
                 evaluateLecturer(content)
             }

@@ -32,7 +32,7 @@ class PersonInfoActivity : TitleActivity(){
     /**
      * Read once, on first use. Later changes to the stored id are not seen here.
      */
-    private val userId : Int by lazy {
+    @get:JvmName("userIdValue") private val userId : Int by lazy {
         SPUtils.instance().getInt(Const.User.USER_ID)
     }
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -19,7 +19,7 @@ import com.zalnetra.hxlsdx.utils.UserTool
  */
 class PrivacySettingActivity : TitleActivity(), CompoundButton.OnCheckedChangeListener {
 
-    private  val userId by lazy { SPUtils.instance().getInt(Const.User.USER_ID) }
+    @get:JvmName("userIdValue") private  val userId by lazy { SPUtils.instance().getInt(Const.User.USER_ID) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -49,7 +49,7 @@ class ReleaseCourseActivity : TitleActivity() {
     //课程分类
     private var classifyID = 0
     //发布者id
-    private val userId by lazy {
+    @get:JvmName("userIdValue") private val userId by lazy {
         // Read from preferences once, on first use.
         SPUtils.instance().getInt(Const.User.USER_ID)
     }
