@@ -32,10 +32,6 @@ import org.jetbrains.anko.startActivity
  */
 class MyExamActivity : RecyclerActivity() {
 
-    /**
-     * Read once on first access and reused for every request.
-     */
-    override val userId by lazy { SPUtils.instance().getInt(Const.User.USER_ID) }
 
     lateinit var adapter: MyExamAdapter
     private var mData = ArrayList<UserExam>()

@@ -27,10 +27,6 @@ import org.jetbrains.anko.startActivity
  * 我的学分
  */
 class MyScoreActivity : RecyclerActivity(){
-    /**
-     * Read once on first access, so a user id changed in storage later is not seen by this screen.
-     */
-    override val userId: Int by lazy { SPUtils.instance().getInt(Const.User.USER_ID) }
     private var mData = ArrayList<Record>()
     lateinit var adapter: MyScoreAdapter
 
