@@ -1,0 +1,76 @@
+package com.zalnetra.hxlsdx.drive
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.junit.Assert.assertNotNull
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/** Drives screens as a user does: runs the paused main looper while server answers arrive on other threads. */
+object Drive {
+
+    /** Runs the main looper (and its clock by [stepMs] each round) until [done] holds or 10 s pass. */
+    fun until(stepMs: Long = 0, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMs))
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+
+    /** Lets the server answer and the screen settle. */
+    fun settle(ms: Long = 300) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun click(view: View) {
+        view.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun type(view: TextView, text: String) {
+        view.text = text
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Texts shown on the activity's screen. */
+    fun texts(activity: Activity): List<String> {
+        val found = ArrayList<String>()
+        fun walk(v: View) {
+            if (!v.isShown) return
+            if (v is TextView && v.text.isNotEmpty()) found.add(v.text.toString())
+            if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return found
+    }
+
+    fun shows(activity: Activity, text: String) = texts(activity).any { it.contains(text) }
+
+    /** The next activity the app started (waiting for it), or null. */
+    fun started(): Intent? {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        until { app.peekNextStartedActivity() != null }
+        return app.nextStartedActivity
+    }
+
+    /** Opens the activity the app just started, as Android would. */
+    fun <T : Activity> follow(cls: Class<T>): T {
+        val intent = started()
+        assertNotNull("nothing was started", intent)
+        require(intent!!.component!!.className == cls.name) { "started ${intent.component!!.className}" }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+}
