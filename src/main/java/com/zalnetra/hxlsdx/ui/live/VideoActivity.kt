@@ -200,19 +200,19 @@ class VideoActivity : BaseActivity(), PlayerContract.PlayerUi{
      */
     private fun learnCourse(courseID:Int,catalogueID:Int,isEnd:Int){
         if (isEnd==1){
-            HttpManager.learnCourse(getUserId(),courseID,catalogueID,isEnd).subscribe(object : ResultDataSubscriber<JsonObject>(this){
+            HttpManager.learnCourse(getUserId(this),courseID,catalogueID,isEnd).subscribe(object : ResultDataSubscriber<JsonObject>(this){
                 override fun onSuccess(msg: String?, data: JsonObject?) {
                     sysErr(msg ?: "")
                 }
             })
         } else {
-            HttpManager.learnCourse(getUserId(),courseID,catalogueID,isEnd)
+            HttpManager.learnCourse(getUserId(this),courseID,catalogueID,isEnd)
                     .flatMap {
                         // A missing or null examID becomes 0, which ends the chain with error code
                         // 2 instead of fetching questions.
                         var examID = it.data?.get("examID")?.asInt?:0
                         if (examID!=0){
-                            HttpManager.getExamQuestion(getUserId(),examID)
+                            HttpManager.getExamQuestion(getUserId(this),examID)
                         } else Flowable.error(ResultException(2,"没有试题"))
                     }.subscribe(object : ResultDataSubscriber<ExamQuestion>(this){
                         override fun onSuccess(msg: String?, data: ExamQuestion?) {

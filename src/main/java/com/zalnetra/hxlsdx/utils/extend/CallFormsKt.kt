@@ -7,13 +7,19 @@ import android.net.Uri
 import android.text.Spannable
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import cn.sinata.xldutils_kotlin.utils.SPUtils
+import com.zalnetra.hxlsdx.utils.Const
 import io.reactivex.disposables.Disposable
 
-/** The signed-in user's id, as `context.userId`. */
+/**
+ * The signed-in user's id, as `context.userId`. Both read SPUtils themselves: on android-all, where
+ * Context has a hidden member getUserId() (the Android user, 0), `x.getUserId()` and `x.userId`
+ * resolve to that member, not to ContextKt's extension; `getUserId(x)` reaches the saved id.
+ */
 val Context.userId: Int
-    @JvmName("userIdOf") get() = getUserId()
+    @JvmName("userIdOf") get() = SPUtils.instance().getInt(Const.User.USER_ID)
 
-fun getUserId(context: Context?): Int = context!!.getUserId()
+fun getUserId(context: Context?): Int = SPUtils.instance().getInt(Const.User.USER_ID)
 
 fun getRole(context: Context?): Int = context!!.getRole()
 

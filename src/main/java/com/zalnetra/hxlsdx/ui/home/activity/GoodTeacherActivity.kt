@@ -76,7 +76,7 @@ class GoodTeacherActivity : RecyclerActivity() {
     }
 
     private fun getLecturerList() {
-        HttpManager.getLecturerList(getUserId(), pageIndex)
+        HttpManager.getLecturerList(getUserId(this), pageIndex)
                 .subscribe(object : ResultDataSubscriber<ArrayList<Teacher>>(this) {
                     override fun onSuccess(msg: String?, data: ArrayList<Teacher>?) {
                         // Clear only on the first page, so a refresh replaces the list while later
@@ -110,7 +110,7 @@ class GoodTeacherActivity : RecyclerActivity() {
 
     private fun userFollowing(teacher: Teacher) {
         // The dialog is shown when the request is subscribed, not when it is built.
-        HttpManager.userFollowing(getUserId(), teacher.id).doOnSubscribe { showDialog() }
+        HttpManager.userFollowing(getUserId(this), teacher.id).doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                     override fun onSuccess(msg: String?, data: JsonObject?) {
                         toast(msg ?: "")

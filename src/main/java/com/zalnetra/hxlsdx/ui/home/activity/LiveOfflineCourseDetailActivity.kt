@@ -160,7 +160,7 @@ class LiveOfflineCourseDetailActivity : TitleActivity() {
 
     private fun enterLive(courseID: Int) {
         HttpManager
-            .enterLive(getUserId(), courseID, getRole())
+            .enterLive(getUserId(this), courseID, getRole())
             .doOnSubscribe { showDialog() }
             .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                 override fun onSuccess(msg: String?, data: JsonObject?) {
@@ -213,7 +213,7 @@ class LiveOfflineCourseDetailActivity : TitleActivity() {
         content: String = ""
     ) {
         HttpManager.signLearn(
-            getUserId(),
+            getUserId(this),
             courseId,
             type,
             lat,
@@ -242,7 +242,7 @@ class LiveOfflineCourseDetailActivity : TitleActivity() {
 
     private fun collectCourse(courseId: Int) {
         HttpManager
-            .collectCourse(getUserId(), courseId)
+            .collectCourse(getUserId(this), courseId)
             .doOnSubscribe { showDialog() }
             .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                 override fun onSuccess(msg: String?, data: JsonObject?) {
@@ -271,7 +271,7 @@ class LiveOfflineCourseDetailActivity : TitleActivity() {
             })
     }
 
-    private fun isMine(): Boolean = data.lecturerID == getUserId()
+    private fun isMine(): Boolean = data.lecturerID == getUserId(this)
 
     override fun onResume() {
         super.onResume()
@@ -285,7 +285,7 @@ class LiveOfflineCourseDetailActivity : TitleActivity() {
 
     private fun getCourseInfo(type: Int, courseID: Int) {
         HttpManager
-            .getCourseInfo(getUserId(), type, courseID)
+            .getCourseInfo(getUserId(this), type, courseID)
             .doOnSubscribe { showDialog() }
             .subscribe(object : ResultDataSubscriber<CourseInfo>(this) {
                 // The parameter is named d so that data still means the activity's course.

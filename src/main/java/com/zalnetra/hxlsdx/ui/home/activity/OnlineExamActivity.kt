@@ -72,7 +72,7 @@ class OnlineExamActivity : RecyclerActivity() {
 
     private fun getExamList() {
 
-        HttpManager.getExamList(this.getUserId(), pageIndex)
+        HttpManager.getExamList(getUserId(this), pageIndex)
                 .subscribe(object : ResultDataSubscriber<ArrayList<ExamModel>>(this) {
                     override fun onSuccess(msg: String?, data: ArrayList<ExamModel>?) {
                         // Clear only on the first page, so a refresh replaces the list while later
@@ -106,7 +106,7 @@ class OnlineExamActivity : RecyclerActivity() {
 
 
     private fun getExamQuestion(examId: Int) {
-        HttpManager.getExamQuestion(getUserId(), examId).doOnSubscribe { showDialog() }
+        HttpManager.getExamQuestion(getUserId(this), examId).doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<ExamQuestion>(this) {
                     override fun onSuccess(msg: String?, data: ExamQuestion?) {
                         // A null result or an empty question list opens nothing, so the tap does

@@ -22,7 +22,7 @@ import com.zalnetra.hxlsdx.ui.home.model.LecturerDetail
 import com.zalnetra.hxlsdx.ui.message.adapter.MyPagerAdapter
 import com.zalnetra.hxlsdx.utils.HuaxiUtils
 import com.zalnetra.hxlsdx.utils.extend.callPhone
-import com.zalnetra.hxlsdx.utils.extend.userId
+import com.zalnetra.hxlsdx.utils.extend.getUserId
 import com.tbruyelle.rxpermissions2.RxPermissions
 import java.util.Locale
 import kotlinx.android.synthetic.main.activity_teacher_detail.*
@@ -76,7 +76,7 @@ class TeacherDetailActivity : TitleActivity() {
     }
 
     private fun fetchLecturerDetail() {
-        HttpManager.getLecturerDetail(userId, lecturerID, 1)
+        HttpManager.getLecturerDetail(getUserId(this), lecturerID, 1)
                 .doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<LecturerDetail>(this) {
                     override fun onSuccess(msg: String?, data: LecturerDetail?) {
@@ -131,7 +131,7 @@ class TeacherDetailActivity : TitleActivity() {
     }
 
     private fun userFollowing() {
-        HttpManager.userFollowing(userId, lecturerID)
+        HttpManager.userFollowing(getUserId(this), lecturerID)
                 .doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                     override fun onSuccess(msg: String?, data: JsonObject?) {
@@ -154,5 +154,5 @@ class TeacherDetailActivity : TitleActivity() {
                 })
     }
 
-    private fun isMine() = lecturerID == userId
+    private fun isMine() = lecturerID == getUserId(this)
 }

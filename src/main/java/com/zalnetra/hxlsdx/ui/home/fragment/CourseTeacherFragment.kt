@@ -83,7 +83,7 @@ class CourseTeacherFragment :BaseFragment() {
     }
 
     private fun getLecturerInfo() {
-        HttpManager.getLecturerInfo(context.getUserId(), lecturerID)
+        HttpManager.getLecturerInfo(getUserId(context), lecturerID)
                 .subscribe(object : ResultDataSubscriber<TeacherInfo>(this@CourseTeacherFragment) {
                     override fun onSuccess(msg: String?, data: TeacherInfo?) {
                         // Cached so userFollowing can read and flip the follow state.
@@ -104,7 +104,7 @@ class CourseTeacherFragment :BaseFragment() {
 
     private fun userFollowing() {
         // The dialog opens when the request is subscribed, before any response arrives.
-        HttpManager.userFollowing(context.getUserId(), lecturerID)
+        HttpManager.userFollowing(getUserId(context), lecturerID)
                 .doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this@CourseTeacherFragment) {
                     override fun onSuccess(msg: String?, data: JsonObject?) {
@@ -126,7 +126,7 @@ class CourseTeacherFragment :BaseFragment() {
     }
 
     private fun isMine():Boolean {
-        if (lecturerID == context.getUserId()) return true
+        if (lecturerID == getUserId(context)) return true
         else return false
     }
 }

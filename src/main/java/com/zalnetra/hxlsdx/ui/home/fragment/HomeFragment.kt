@@ -38,7 +38,7 @@ import com.zalnetra.hxlsdx.ui.home.model.FeaturesModel
 import com.zalnetra.hxlsdx.ui.home.model.HomeInfo
 import com.zalnetra.hxlsdx.utils.Const
 import com.zalnetra.hxlsdx.utils.extend.checkUrlValidate
-import com.zalnetra.hxlsdx.utils.extend.userId
+import com.zalnetra.hxlsdx.utils.extend.getUserId
 import com.mdchuxing.user.custom.SpaceItemDecoration
 import com.netease.demo.live.liveplayer.NEVideoView
 import com.netease.demo.live.liveplayer.PlayerContract
@@ -204,7 +204,7 @@ class HomeFragment : RecyclerFragment(), PlayerContract.PlayerUi {
 
 
     private fun getIndex(isStart: Boolean = false) {
-        HttpManager.getIndex(context.userId, pageIndex)
+        HttpManager.getIndex(getUserId(context), pageIndex)
                 .subscribe(object : ResultDataSubscriber<HomeInfo>(this) {
                     override fun onSuccess(msg: String?, data: HomeInfo?) {
                         // Only the first page resets the course list and the banner URLs. Banners
@@ -252,7 +252,7 @@ class HomeFragment : RecyclerFragment(), PlayerContract.PlayerUi {
     }
 
     private fun getCourseInfo(type: Int, courseID: Int) {
-        HttpManager.getCourseInfo(context.userId, type, courseID)
+        HttpManager.getCourseInfo(getUserId(context), type, courseID)
                 .doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<CourseInfo>(this) {
                     override fun onSuccess(msg: String?, data: CourseInfo?) {

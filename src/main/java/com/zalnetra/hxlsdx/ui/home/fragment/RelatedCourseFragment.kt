@@ -84,7 +84,7 @@ class RelatedCourseFragment : RecyclerFragment() {
      * 讲师详情
      */
     private fun getLecturerDetail() {
-        HttpManager.getLecturerDetail(context.getUserId(), lecturerID, pageIndex)
+        HttpManager.getLecturerDetail(getUserId(context), lecturerID, pageIndex)
                 .subscribe(object : ResultDataSubscriber<LecturerDetail>(this) {
                     override fun onSuccess(msg: String?, data: LecturerDetail?) {
                         // Only page 1 clears the list; later pages append to it.
@@ -123,7 +123,7 @@ class RelatedCourseFragment : RecyclerFragment() {
      * 课程信息
      */
     private fun getCourseInfo(type: Int, courseID: Int) {
-        HttpManager.getCourseInfo(context.getUserId(), type, courseID)
+        HttpManager.getCourseInfo(getUserId(context), type, courseID)
                 .doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<CourseInfo>(this) {
                     override fun onSuccess(msg: String?, data: CourseInfo?) {
