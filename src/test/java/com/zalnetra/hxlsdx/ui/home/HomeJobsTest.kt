@@ -1,11 +1,8 @@
 package com.zalnetra.hxlsdx.ui.home
 
 import android.app.Activity
-import android.content.Intent
 import android.widget.ImageView
 import android.os.SystemClock
-import android.support.v4.app.FragmentActivity
-import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
@@ -39,6 +36,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.zalnetra.hxlsdx.ui.home.HomeDrive.open
+import com.zalnetra.hxlsdx.ui.home.HomeDrive.page
+import com.zalnetra.hxlsdx.ui.home.HomeDrive.tap
 import org.robolectric.shadows.ShadowToast
 
 /** H1-H4: the home tab and the screens its shortcuts open, as user 1 drives them. */
@@ -51,29 +51,6 @@ class HomeJobsTest {
         BackendServer.start()
         SPUtils.instance().clear().apply()
         SPUtils.instance().put(Const.User.USER_ID, 1).apply()
-    }
-
-    /** Clicks the nearest clickable view holding [text]. */
-    private fun tap(activity: Activity, text: String) {
-        val found = ArrayList<View>()
-        activity.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        var v: View = found.first { it.isShown }
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        Drive.click(v)
-    }
-
-    /** Texts shown inside [root]. */
-    private fun texts(root: View): List<String> {
-        if (!root.isShown) return emptyList()
-        if (root is TextView) return listOf(root.text.toString())
-        if (root !is ViewGroup) return emptyList()
-        return (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-    }
-
-    /** Texts of the page a ViewPager shows now. */
-    private fun page(activity: FragmentActivity): List<String> {
-        val pager = activity.findViewById<ViewPager>(R.id.viewPager)
-        return texts((pager.adapter as FragmentPagerAdapter).getItem(pager.currentItem).view!!)
     }
 
     /** A finger drags the list up, as a user does to see more. */
@@ -143,15 +120,9 @@ class HomeJobsTest {
         assertEquals(1, Drive.texts(main).count { it == "心肺复苏基础" })
     }
 
-    private fun open(cls: Class<out Activity>, vararg extras: Pair<String, Int>): Activity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), cls)
-        for ((k, v) in extras) intent.putExtra(k, v)
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
     @Test
     fun h2_catalogueByKindWithCategoryTabs() {
-        val screen = open(AllCourseActivity::class.java, "courseType" to 1) as FragmentActivity
+        val screen = open(AllCourseActivity::class.java, "courseType" to 1)
         assertTrue(Drive.until { Drive.shows(screen, "静脉输液规范") })
         assertTrue(Drive.shows(screen, "视频课程"))
         assertTrue(Drive.shows(screen, "全部课程") && Drive.shows(screen, "医院管理"))
@@ -165,7 +136,7 @@ class HomeJobsTest {
         assertEquals(VideoCourseDetailActivity::class.java.name, course.component!!.className)
         assertEquals(3, course.getParcelableExtra<CourseInfo>("data").catalogue.size)
 
-        val live = open(AllCourseActivity::class.java, "courseType" to 2) as FragmentActivity
+        val live = open(AllCourseActivity::class.java, "courseType" to 2)
         assertTrue(Drive.until { page(live).contains("院感防控直播课") })
         assertFalse(page(live).contains("静脉输液规范"))
     }
