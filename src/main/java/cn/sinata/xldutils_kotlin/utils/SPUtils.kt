@@ -36,6 +36,8 @@ class SPUtils private constructor(private val sp: SharedPreferences) {
 
     fun getInt(key: String, def: Int = 0): Int = sp.getInt(key, def)
 
+    fun getBoolean(key: String, def: Boolean = false): Boolean = sp.getBoolean(key, def)
+
     fun getString(key: String, def: String = ""): String = sp.getString(key, def) ?: def
 
     fun clear(): SharedPreferences.Editor = sp.edit().clear()

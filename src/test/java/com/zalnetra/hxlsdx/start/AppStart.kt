@@ -5,11 +5,14 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.support.v4.view.ViewPager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.BackendServer
 import cn.sinata.xldutils_kotlin.utils.SPUtils
+import com.zalnetra.hxlsdx.R
+import com.zalnetra.hxlsdx.ui.start.GuideActivity
 import com.zalnetra.hxlsdx.utils.Const
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,7 +43,8 @@ class AppStart {
     fun start() {
         BackendServer.start()
         val app = RuntimeEnvironment.getApplication()
-        System.getProperty("start.user")?.let { SPUtils.instance().put(Const.User.USER_ID, it.toInt()).apply() }
+        System.getProperty("start.user")?.let { SPUtils.instance().put(Const.User.USER_ID, it.toInt()).apply()
+            SPUtils.instance().put(Const.User.FIRST_USE, false).apply() }
         val out = File("target/start").apply { mkdirs() }
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var step = 0
@@ -54,6 +58,12 @@ class AppStart {
             println("== ${cls.name}  ($png)")
             texts(activity.window.decorView).forEach { println("   $it") }
             ShadowToast.getTextOfLatestToast()?.let { println("   toast: $it") }
+            if (intent == null && activity is GuideActivity) { // a first start: the guide's last page leads on
+                activity.findViewById<ViewPager>(R.id.mViewPager).currentItem = 2
+                run(activity, 100)
+                ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "立即体验", View.FIND_VIEWS_WITH_TEXT) }
+                        .single { it.isShown }.performClick()
+            }
             if (intent == null) intent = run(activity, 10_000)
         }
     }

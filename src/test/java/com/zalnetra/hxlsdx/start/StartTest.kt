@@ -32,6 +32,7 @@ class StartTest {
     fun start() {
         BackendServer.start()
         SPUtils.instance().clear().apply()
+        SPUtils.instance().put(Const.User.FIRST_USE, false).apply() // not a first start (that shows the guide)
     }
 
     @Test

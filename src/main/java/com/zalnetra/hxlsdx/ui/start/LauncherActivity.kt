@@ -109,7 +109,12 @@ class LauncherActivity : BaseActivity() {
     }
 
     private fun jump() {
-        autoLogin()
+        // 首次使用先看引导页 (退出登录时记为 false), 引导页再去登录或主界面
+        if (SPUtils.instance().getBoolean(Const.User.FIRST_USE, true)) {
+            SPUtils.instance().put(Const.User.FIRST_USE, false).apply()
+            startActivity<GuideActivity>()
+            finish()
+        } else autoLogin()
     }
 
     private fun autoLogin() {
@@ -144,7 +149,6 @@ class LauncherActivity : BaseActivity() {
 
             override fun onError(code: Int, msg: String) {
                 super.onError(code, msg)
-                toast(msg)
 
                 // If the profile cannot be loaded, the user logs in again instead of entering the
                 // main screen.

@@ -71,7 +71,7 @@ class LauncherDetailActivity : TitleActivity() {
     }
 
     private fun goMainOrLoginActivity() {
-        val userId = getUserId()
+        val userId = getUserId(this)
         // Id 0 means no logged-in user, so go to login instead of the main screen.
         if (userId == 0) {
             startActivity<LoginActivity>()

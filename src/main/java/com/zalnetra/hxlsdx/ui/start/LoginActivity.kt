@@ -94,7 +94,6 @@ class LoginActivity : BaseActivity() {
 
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
-                        toast(msg)
                     }
                 })
     }
