@@ -536,7 +536,8 @@ class BackendStore {
         }
         if (path.equals("/app/user/myCredit")) {
             List<JsonObject> records = newest(where("credits", field("userID", uid)));
-            JsonObject o = obj("credit", credit(uid), "difference", records.isEmpty() ? 0 : (int) d(records.get(0), "num"));
+            // difference: what is still missing to the year's target (creditTarget in the seed).
+            JsonObject o = obj("credit", credit(uid), "difference", (int) Math.max(0, Math.ceil(db.get("creditTarget").getAsDouble() - credit(uid))));
             o.add("record", page(records, p));
             return o;
         }
@@ -552,7 +553,11 @@ class BackendStore {
             JsonObject c = own(uid, pi(p, "courseID"));
             int type = pi(p, "type"), state = i(c, "auditState");
             if (type == 1 && state <= 2) c.addProperty("auditState", 5);
-            else if (type == 2 && state == 2) c.addProperty("auditState", 3);
+            else if (type == 2 && state == 2) {
+                c.addProperty("auditState", 3);
+                // Who signed in before the start is now in training.
+                for (JsonObject a : where("applies", field("courseID", i(c, "id")))) if (i(a, "applyState") == 2) a.addProperty("applyState", 3);
+            }
             else if (type == 3 && state == 3) c.addProperty("auditState", 4);
             else throw new Fail("课程当前状态不能进行此操作");
             msg = "操作成功";
@@ -860,9 +865,11 @@ class BackendStore {
             a.addProperty("addTime", System.currentTimeMillis());
             msg = "报名成功";
         } else if (type == 1 && state == 1) {
-            a.addProperty("applyState", 2);
+            near(c, p);
+            a.addProperty("applyState", i(c, "auditState") >= 3 ? 3 : 2);
             msg = "签到成功";
         } else if (type == 2 && (state == 2 || state == 3)) {
+            near(c, p);
             a.addProperty("applyState", 4);
             msg = "签退成功";
         } else if (type == 3 && state == 1) {
@@ -877,6 +884,17 @@ class BackendStore {
         }
         if (p.containsKey("lat")) a.addProperty("location", ps(p, "lon") + "," + ps(p, "lat"));
         return obj("applyState", i(a, "applyState"));
+    }
+
+    /** Signing in or out is only taken from within 1 km of the course's place ("lng,lat"). */
+    private static void near(JsonObject c, Map<String, String> p) {
+        if (!p.containsKey("lat") || !p.containsKey("lon")) throw new Fail("未获取到您的位置，请开启定位");
+        String[] at = s(c, "location").split(",");
+        if (at.length < 2) return;
+        double lat1 = Math.toRadians(Double.parseDouble(at[1])), lat2 = Math.toRadians(Double.parseDouble(ps(p, "lat")));
+        double dLng = Math.toRadians(Double.parseDouble(ps(p, "lon")) - Double.parseDouble(at[0]));
+        double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);
+        if (2 * 6371000 * Math.asin(Math.sqrt(h)) > 1000) throw new Fail("您不在上课地址附近");
     }
 
     private JsonElement releaseCourse(int uid, Map<String, String> p) {

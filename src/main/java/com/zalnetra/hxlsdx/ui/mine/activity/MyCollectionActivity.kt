@@ -66,7 +66,7 @@ class MyCollectionActivity : RecyclerActivity() {
     }
 
     private fun getCollect() {
-        HttpManager.getCollect(getUserId(), pageIndex)
+        HttpManager.getCollect(getUserId(this), pageIndex)
                 .subscribe(object : ResultDataSubscriber<ArrayList<CourseModel>>(this@MyCollectionActivity) {
                     override fun onSuccess(msg: String?, data: ArrayList<CourseModel>?) {
                         // Only page 1 replaces the list; later pages are appended to it.
@@ -99,7 +99,7 @@ class MyCollectionActivity : RecyclerActivity() {
     }
 
     private fun getCourseInfo(type: Int, courseID: Int) {
-        HttpManager.getCourseInfo(getUserId(), type, courseID)
+        HttpManager.getCourseInfo(getUserId(this), type, courseID)
                 .doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<CourseInfo>(this@MyCollectionActivity) {
                     override fun onSuccess(msg: String?, data: CourseInfo?) {

@@ -27,7 +27,7 @@ class MyPyCircleActivity : TitleActivity() {
         val beginTransaction = supportFragmentManager.beginTransaction()
         // The fragment is created with the current user's id and added into frameLayout in one
         // transaction.
-        instance = PyCircleFragment.instance(getUserId())
+        instance = PyCircleFragment.instance(getUserId(this))
         beginTransaction.add(R.id.frameLayout, instance)
         beginTransaction.show(instance)
         beginTransaction.commit()

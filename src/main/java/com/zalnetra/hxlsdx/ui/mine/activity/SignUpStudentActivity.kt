@@ -51,7 +51,7 @@ class SignUpStudentActivity : RecyclerActivity() {
     }
 
     private fun getApplyUser() {
-        HttpManager.getApplyUser(getUserId(), courseID, pageIndex)
+        HttpManager.getApplyUser(getUserId(this), courseID, pageIndex)
                 .subscribe(object : ResultDataSubscriber<ArrayList<Student>>(this) {
                     override fun onSuccess(msg: String?, data: ArrayList<Student>?) {
                         // Page 1 replaces the list; later pages are appended.

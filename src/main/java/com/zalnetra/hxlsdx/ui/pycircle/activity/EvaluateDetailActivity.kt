@@ -204,7 +204,7 @@ class EvaluateDetailActivity : RecyclerActivity(), ViewTreeObserver.OnGlobalLayo
     private fun getCommunityInfo() {
         // Reads `data`, which initHeadData fills from the intent, so the header must be built
         // before the first request.
-        HttpManager.getCommunityInfo(this.getUserId(), data.userID, data.id, pageIndex)
+        HttpManager.getCommunityInfo(getUserId(this), data.userID, data.id, pageIndex)
                 .subscribe(object : ResultDataSubscriber<CommunityInfo>(this) {
                     // Inside this callback `data` is the CommunityInfo argument, not the
                     // activity's PycircleModel.
@@ -264,7 +264,7 @@ class EvaluateDetailActivity : RecyclerActivity(), ViewTreeObserver.OnGlobalLayo
     }
 
     private fun userLike(model: PycircleModel,isLike: Boolean) {
-        HttpManager.userLike(this.getUserId(),model.id)
+        HttpManager.userLike(getUserId(this),model.id)
                 .doOnSubscribe {
                     showDialog()
                 }
@@ -301,7 +301,7 @@ class EvaluateDetailActivity : RecyclerActivity(), ViewTreeObserver.OnGlobalLayo
     }
 
     private fun addEvaluate(content: String) {
-        HttpManager.addEvaluate(this.getUserId(), content, data.id)
+        HttpManager.addEvaluate(getUserId(this), content, data.id)
                 .doOnSubscribe {
                     showDialog()
                 }
@@ -315,7 +315,7 @@ class EvaluateDetailActivity : RecyclerActivity(), ViewTreeObserver.OnGlobalLayo
     }
 
     private fun userFollowing(lecturerID: Int) {
-        HttpManager.userFollowing(this.getUserId(), lecturerID)
+        HttpManager.userFollowing(getUserId(this), lecturerID)
                 .doOnSubscribe {
                     showDialog()
                 }
@@ -336,7 +336,7 @@ class EvaluateDetailActivity : RecyclerActivity(), ViewTreeObserver.OnGlobalLayo
     }
 
     private fun isMine(): Boolean {
-        return data.userID == this.getUserId()
+        return data.userID == getUserId(this)
     }
 
     private fun htmlText(value: Any?): String {

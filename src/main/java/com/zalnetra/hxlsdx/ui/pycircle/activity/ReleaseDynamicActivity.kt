@@ -124,7 +124,7 @@ class ReleaseDynamicActivity : TitleActivity(),
                     // joined by ", ". For example, ["x.jpg", "y.jpg"] becomes "x.jpg, y.jpg". With
                     // no images selected, toList still emits an empty list, so urls is "".
                     val urls = it.toString().replace("[", "").replace("]", "")
-                    HttpManager.releaseCommunity(getUserId(), content, urls)
+                    HttpManager.releaseCommunity(getUserId(this), content, urls)
                 }.subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                     override fun onSuccess(msg: String?, data: JsonObject?) {
                         toast(msg ?: "")

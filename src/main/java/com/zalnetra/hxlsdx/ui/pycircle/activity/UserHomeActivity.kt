@@ -101,7 +101,7 @@ class UserHomeActivity : TitleActivity() {
 
     @SuppressLint("CheckResult")
     fun addReport(content: String) {
-        HttpManager.addReport(getUserId(), otherUserId, content)
+        HttpManager.addReport(getUserId(this), otherUserId, content)
                 .doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this@UserHomeActivity) {
                     override fun onSuccess(msg: String?, data: JsonObject?) {
@@ -113,7 +113,7 @@ class UserHomeActivity : TitleActivity() {
     @SuppressLint("SetTextI18n", "CheckResult")
     private fun getOtherUser() {
         // The two ids are the viewer's id and the viewed user's id.
-        HttpManager.getOtherUser(getUserId(), otherUserId, 1)
+        HttpManager.getOtherUser(getUserId(this), otherUserId, 1)
                 .doOnSubscribe { d -> showDialog() }
                 .subscribe(object : ResultDataSubscriber<OtherUser>(this) {
                     override fun onSuccess(msg: String?, data: OtherUser?) {
@@ -196,7 +196,7 @@ class UserHomeActivity : TitleActivity() {
 
     @SuppressLint("SetTextI18n", "CheckResult")
     private fun userFollowing() {
-        HttpManager.userFollowing(getUserId(), otherUserId)
+        HttpManager.userFollowing(getUserId(this), otherUserId)
                 .doOnSubscribe { d -> showDialog() }
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                     // The same request serves both follow and unfollow. The local flag and the
@@ -228,7 +228,7 @@ class UserHomeActivity : TitleActivity() {
     }
 
     private fun isMine(): Boolean {
-        return otherUserId == getUserId()
+        return otherUserId == getUserId(this)
     }
 
 }

@@ -95,7 +95,7 @@ class OtherPyCircleFragment : RecyclerFragment() {
      * 接口：盆友圈列表
      * */
     private fun getCommunityList() {
-        HttpManager.getCommunityList(context.getUserId(), pageIndex, userID2)
+        HttpManager.getCommunityList(getUserId(context), pageIndex, userID2)
                 .subscribe(object : ResultDataSubscriber<ArrayList<PycircleModel>>(this) {
                     override fun onSuccess(msg: String?, d: ArrayList<PycircleModel>?) {
                         // Only page 1 replaces the list. Later pages append, so refresh and
@@ -122,7 +122,7 @@ class OtherPyCircleFragment : RecyclerFragment() {
 
     //点赞/取消点赞
     private fun userLike(model: PycircleModel, isLike: Boolean) {
-        HttpManager.userLike(context.getUserId(), model.id)
+        HttpManager.userLike(getUserId(context), model.id)
                 .doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                     override fun onSuccess(msg: String?, d: JsonObject?) {
@@ -161,7 +161,7 @@ class OtherPyCircleFragment : RecyclerFragment() {
     private fun addEvaluate(content: String) {
         if (pos != -1) {
             val model = mData[pos]
-            HttpManager.addEvaluate(context.getUserId(), content, model.id)
+            HttpManager.addEvaluate(getUserId(context), content, model.id)
                     .doOnSubscribe { showDialog() }
                     .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                         override fun onSuccess(msg: String?, d: JsonObject?) {
