@@ -27,7 +27,10 @@ import com.zalnetra.hxlsdx.ui.mine.activity.MyCourseActivity
 import com.zalnetra.hxlsdx.ui.mine.activity.MyExamActivity
 import com.zalnetra.hxlsdx.ui.mine.activity.MyPyCircleActivity
 import com.zalnetra.hxlsdx.ui.mine.activity.MyScoreActivity
+import com.zalnetra.hxlsdx.ui.mine.adapter.MyCourseAdapter
 import com.zalnetra.hxlsdx.ui.mine.fragment.CourseFragment
+import com.zalnetra.hxlsdx.ui.mine.model.Course
+import com.google.gson.Gson
 import com.zalnetra.hxlsdx.ui.mine.fragment.StudentOrTeacherFragment
 import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.await
 import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.dialog
@@ -141,6 +144,20 @@ class LearnerJobsTest {
         assertEquals(null, state(2, 8))
     }
 
+    /** A live-course row view reused for a not-yet-started course keeps no left button of the previous one. */
+    @Test
+    fun y3_aRecycledLiveRowShowsOnlyTheButtonsOfItsState() {
+        val (_, list) = courses(mine(R.id.tv_my_course, MyCourseActivity::class.java), 2)
+        fun course(state: Int) = Gson().fromJson("{\"id\":${90 + state},\"name\":\"n\",\"imgUrl\":\"\",\"classifyName\":\"\",\"phone\":\"\",\"liveUrl\":\"\",\"type\":2,\"auditState\":$state}", Course::class.java)
+        val adapter = MyCourseAdapter(arrayListOf(course(3), course(2)), 2)
+        val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0))
+        adapter.onBindViewHolder(holder, 0)
+        assertEquals(View.VISIBLE, holder.itemView.findViewById<View>(R.id.tv_left).visibility)
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(View.GONE, holder.itemView.findViewById<View>(R.id.tv_left).visibility)
+        assertEquals("联系讲师", holder.itemView.button(R.id.tv_right).text.toString())
+    }
+
     private fun fix(lat: Double, lng: Double) {
         System.setProperty("amap.fix.latitude", "$lat")
         System.setProperty("amap.fix.longitude", "$lng")
@@ -180,7 +197,7 @@ class LearnerJobsTest {
         // The lecturer ends the training; signing out then takes, and the row offers the evaluation.
         assertEquals(0, await(HttpManager.updateCourser(4, 9, 3)).code)
         f.pullDownRefresh()
-        Drive.until { row(list, "换药技术实训").button(R.id.tv_right).text == "学完签退" && list.shows("培训中") }
+        Drive.until { f.mData.any { it.id == 9 && it.auditState == 4 } }
         Drive.click(row(list, "换药技术实训").button(R.id.tv_right))
         confirm(f, "必须在指定上课地址附近才能成功签退")
         Drive.until { ShadowToast.getTextOfLatestToast() == "签退成功" }

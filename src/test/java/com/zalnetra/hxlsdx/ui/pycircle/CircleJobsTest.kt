@@ -159,7 +159,7 @@ class CircleJobsTest {
     @Test
     fun p1_aRecycledRowKeepsNoCommentOfThePreviousPost() {
         val (_, list) = feed()
-        fun model(n: Int) = Gson().fromJson("{\"id\":${90 + n},\"content\":\"c$n\",\"imgList\":[],\"evaluateList\":[" +
+        fun model(n: Int) = Gson().fromJson("{\"id\":${90 + n},\"content\":\"c$n\",\"headUrl\":\"\",\"nickname\":\"\",\"department\":\"\",\"imgList\":[],\"evaluateList\":[" +
                 (1..n).joinToString(",") { "{\"evaluateName\":\"u$it\",\"content\":\"t$it\"}" } + "]}", PycircleModel::class.java)
         val adapter = PyCircleAdapter(arrayListOf(model(3), model(1), model(0)))
         val holder = adapter.onCreateViewHolder(list, adapter.getItemViewType(0))

@@ -18,6 +18,7 @@ import com.zalnetra.hxlsdx.net.HttpManager
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_course_des.*
@@ -100,6 +101,7 @@ class CourseDesActivity : TitleActivity() {
                 .flatMap({ file ->
                     HttpManager.uploadFile(file)
                 })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this@CourseDesActivity) {
                     override fun onSuccess(msg: String?, data: JsonObject?) {
                         // A missing "imgUrl" gives an empty string, which is still inserted at a

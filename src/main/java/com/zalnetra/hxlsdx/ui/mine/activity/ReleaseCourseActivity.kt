@@ -223,6 +223,7 @@ class ReleaseCourseActivity : TitleActivity() {
                 .observeOn(Schedulers.io())
                 .map { Luban.with(this@ReleaseCourseActivity).get(it) }
                 .flatMap { HttpManager.uploadFile(it) }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                     override fun onSuccess(msg: String?, data: JsonObject?) {
                         // A missing "imgUrl" becomes an empty string, which releaseCourse treats

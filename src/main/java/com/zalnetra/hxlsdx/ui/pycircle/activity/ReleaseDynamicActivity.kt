@@ -26,6 +26,7 @@ import com.zalnetra.hxlsdx.utils.extend.getUserId
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 import io.reactivex.Flowable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_release_dynamic.*
@@ -125,7 +126,7 @@ class ReleaseDynamicActivity : TitleActivity(),
                     // no images selected, toList still emits an empty list, so urls is "".
                     val urls = it.toString().replace("[", "").replace("]", "")
                     HttpManager.releaseCommunity(getUserId(this), content, urls)
-                }.subscribe(object : ResultDataSubscriber<JsonObject>(this) {
+                }.observeOn(AndroidSchedulers.mainThread()).subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                     override fun onSuccess(msg: String?, data: JsonObject?) {
                         toast(msg ?: "")
                         finish()
