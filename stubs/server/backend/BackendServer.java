@@ -44,7 +44,7 @@ public class BackendServer {
     public static String start() {
         synchronized (System.getProperties()) {
             if (System.getProperty(BASE_URL) == null) {
-                final Object[] box = new Object[1];
+                final Object[] box = new Object[2];
                 // The dispatcher thread inherits daemon status from the thread that starts the server.
                 Thread t = new Thread(new Runnable() {
                     public void run() {
@@ -58,6 +58,7 @@ public class BackendServer {
                                 }
                             });
                             http.start();
+                            box[1] = server.store;
                             box[0] = host;
                         } catch (Exception e) {
                             box[0] = e;
@@ -74,9 +75,29 @@ public class BackendServer {
                 if (!(box[0] instanceof String)) throw new IllegalStateException("backend stand-in", (Exception) box[0]);
                 System.setProperty(BASE_URL, box[0] + "huaxi/");
                 System.setProperty(MAP_URL, box[0] + "amap/v3/");
+                shareTables((BackendStore) box[1]);
             }
             return System.getProperty(BASE_URL);
         }
+    }
+
+    // ----- the store's tables for tests (shared through the system properties, as every sandbox sees them)
+    private static final String TABLES = "hxlsdx.backend.tables";
+
+    private static void shareTables(final BackendStore store) {
+        System.getProperties().put(TABLES, new java.util.function.Function<String, String>() {
+            public String apply(String name) {
+                return store.tableJson(name);
+            }
+        });
+    }
+
+    /** A copy of one table of the store (e.g. "examRecords"), to check what a job wrote. */
+    @SuppressWarnings("unchecked")
+    public static com.google.gson.JsonArray table(String name) {
+        start();
+        String json = ((java.util.function.Function<String, String>) System.getProperties().get(TABLES)).apply(name);
+        return new com.google.gson.JsonParser().parse(json).getAsJsonArray();
     }
 
     /** The last SMS code the stand-in sent to this phone (null if none is pending). */

@@ -119,6 +119,11 @@ class BackendStore {
         return o;
     }
 
+    /** One table as JSON text, for BackendServer.table. */
+    synchronized String tableJson(String name) {
+        return t(name).toString();
+    }
+
     private static JsonObject copy(JsonObject o) {
         JsonObject c = new JsonObject();
         for (Map.Entry<String, JsonElement> e : o.entrySet()) c.add(e.getKey(), e.getValue());

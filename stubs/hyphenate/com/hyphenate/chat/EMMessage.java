@@ -1,4 +1,4 @@
-// Stand-in for the Hyphenate chat SDK's EMMessage (com.hyphenate.chat): one chat message (text or cmd),
+// Stand-in for the Hyphenate chat SDK's EMMessage (com.hyphenate.chat): one chat message (text, cmd or location),
 // one-to-one or in a chat room.
 package com.hyphenate.chat;
 
@@ -7,7 +7,7 @@ import com.hyphenate.EMCallBack;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class EMMessage {
-    public enum Type { TXT, CMD }
+    public enum Type { TXT, CMD, LOCATION }
 
     public enum ChatType { Chat, GroupChat, ChatRoom }
 
@@ -39,6 +39,13 @@ public class EMMessage {
     public static EMMessage createTxtSendMessage(String content, String username) {
         return new EMMessage(Type.TXT, Direct.SEND, EMClient.getInstance().getCurrentUser(), username,
                 new EMTextMessageBody(content));
+    }
+
+    /** A place (as picked on the map) from the logged-in user to {@code username}. */
+    public static EMMessage createLocationSendMessage(double latitude, double longitude, String locationAddress,
+            String username) {
+        return new EMMessage(Type.LOCATION, Direct.SEND, EMClient.getInstance().getCurrentUser(), username,
+                new EMLocationMessageBody(locationAddress, latitude, longitude));
     }
 
     public String getMsgId() {

@@ -1,9 +1,12 @@
 // Stand-in for the EaseUI kit's EaseChatFragment (com.hyphenate.easeui.ui): a one-to-one chat screen for the
 // arguments "chatType" and "userId": a title bar (back, the other user's name through the profile provider,
 // a right icon whose listener the host sets), the conversation's messages, and an input with a send button
-// that sends through the chat manager. Messages received while it shows appear at once.
+// that sends through the chat manager. Messages received while it shows appear at once. The location entry
+// opens EaseMapActivity and sends the place picked there as a location message.
 package com.hyphenate.easeui.ui;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -29,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class EaseChatFragment extends Fragment {
+    private static final int REQUEST_CODE_MAP = 1;
     protected int chatType;
     protected String toChatUsername;
     private View.OnClickListener rightLayoutClickListener;
@@ -97,6 +101,23 @@ public class EaseChatFragment extends Fragment {
                 }
             }
         });
+        view.findViewById(R.id.ease_location).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(getActivity(), EaseMapActivity.class), REQUEST_CODE_MAP);
+            }
+        });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_MAP && resultCode == Activity.RESULT_OK && data != null) {
+            EMClient.getInstance().chatManager().sendMessage(EMMessage.createLocationSendMessage(
+                    data.getDoubleExtra("latitude", 0), data.getDoubleExtra("longitude", 0),
+                    data.getStringExtra("address"), toChatUsername));
+            refresh();
+        }
     }
 
     @Override

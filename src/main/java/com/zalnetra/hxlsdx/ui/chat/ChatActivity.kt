@@ -34,12 +34,15 @@ class ChatActivity : BaseActivity() {
         setContentView(R.layout.activity_chat)
         val statusBar = findViewById<View>(R.id.statusBar)
         initStatusBar(statusBar)
+        keyboardPatch = KeyboardPatch(this, findViewById<FrameLayout>(R.id.container))
+        keyboardPatch.enable()
 
         val userId = intent.getStringExtra("userId")
         Log.e(TAG, "onCreate: $userId")
         if (TextUtils.isEmpty(userId) || userId == "0") {
             Toast.makeText(this, " 聊天连接错误", Toast.LENGTH_SHORT).show()
             finish()
+            return
         }
         // An existing chat session goes straight to the permission step; otherwise log in first
         // and continue only if login succeeds.
@@ -66,8 +69,6 @@ class ChatActivity : BaseActivity() {
                 }
             })
         }
-        keyboardPatch = KeyboardPatch(this, findViewById<FrameLayout>(R.id.container))
-        keyboardPatch.enable()
     }
 
     /**

@@ -253,7 +253,7 @@ class ExamActivity : TitleActivity() {
      */
     internal fun submitAssignment() {
         HttpManager.submitAssignment(
-            getUserId(),
+            getUserId(this),
             data.id,
             gainCredit,
             if (gainCredit >= data.pass) 1 else 2,

@@ -59,7 +59,7 @@ class OrationFragment : RecyclerFragment() {
     }
 
     private fun getNotice() {
-        HttpManager.getNotice(context.getRole(), context.getUserId(), pageIndex)
+        HttpManager.getNotice(context.getRole(), getUserId(context), pageIndex)
                 .subscribe(object : ResultDataSubscriber<ArrayList<Notice>>(this) {
                     override fun onSuccess(msg: String?, data: ArrayList<Notice>?) {
                         // Page 1 replaces the list; later pages append to it.

@@ -55,7 +55,7 @@ class SystemFragment : RecyclerFragment() {
      * 系统消息
      */
     private fun getSysMessage() {
-        HttpManager.getSysMessage(context.getUserId(), pageIndex)
+        HttpManager.getSysMessage(getUserId(context), pageIndex)
                 .subscribe(object : ResultDataSubscriber<ArrayList<SysMessage>>(this) {
                     override fun onSuccess(msg: String?, data: ArrayList<SysMessage>?) {
                         if (pageIndex == 1) mData.clear()
