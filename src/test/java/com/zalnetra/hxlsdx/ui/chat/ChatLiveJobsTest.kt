@@ -186,14 +186,14 @@ class ChatLiveJobsTest {
 
     @Test
     fun h11_lecturerPushesThenEndsTheLive() {
-        user(3, 2)
+        user(7, 2)
         val centre = Robolectric.buildActivity(LecturerActivity::class.java).setup().get()
         assertTrue(Drive.until { Drive.shows(centre, "开始直播") })
         tap(centre, "开始直播")
         val room = Drive.follow(VideoLiveActivity::class.java)
-        assertTrue(room.findViewById<NEVideoView>(R.id.video_view).previewUrl.endsWith("live/push/4"))
-        rooms.memberJoined("room4", "1")
-        rooms.memberJoined("room4", "2")
+        assertTrue(room.findViewById<NEVideoView>(R.id.video_view).previewUrl.endsWith("live/push/13"))
+        rooms.memberJoined("room13", "1")
+        rooms.memberJoined("room13", "2")
         Drive.settle()
         room.onBackPressed()
         Drive.settle(50)
@@ -201,7 +201,7 @@ class ChatLiveJobsTest {
         assertEquals("确定结束直播吗？", dialog.findViewById<TextView>(R.id.tv_msg).text)
         Drive.click(dialog.findViewById(R.id.cancel_btn))
         assertTrue(Drive.until { room.findViewById<View>(R.id.live_finish_layout).isShown })
-        val course = BackendServer.table("courses").map { it.asJsonObject }.first { it["id"].asInt == 4 }
+        val course = BackendServer.table("courses").map { it.asJsonObject }.first { it["id"].asInt == 13 }
         assertEquals(4, course["auditState"].asInt)
         assertEquals("2", room.tv_people_count.text.toString())
         assertTrue(room.tv_total_time.text.startsWith("00:0"))
