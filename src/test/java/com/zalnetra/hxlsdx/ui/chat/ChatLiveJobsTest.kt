@@ -194,7 +194,7 @@ class ChatLiveJobsTest {
         assertTrue(room.findViewById<NEVideoView>(R.id.video_view).previewUrl.endsWith("live/push/13"))
         rooms.memberJoined("room13", "1")
         rooms.memberJoined("room13", "2")
-        Drive.settle()
+        assertTrue(Drive.until { Drive.shows(room, "2人") })
         room.onBackPressed()
         Drive.settle(50)
         val dialog = room.supportFragmentManager.findFragmentByTag("MessageDialog")!!.view!!
