@@ -1,5 +1,6 @@
 package com.zalnetra.hxlsdx.ui.exam
 
+import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -11,7 +12,10 @@ import com.zalnetra.hxlsdx.drive.Drive
 import com.zalnetra.hxlsdx.ui.exam.activity.ExamActivity
 import com.zalnetra.hxlsdx.ui.exam.activity.ExamScoreActivity
 import com.zalnetra.hxlsdx.ui.exam.activity.StartExamActivity
+import com.zalnetra.hxlsdx.net.HttpManager
 import com.zalnetra.hxlsdx.ui.home.activity.OnlineExamActivity
+import com.zalnetra.hxlsdx.ui.home.model.CourseInfo
+import com.zalnetra.hxlsdx.ui.live.VideoActivity
 import com.zalnetra.hxlsdx.ui.mine.activity.MyExamActivity
 import com.zalnetra.hxlsdx.utils.Const
 import io.reactivex.plugins.RxJavaPlugins
@@ -23,7 +27,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
@@ -47,7 +53,7 @@ class ExamJobsTest {
 
     /** E1's start: the online exam list (opened as the home tab does), the first exam tapped. */
     private fun startScreen(): StartExamActivity {
-        val exams = org.robolectric.Robolectric.buildActivity(OnlineExamActivity::class.java).setup().get()
+        val exams = Robolectric.buildActivity(OnlineExamActivity::class.java).setup().get()
         val rows = exams.mSwipeRefreshLayout.mRecyclerView
         Drive.until { rows.childCount > 0 }
         Drive.click(rows.getChildAt(0))
@@ -114,6 +120,23 @@ class ExamJobsTest {
         again.onBackPressed()
         assertEquals(listOf<Any>(""), events)
         assertTrue(again.isFinishing)
+    }
+
+    @Test
+    fun e1_fromAFinishedChapterThenBackToTheNextChapter() {
+        var info: CourseInfo? = null
+        HttpManager.getCourseInfo(1, 1, 1).subscribe { info = it.data }
+        Drive.until { info != null }
+        // As the course directory opens the player: the chapters and the one tapped (the second has an exam).
+        val player = Robolectric.buildActivity(VideoActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
+                VideoActivity::class.java).putParcelableArrayListExtra("data", info!!.catalogue).putExtra("position", 1)).setup().get()
+        player.mVideoView.complete()
+        val start = Drive.follow(StartExamActivity::class.java)
+        assertTrue(Drive.shows(start, "3题"))
+        start.onBackPressed()
+        Drive.settle()
+        assertEquals("第三节 输液反应处理", player.tv_title.text.toString())
+        assertTrue(player.mVideoView.videoPath.endsWith("files/c1-3.mp4"))
     }
 
     @Test
@@ -228,7 +251,7 @@ class ExamJobsTest {
 
     @Test
     fun e5_reviewFromMyExams() {
-        val mine = org.robolectric.Robolectric.buildActivity(MyExamActivity::class.java).setup().get()
+        val mine = Robolectric.buildActivity(MyExamActivity::class.java).setup().get()
         val rows = mine.mSwipeRefreshLayout.mRecyclerView
         Drive.until { rows.childCount > 0 }
         rows.scrollToPosition(rows.adapter.itemCount - 1) // the seeded record is the oldest
