@@ -49,20 +49,8 @@ public class EaseChatFragment extends Fragment {
         }
 
         @Override
-        public void onCmdMessageReceived(List<EMMessage> list) {
-        }
-
-        @Override
-        public void onMessageRead(List<EMMessage> list) {
-        }
-
-        @Override
         public void onMessageDelivered(List<EMMessage> list) {
             refreshOnUiThread();
-        }
-
-        @Override
-        public void onMessageChanged(EMMessage message, Object change) {
         }
     };
 

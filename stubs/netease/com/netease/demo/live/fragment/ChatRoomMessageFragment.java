@@ -89,20 +89,4 @@ public class ChatRoomMessageFragment extends BaseFragment implements EMMessageLi
             }
         });
     }
-
-    @Override
-    public void onCmdMessageReceived(List<EMMessage> list) {
-    }
-
-    @Override
-    public void onMessageRead(List<EMMessage> list) {
-    }
-
-    @Override
-    public void onMessageDelivered(List<EMMessage> list) {
-    }
-
-    @Override
-    public void onMessageChanged(EMMessage message, Object change) {
-    }
 }

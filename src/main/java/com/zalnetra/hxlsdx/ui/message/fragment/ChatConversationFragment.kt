@@ -40,10 +40,7 @@ class ChatConversationFragment : RecyclerFragment() {
 
     private val msgListener = object : EMMessageListener {
         override fun onMessageReceived(messages: MutableList<EMMessage>) = refreshLater()
-        override fun onCmdMessageReceived(messages: MutableList<EMMessage>) {}
-        override fun onMessageRead(messages: MutableList<EMMessage>) {}
         override fun onMessageDelivered(message: MutableList<EMMessage>) = refreshLater()
-        override fun onMessageChanged(message: EMMessage, change: Any) {}
     }
 
     override fun getMode() = SwipeRefreshRecyclerLayout.Mode.Top
