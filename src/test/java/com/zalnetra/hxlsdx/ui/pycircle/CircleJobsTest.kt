@@ -215,7 +215,7 @@ class CircleJobsTest {
     }
 
     @Test
-    fun p4_p5_postDetailWithCommentsLikeAndCommentThenTheAuthorsHome() {
+    fun p4_p5_postDetailWithCommentsLikeCommentAndFollowThenTheAuthorsHome() {
         val (main, list) = feed()
         Drive.click(row(list, "今天参加了护理操作实训"))
         val detail = Drive.follow(EvaluateDetailActivity::class.java)
@@ -233,6 +233,13 @@ class CircleJobsTest {
         comment(detail, "学习了")
         row(comments, "学习了")
         assertTrue(post(0, "今天参加了护理操作实训").evaluateList.any { it.content == "%E5%AD%A6%E4%B9%A0%E4%BA%86" })
+        // Unfollow and follow the author from the header.
+        Drive.click(detail.iv_attention)
+        Drive.until { ShadowToast.getTextOfLatestToast() == "已取消关注" }
+        assertTrue(await(HttpManager.getFollowing(1, 1, 1)).data!!.none { it.id == 2 })
+        Drive.click(detail.iv_attention)
+        Drive.until { ShadowToast.getTextOfLatestToast() == "关注成功" }
+        assertTrue(await(HttpManager.getFollowing(1, 1, 1)).data!!.any { it.id == 2 })
 
         Drive.click(row(list, "今天参加了护理操作实训").findViewById(R.id.rl_info))
         val home = Drive.started()!!
