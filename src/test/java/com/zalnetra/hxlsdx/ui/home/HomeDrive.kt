@@ -33,10 +33,11 @@ object HomeDrive {
         return (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
     }
 
-    /** Texts of the page the screen's ViewPager shows now. */
+    /** Texts of the page the screen's ViewPager shows now (none while its pages are not there yet). */
     fun page(activity: Activity): List<String> {
         val pager = activity.findViewById<ViewPager>(R.id.viewPager)
-        return texts((pager.adapter as FragmentPagerAdapter).getItem(pager.currentItem).view!!)
+        val pages = pager.adapter as FragmentPagerAdapter? ?: return emptyList()
+        return pages.getItem(pager.currentItem).view?.let { texts(it) } ?: emptyList()
     }
 
     /** Opens [cls] with the extras its callers put. */
