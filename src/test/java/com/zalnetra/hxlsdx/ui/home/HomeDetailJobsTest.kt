@@ -33,6 +33,9 @@ import com.zalnetra.hxlsdx.ui.home.model.Catalogue
 import com.zalnetra.hxlsdx.ui.live.VideoActivity
 import com.zalnetra.hxlsdx.ui.live.VideoLiveActivity
 import com.zalnetra.hxlsdx.utils.Const
+import cn.sinata.xldutils_kotlin.data.ResultData
+import io.reactivex.Flowable
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,6 +67,13 @@ class HomeDetailJobsTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
+    private fun <T> await(call: Flowable<ResultData<T>>): T {
+        var out: ResultData<T>? = null
+        call.subscribe { out = it }
+        assertTrue(Drive.until { out != null })
+        return out!!.data!!
+    }
+
     private fun toasted(text: String) = Drive.until { ShadowToast.getTextOfLatestToast() == text }
 
     private fun next(cls: Class<*>): Intent {
@@ -92,9 +102,12 @@ class HomeDetailJobsTest {
         val detail = open(TeacherDetailActivity::class.java, "lecturerID" to 3)
         assertTrue(Drive.until { Drive.shows(detail, "高级讲师") })
         assertTrue(Drive.shows(detail, "张华 icon"))
-        assertEquals("课程\n4", detail.findViewById<TextView>(R.id.tv_course).text.toString())
-        assertEquals("学员\n3", detail.findViewById<TextView>(R.id.tv_student).text.toString())
-        assertEquals("评价\n4.7", detail.findViewById<TextView>(R.id.tv_comment).text.toString())
+        // the figures the server counts now (other tests may have added learners or reviews)
+        val d = await(HttpManager.getLecturerDetail(1, 3, 1))
+        assertEquals("课程\n${d.courseNum}", detail.findViewById<TextView>(R.id.tv_course).text.toString())
+        assertEquals("学员\n${d.studentNum}", detail.findViewById<TextView>(R.id.tv_student).text.toString())
+        assertEquals(String.format(Locale.CHINA, "评价\n%.1f", (d.nei + d.fang + d.xiao) / 3),
+                detail.findViewById<TextView>(R.id.tv_comment).text.toString())
         assertTrue(Drive.until { page(detail).contains("心肺复苏基础") })
         tap(detail, "心肺复苏基础")
         assertEquals(2, next(VideoCourseDetailActivity::class.java).getParcelableExtra<com.zalnetra.hxlsdx.ui.home.model.CourseInfo>("data").id)
@@ -140,7 +153,7 @@ class HomeDetailJobsTest {
         val detail = course(1, "静脉输液规范", VideoCourseDetailActivity::class.java)
         assertTrue(Drive.shows(detail, "课程详情"))
         assertTrue(Drive.until { page(detail).contains("护理技能  2课程") })
-        assertTrue(page(detail).contains("2人学习"))
+        assertTrue(page(detail).contains("${await(HttpManager.getCourseInfo(1, 1, 1)).num}人学习"))
         val collect = detail.findViewById<TitleBar>(R.id.titleBar).getRightButton(0)
         assertEquals(R.mipmap.icon_collection_no, iconOf(collect.compoundDrawables[2]))
         Drive.click(collect)

@@ -39,6 +39,7 @@ import org.robolectric.annotation.Config
 import com.zalnetra.hxlsdx.ui.home.HomeDrive.open
 import com.zalnetra.hxlsdx.ui.home.HomeDrive.page
 import com.zalnetra.hxlsdx.ui.home.HomeDrive.tap
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** H1-H4: the home tab and the screens its shortcuts open, as user 1 drives them. */
@@ -148,6 +149,13 @@ class HomeJobsTest {
         assertTrue(Drive.shows(library, "全部图书") && Drive.shows(library, "基础护理学"))
         tap(library, "医院管理概论")
         assertEquals("格式不正确", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
+        // a PDF the server no longer has: the download dialog closes and nothing opens
+        tap(library, "护理文书规范")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("下载中...", dialog.findViewById<TextView>(cn.sinata.xldutils_kotlin.R.id.xld_loading_text).text.toString())
+        assertTrue(Drive.until { !dialog.isShowing })
+        Drive.settle(100)
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
 
         tap(library, "基础护理学")
