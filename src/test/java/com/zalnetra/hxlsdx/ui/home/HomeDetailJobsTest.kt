@@ -203,6 +203,10 @@ class HomeDetailJobsTest {
         video.complete()
         val exam = next(StartExamActivity::class.java)
         assertEquals(1, exam.getParcelableExtra<com.zalnetra.hxlsdx.ui.exam.model.ExamQuestion>("data").id)
+        // study start and end of both chapters reached the server
+        val studies = BackendServer.table("studies").map { it.asJsonObject }
+                .filter { it["userID"].asInt == 1 && it["courseID"].asInt == 1 }.map { it["catalogueID"].asInt to it["isEnd"].asInt }
+        assertTrue(studies.containsAll(listOf(1 to 1, 1 to 2, 2 to 1, 2 to 2)))
 
         video.fail("网络中断")
         Drive.settle(50)
@@ -245,6 +249,8 @@ class HomeDetailJobsTest {
         Drive.click(detail.findViewById(R.id.tv_start))
         assertTrue(toasted("报名成功"))
         assertTrue(Drive.shows(detail, "已报名"))
+        assertTrue(BackendServer.table("applies").map { it.asJsonObject }
+                .any { it["userID"].asInt == 1 && it["courseID"].asInt == 5 && it["applyState"].asInt == 1 })
         val success = Drive.follow(SignUpSuccessActivity::class.java)
         assertTrue(Drive.shows(success, "报名成功"))
         val again = course(3, "护理操作实训", LiveOfflineCourseDetailActivity::class.java)
