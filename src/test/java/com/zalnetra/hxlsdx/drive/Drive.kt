@@ -1,10 +1,13 @@
 package com.zalnetra.hxlsdx.drive
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import cn.sinata.xldutils_kotlin.utils.SPUtils
+import com.zalnetra.hxlsdx.utils.Const
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -33,6 +36,23 @@ object Drive {
             Thread.sleep(20)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The saved user [userId] of [role], on a device that grants the location, camera, audio, storage and phone permissions. */
+    fun signIn(userId: Int, role: Int) {
+        SPUtils.instance().clear().apply()
+        SPUtils.instance().put(Const.User.USER_ID, userId).apply()
+        SPUtils.instance().put(Const.User.ROLE, role).apply()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE)
+    }
+
+    /** The location stand-in has no fix again. */
+    fun noFix() {
+        System.clearProperty("amap.fix.latitude")
+        System.clearProperty("amap.fix.longitude")
     }
 
     fun click(view: View) {

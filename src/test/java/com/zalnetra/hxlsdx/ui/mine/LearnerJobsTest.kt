@@ -1,6 +1,5 @@
 package com.zalnetra.hxlsdx.ui.mine
 
-import android.Manifest
 import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -8,7 +7,6 @@ import android.widget.EditText
 import android.widget.RatingBar
 import backend.BackendServer
 import cn.sinata.xldutils_kotlin.activity.WebViewActivity
-import cn.sinata.xldutils_kotlin.utils.SPUtils
 import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.drive.Drive
 import com.zalnetra.hxlsdx.net.API
@@ -39,7 +37,6 @@ import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.row
 import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.shows
 import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.tab
 import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.tap
-import com.zalnetra.hxlsdx.utils.Const
 import com.zalnetra.hxlsdx.utils.HuaxiUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,7 +47,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -63,20 +59,11 @@ class LearnerJobsTest {
     @Before
     fun start() {
         BackendServer.start()
-        SPUtils.instance().clear().apply()
-        SPUtils.instance().put(Const.User.USER_ID, 5).apply()
-        SPUtils.instance().put(Const.User.ROLE, 1).apply()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE)
+        Drive.signIn(5, 1)
     }
 
     @After
-    fun noFix() {
-        System.clearProperty("amap.fix.latitude")
-        System.clearProperty("amap.fix.longitude")
-    }
+    fun noFix() = Drive.noFix()
 
     /** Opens a screen from the mine tab's entry. */
     private fun <T : Activity> mine(entry: Int, cls: Class<T>): T {

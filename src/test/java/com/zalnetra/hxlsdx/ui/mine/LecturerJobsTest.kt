@@ -1,6 +1,5 @@
 package com.zalnetra.hxlsdx.ui.mine
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
@@ -13,7 +12,6 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import cn.sinata.xldutils_kotlin.activity.SelectPhotoDialog
-import cn.sinata.xldutils_kotlin.utils.SPUtils
 import cn.sinata.xldutils_kotlin.view.SwipeRefreshRecyclerLayout
 import com.netease.demo.live.liveStreaming.PublishParam
 import com.zalnetra.hxlsdx.R
@@ -38,7 +36,6 @@ import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.row
 import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.shows
 import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.tab
 import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.tap
-import com.zalnetra.hxlsdx.utils.Const
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,7 +45,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
@@ -61,20 +57,11 @@ class LecturerJobsTest {
     @Before
     fun start() {
         BackendServer.start()
-        SPUtils.instance().clear().apply()
-        SPUtils.instance().put(Const.User.USER_ID, 6).apply()
-        SPUtils.instance().put(Const.User.ROLE, 2).apply()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE)
+        Drive.signIn(6, 2)
     }
 
     @After
-    fun noFix() {
-        System.clearProperty("amap.fix.latitude")
-        System.clearProperty("amap.fix.longitude")
-    }
+    fun noFix() = Drive.noFix()
 
     private fun centre(): Pair<LecturerActivity, LecturerCourseFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
