@@ -66,14 +66,17 @@ object Drive {
     }
 
     /** Texts shown on the activity's screen. */
-    fun texts(activity: Activity): List<String> {
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    /** Texts shown inside [root]. */
+    fun texts(root: View): List<String> {
         val found = ArrayList<String>()
         fun walk(v: View) {
             if (!v.isShown) return
             if (v is TextView && v.text.isNotEmpty()) found.add(v.text.toString())
             if (v is android.view.ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return found
     }
 

@@ -6,14 +6,12 @@ import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.drive.Drive
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** What the home tests share: tapping a row by its text, the texts of a view or pager page, opening a screen. */
+/** What the home tests share: tapping a row by its text, the texts of a pager page, opening a screen. */
 object HomeDrive {
 
     /** Clicks the nearest clickable view holding [text]. */
@@ -25,19 +23,11 @@ object HomeDrive {
         Drive.click(v)
     }
 
-    /** Texts shown inside [root]. */
-    fun texts(root: View): List<String> {
-        if (!root.isShown) return emptyList()
-        if (root is TextView) return listOf(root.text.toString())
-        if (root !is ViewGroup) return emptyList()
-        return (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-    }
-
     /** Texts of the page the screen's ViewPager shows now (none while its pages are not there yet). */
     fun page(activity: Activity): List<String> {
         val pager = activity.findViewById<ViewPager>(R.id.viewPager)
         val pages = pager.adapter as FragmentPagerAdapter? ?: return emptyList()
-        return pages.getItem(pager.currentItem).view?.let { texts(it) } ?: emptyList()
+        return pages.getItem(pager.currentItem).view?.let { Drive.texts(it) } ?: emptyList()
     }
 
     /** Opens [cls] with the extras its callers put. */
