@@ -7,7 +7,9 @@ import com.zalnetra.hxlsdx.net.json.JsonConverterFactory
 import com.zalnetra.hxlsdx.ui.home.model.UserInfo
 import okhttp3.MediaType
 import okhttp3.ResponseBody
+import backend.BackendServer
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +19,11 @@ import retrofit2.Retrofit
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class NetLayerTest {
+
+    @Before
+    fun start() {
+        BackendServer.start()
+    }
 
     @Test
     fun paramsKeepOrderSkipOtherTypesAndEncryptWithDes() {

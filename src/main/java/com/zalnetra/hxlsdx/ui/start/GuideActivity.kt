@@ -77,9 +77,9 @@ class GuideActivity : BaseActivity(){
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
             override fun onPageSelected(position: Int) = setImageBackground(position)
         })
-        // Unlike the start button, this skips the user-id check and always opens MainActivity.
+        // Like the start button, a stored user id of 0 goes to LoginActivity first.
         tv_time.onClick {
-            startActivity<MainActivity>()
+            if (SPUtils.instance().getInt(Const.User.USER_ID) == 0) startActivity<LoginActivity>() else startActivity<MainActivity>()
             finish()
         }
     }

@@ -76,7 +76,7 @@ class ExamAdapter(mData: ArrayList<QuestionList>,var   showTestPager:Boolean = f
         }
         btn_confirm.onClick {
             val count = data.optionList.count { it.isSelect }
-            if (count == 0) context.toast("至少选择两个选项")
+            if (count < 2) context.toast("至少选择两个选项")
             else {
                 adapter.isSelectComplete = true
                 adapter.notifyDataSetChanged()

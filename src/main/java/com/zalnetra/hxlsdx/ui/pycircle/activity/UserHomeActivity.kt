@@ -139,9 +139,9 @@ class UserHomeActivity : TitleActivity() {
 
                         val study = "学习\n${userInfo?.studyNum}"
                         val pycircle = "朋友圈\n${userInfo?.communityNum}"
-                        // The credit value is shown only when isCredit() is 1; any other value
-                        // shows "**".
-                        val score = if (userInfo?.isCredit() == 1) "学分\n${userInfo.credit}" else "学分\n**"
+                        // The credit value is shown only when isCredit() is 2 (the privacy screen's
+                        // "show" value); any other value shows "**".
+                        val score = if (userInfo?.isCredit() == 2) "学分\n${userInfo.credit}" else "学分\n**"
 
                         // Styling starts at the newline after the two-character label and runs to
                         // the end, so only the number gets the colour and size. For "学习\n12" that
