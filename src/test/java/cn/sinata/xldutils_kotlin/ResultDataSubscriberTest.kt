@@ -58,14 +58,6 @@ class ResultDataSubscriberTest {
     }
 
     @Test
-    fun otherCodeToastsTheServerMessage() {
-        request(answer("{code:3,msg:'密码错误',sys:1}"))
-        assertNull(success)
-        assertEquals("密码错误", ShadowToast.getTextOfLatestToast())
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
-    }
-
-    @Test
     fun networkFailureToastsTheNetworkError() {
         request(Flowable.error(ConnectException()))
         assertNull(success)

@@ -1,8 +1,6 @@
 package com.zalnetra.hxlsdx.custom
 
-import android.content.Context
 import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.soloader.SoLoader
 import com.zalnetra.hxlsdx.custom.richEditor.RichEditor
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -10,23 +8,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 
 /** Y13: a course description (text and an uploaded image) reopened in the editor comes back as written. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], application = android.app.Application::class, shadows = [RichEditorTest.NoSoLoader::class])
+@Config(application = android.app.Application::class)
 class RichEditorTest {
-
-    @Implements(SoLoader::class)
-    class NoSoLoader {
-        companion object {
-            @JvmStatic
-            @Implementation
-            fun init(context: Context, flags: Int) {
-            }
-        }
-    }
 
     @Test
     fun reopenedDescriptionKeepsTextAndImage() {

@@ -3,15 +3,31 @@ package com.zalnetra.hxlsdx.drive
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
+import android.os.Parcelable
+import android.support.v4.app.DialogFragment
+import android.support.v4.app.FragmentActivity
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.CompoundButton
+import android.widget.TabWidget
 import android.widget.TextView
+import cn.sinata.xldutils_kotlin.data.ResultData
+import cn.sinata.xldutils_kotlin.fragment.RecyclerFragment
 import cn.sinata.xldutils_kotlin.utils.SPUtils
+import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.utils.Const
+import io.reactivex.Flowable
 import org.junit.Assert.assertNotNull
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.io.FileOutputStream
 import java.time.Duration
 
 /** Drives screens as a user does: runs the paused main looper while server answers arrive on other threads. */
@@ -95,5 +111,87 @@ object Drive {
         assertNotNull("nothing was started", intent)
         require(intent!!.component!!.className == cls.name) { "started ${intent.component!!.className}" }
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** Opens [cls] with the extras its callers put. */
+    fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, Any>): T {
+        val intent = Intent(RuntimeEnvironment.getApplication(), cls)
+        for ((k, v) in extras) when (v) {
+            is Int -> intent.putExtra(k, v)
+            is String -> intent.putExtra(k, v)
+            is Parcelable -> intent.putExtra(k, v)
+            is ArrayList<*> -> @Suppress("UNCHECKED_CAST") intent.putParcelableArrayListExtra(k, v as ArrayList<Parcelable>)
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The answer of one of the app's own calls (the server's state as the app reads it). */
+    fun <T> await(call: Flowable<ResultData<T>>): ResultData<T> {
+        var result: ResultData<T>? = null
+        call.subscribe({ result = it }, { throw it })
+        until { result != null }
+        return result!!
+    }
+
+    fun View.shows(text: String): Boolean {
+        val found = ArrayList<View>()
+        findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        return found.any { it.isShown }
+    }
+
+    /** Taps the shown view with this text (a row, a tab title, an option): the nearest one that takes clicks. */
+    fun tap(root: View, text: String) {
+        val found = ArrayList<View>()
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
+        var v: View = found.first { it.isShown }
+        while (!v.hasOnClickListeners() && v !is CompoundButton) v = v.parent as View
+        click(v)
+    }
+
+    fun tap(activity: Activity, text: String) = tap(activity.window.decorView, text)
+
+    /** Taps the main screen's tab with this label. */
+    fun tab(main: Activity, label: String) {
+        val found = ArrayList<View>()
+        main.window.decorView.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT)
+        var v = found.first { it.isShown }
+        while (v.parent !is TabWidget) v = v.parent as View
+        click(v)
+    }
+
+    /** Texts of the page the screen's ViewPager shows now (none while its pages are not there yet). */
+    fun page(activity: Activity): List<String> {
+        val pager = activity.findViewById<ViewPager>(R.id.viewPager)
+        val pages = pager.adapter as FragmentPagerAdapter? ?: return emptyList()
+        return pages.getItem(pager.currentItem).view?.let { texts(it) } ?: emptyList()
+    }
+
+    fun list(fragment: RecyclerFragment): RecyclerView =
+            fragment.view!!.findViewById<View>(R.id.xld_recycler) as RecyclerView
+
+    /** The list row (item view) showing this text, scrolling the list to it. */
+    fun row(list: RecyclerView, text: String): View {
+        var found: View? = null
+        until {
+            found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.shows(text) }
+            if (found == null && list.canScrollVertically(1)) list.scrollBy(0, list.height / 2)
+            else if (found == null) list.scrollToPosition(0)
+            found != null
+        }
+        return found ?: throw AssertionError("no row shows $text")
+    }
+
+    fun dialog(activity: FragmentActivity, fragments: FragmentManager, tag: String): View {
+        until { fragments.findFragmentByTag(tag) != null }
+        return (fragments.findFragmentByTag(tag) as DialogFragment).dialog.window!!.decorView
+    }
+
+    /** A picked picture: a small PNG file of one colour. */
+    fun photo(name: String, color: Int): String {
+        val file = File(RuntimeEnvironment.getApplication().cacheDir, "$name.png")
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(color)
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file.path
     }
 }

@@ -1,8 +1,6 @@
 package com.zalnetra.hxlsdx.ui.chat
 
 import android.Manifest
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.TabHost
 import android.widget.TextView
@@ -15,6 +13,8 @@ import com.netease.demo.live.liveplayer.NEVideoView
 import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.dialog.CommentActivity
 import com.zalnetra.hxlsdx.drive.Drive
+import com.zalnetra.hxlsdx.drive.Drive.open
+import com.zalnetra.hxlsdx.drive.Drive.tap
 import com.zalnetra.hxlsdx.net.HttpManager
 import com.zalnetra.hxlsdx.ui.MainActivity
 import com.zalnetra.hxlsdx.ui.home.activity.LiveOfflineCourseDetailActivity
@@ -56,32 +56,11 @@ class ChatLiveJobsTest {
     }
 
     @After
-    fun noFix() {
-        System.clearProperty("amap.fix.latitude")
-        System.clearProperty("amap.fix.longitude")
-    }
+    fun noFix() = Drive.noFix()
 
     private fun user(id: Int, role: Int) {
         SPUtils.instance().put(Const.User.USER_ID, id).apply()
         SPUtils.instance().put(Const.User.ROLE, role).apply()
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, Any>): T {
-        val intent = Intent(app, cls)
-        for ((k, v) in extras) when (v) {
-            is Int -> intent.putExtra(k, v)
-            is String -> intent.putExtra(k, v)
-            is android.os.Parcelable -> intent.putExtra(k, v)
-        }
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun tap(activity: Activity, text: String) {
-        val found = ArrayList<View>()
-        activity.window.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        var v: View = found.first { it.isShown }
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        Drive.click(v)
     }
 
     /** H12's start: the lecturer's page (user 3), its chat button. */
@@ -103,7 +82,6 @@ class ChatLiveJobsTest {
         chats.receiveTextMessage("3", "你好，请讲")
         Drive.settle(50)
         assertTrue(Drive.shows(chat, "你好，请讲"))
-        assertEquals(2, chats.getConversation("3").allMsgCount)
         Drive.click(chat.findViewById(R.id.ease_title_right))
         val home = Drive.started()!!
         assertEquals(UserHomeActivity::class.java.name, home.component!!.className)

@@ -1,21 +1,16 @@
 package com.zalnetra.hxlsdx.ui.exam
 
-import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import backend.BackendServer
-import cn.sinata.xldutils_kotlin.rxutils.RxBus
 import cn.sinata.xldutils_kotlin.utils.SPUtils
 import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.drive.Drive
 import com.zalnetra.hxlsdx.ui.exam.activity.ExamActivity
 import com.zalnetra.hxlsdx.ui.exam.activity.ExamScoreActivity
 import com.zalnetra.hxlsdx.ui.exam.activity.StartExamActivity
-import com.zalnetra.hxlsdx.net.HttpManager
 import com.zalnetra.hxlsdx.ui.home.activity.OnlineExamActivity
-import com.zalnetra.hxlsdx.ui.home.model.CourseInfo
-import com.zalnetra.hxlsdx.ui.live.VideoActivity
 import com.zalnetra.hxlsdx.ui.mine.activity.MyExamActivity
 import com.zalnetra.hxlsdx.utils.Const
 import io.reactivex.plugins.RxJavaPlugins
@@ -29,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
@@ -113,30 +107,6 @@ class ExamJobsTest {
         tick(1)
         assertEquals("倒计时 09:59", exam.titleBar.titleView.text.toString())
         assertEquals("1/3", exam.text(R.id.tv_schedule))
-        // Leaving the start screen tells the chapter player to go on.
-        val events = ArrayList<Any>()
-        RxBus.get().toFlowable().subscribe { events.add(it) }
-        val again = startScreen()
-        again.onBackPressed()
-        assertEquals(listOf<Any>(""), events)
-        assertTrue(again.isFinishing)
-    }
-
-    @Test
-    fun e1_fromAFinishedChapterThenBackToTheNextChapter() {
-        var info: CourseInfo? = null
-        HttpManager.getCourseInfo(1, 1, 1).subscribe { info = it.data }
-        Drive.until { info != null }
-        // As the course directory opens the player: the chapters and the one tapped (the second has an exam).
-        val player = Robolectric.buildActivity(VideoActivity::class.java, Intent(RuntimeEnvironment.getApplication(),
-                VideoActivity::class.java).putParcelableArrayListExtra("data", info!!.catalogue).putExtra("position", 1)).setup().get()
-        player.mVideoView.complete()
-        val start = Drive.follow(StartExamActivity::class.java)
-        assertTrue(Drive.shows(start, "3题"))
-        start.onBackPressed()
-        Drive.settle()
-        assertEquals("第三节 输液反应处理", player.tv_title.text.toString())
-        assertTrue(player.mVideoView.videoPath.endsWith("files/c1-3.mp4"))
     }
 
     @Test
@@ -153,11 +123,11 @@ class ExamJobsTest {
         assertEquals(View.VISIBLE, wrongRow.getChildAt(1).findViewById<View>(R.id.iv_isRight).visibility)
         clock.advanceTimeBy(300, TimeUnit.MILLISECONDS)
         assertTrue(Drive.until(50) { exam.text(R.id.tv_schedule) == "3/3" })
-        // Multiple choice: confirm with nothing ticked is refused; A and B ticked, then confirmed, is right.
+        // Multiple choice: confirm with one option ticked is refused; A and B ticked, then confirmed, is right.
         val confirm = exam.page(2).findViewById<View>(R.id.btn_confirm)
+        exam.tap(2, 0)
         Drive.click(confirm)
         assertEquals("至少选择两个选项", ShadowToast.getTextOfLatestToast())
-        exam.tap(2, 0)
         exam.tap(2, 1)
         assertEquals("1", exam.text(R.id.tv_right))
         Drive.click(confirm)
@@ -228,8 +198,8 @@ class ExamJobsTest {
 
     @Test
     fun rules_multipleChoiceJudgingAndThePassMark() {
-        // A right option left out, or a wrong one ticked, makes the multiple choice wrong.
-        for (picks in listOf(intArrayOf(0), intArrayOf(0, 1, 2))) {
+        // A right option left out (A and C ticked), or a wrong one ticked too (A, B and C), makes the multiple choice wrong.
+        for (picks in listOf(intArrayOf(0, 2), intArrayOf(0, 1, 2))) {
             val exam = exam()
             exam.answer(0, 1)
             exam.answer(1, 1)

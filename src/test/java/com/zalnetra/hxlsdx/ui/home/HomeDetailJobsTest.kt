@@ -17,12 +17,13 @@ import com.facebook.drawee.view.SimpleDraweeView
 import com.netease.demo.live.liveplayer.NEVideoView
 import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.drive.Drive
+import com.zalnetra.hxlsdx.drive.Drive.await
 import com.zalnetra.hxlsdx.net.HttpManager
 import com.zalnetra.hxlsdx.ui.chat.ChatActivity
 import com.zalnetra.hxlsdx.ui.exam.activity.StartExamActivity
-import com.zalnetra.hxlsdx.ui.home.HomeDrive.open
-import com.zalnetra.hxlsdx.ui.home.HomeDrive.page
-import com.zalnetra.hxlsdx.ui.home.HomeDrive.tap
+import com.zalnetra.hxlsdx.drive.Drive.open
+import com.zalnetra.hxlsdx.drive.Drive.page
+import com.zalnetra.hxlsdx.drive.Drive.tap
 import com.zalnetra.hxlsdx.ui.home.activity.AllCourseActivity
 import com.zalnetra.hxlsdx.ui.home.activity.LiveOfflineCourseDetailActivity
 import com.zalnetra.hxlsdx.ui.home.activity.OnlineExamActivity
@@ -33,8 +34,6 @@ import com.zalnetra.hxlsdx.ui.home.model.Catalogue
 import com.zalnetra.hxlsdx.ui.live.VideoActivity
 import com.zalnetra.hxlsdx.ui.live.VideoLiveActivity
 import com.zalnetra.hxlsdx.utils.Const
-import cn.sinata.xldutils_kotlin.data.ResultData
-import io.reactivex.Flowable
 import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,6 +41,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,13 +65,6 @@ class HomeDetailJobsTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-    }
-
-    private fun <T> await(call: Flowable<ResultData<T>>): T {
-        var out: ResultData<T>? = null
-        call.subscribe { out = it }
-        assertTrue(Drive.until { out != null })
-        return out!!.data!!
     }
 
     private fun toasted(text: String) = Drive.until { ShadowToast.getTextOfLatestToast() == text }
@@ -103,7 +96,7 @@ class HomeDetailJobsTest {
         assertTrue(Drive.until { Drive.shows(detail, "高级讲师") })
         assertTrue(Drive.shows(detail, "张华 icon"))
         // the figures the server counts now (other tests may have added learners or reviews)
-        val d = await(HttpManager.getLecturerDetail(1, 3, 1))
+        val d = await(HttpManager.getLecturerDetail(1, 3, 1)).data!!
         assertEquals("课程\n${d.courseNum}", detail.findViewById<TextView>(R.id.tv_course).text.toString())
         assertEquals("学员\n${d.studentNum}", detail.findViewById<TextView>(R.id.tv_student).text.toString())
         assertEquals(String.format(Locale.CHINA, "评价\n%.1f", (d.nei + d.fang + d.xiao) / 3),
@@ -153,7 +146,7 @@ class HomeDetailJobsTest {
         val detail = course(1, "静脉输液规范", VideoCourseDetailActivity::class.java)
         assertTrue(Drive.shows(detail, "课程详情"))
         assertTrue(Drive.until { page(detail).contains("护理技能  2课程") })
-        assertTrue(page(detail).contains("${await(HttpManager.getCourseInfo(1, 1, 1)).num}人学习"))
+        assertTrue(page(detail).contains("${await(HttpManager.getCourseInfo(1, 1, 1)).data!!.num}人学习"))
         val collect = detail.findViewById<TitleBar>(R.id.titleBar).getRightButton(0)
         assertEquals(R.mipmap.icon_collection_no, iconOf(collect.compoundDrawables[2]))
         Drive.click(collect)
@@ -207,6 +200,9 @@ class HomeDetailJobsTest {
         val studies = BackendServer.table("studies").map { it.asJsonObject }
                 .filter { it["userID"].asInt == 1 && it["courseID"].asInt == 1 }.map { it["catalogueID"].asInt to it["isEnd"].asInt }
         assertTrue(studies.containsAll(listOf(1 to 1, 1 to 2, 2 to 1, 2 to 2)))
+        // Back from the start-exam screen plays the next chapter.
+        Robolectric.buildActivity(StartExamActivity::class.java, exam).setup().get().onBackPressed()
+        assertTrue(Drive.until { title.text.toString() == "第三节 输液反应处理" && video.isPlaying })
 
         video.fail("网络中断")
         Drive.settle(50)

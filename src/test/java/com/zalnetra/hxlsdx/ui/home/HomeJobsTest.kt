@@ -36,9 +36,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import com.zalnetra.hxlsdx.ui.home.HomeDrive.open
-import com.zalnetra.hxlsdx.ui.home.HomeDrive.page
-import com.zalnetra.hxlsdx.ui.home.HomeDrive.tap
+import com.zalnetra.hxlsdx.drive.Drive.open
+import com.zalnetra.hxlsdx.drive.Drive.page
+import com.zalnetra.hxlsdx.drive.Drive.tap
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 

@@ -30,13 +30,13 @@ import com.zalnetra.hxlsdx.ui.mine.fragment.CourseFragment
 import com.zalnetra.hxlsdx.ui.mine.model.Course
 import com.google.gson.Gson
 import com.zalnetra.hxlsdx.ui.mine.fragment.StudentOrTeacherFragment
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.await
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.dialog
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.list
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.row
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.shows
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.tab
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.tap
+import com.zalnetra.hxlsdx.drive.Drive.await
+import com.zalnetra.hxlsdx.drive.Drive.dialog
+import com.zalnetra.hxlsdx.drive.Drive.list
+import com.zalnetra.hxlsdx.drive.Drive.row
+import com.zalnetra.hxlsdx.drive.Drive.shows
+import com.zalnetra.hxlsdx.drive.Drive.tab
+import com.zalnetra.hxlsdx.drive.Drive.tap
 import com.zalnetra.hxlsdx.utils.HuaxiUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -212,8 +212,9 @@ class LearnerJobsTest {
         eva.findViewById<RatingBar>(R.id.rb_fang).rating = 4f
         Drive.click(eva.titleBar.getRightButton(0))
         assertFalse(eva.isFinishing)
-        eva.findViewById<RatingBar>(R.id.rb_xiao).rating = 3f
-        assertTrue(Drive.shows(eva, "3.0分"))
+        // The bars step by whole points, as the score is sent: 3.5 stands as 4.
+        eva.findViewById<RatingBar>(R.id.rb_xiao).rating = 3.5f
+        assertTrue(Drive.shows(eva, "4.0分"))
         Drive.click(eva.titleBar.getRightButton(0))
         Drive.until { eva.isFinishing }
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast())

@@ -28,14 +28,14 @@ import com.zalnetra.hxlsdx.ui.mine.activity.SearchLocationActivity
 import com.zalnetra.hxlsdx.ui.mine.activity.SelectLocationActivity
 import com.zalnetra.hxlsdx.ui.mine.activity.SignUpStudentActivity
 import com.zalnetra.hxlsdx.ui.mine.fragment.LecturerCourseFragment
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.await
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.dialog
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.list
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.photo
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.row
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.shows
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.tab
-import com.zalnetra.hxlsdx.ui.pycircle.CircleJobsTest.Companion.tap
+import com.zalnetra.hxlsdx.drive.Drive.await
+import com.zalnetra.hxlsdx.drive.Drive.dialog
+import com.zalnetra.hxlsdx.drive.Drive.list
+import com.zalnetra.hxlsdx.drive.Drive.photo
+import com.zalnetra.hxlsdx.drive.Drive.row
+import com.zalnetra.hxlsdx.drive.Drive.shows
+import com.zalnetra.hxlsdx.drive.Drive.tab
+import com.zalnetra.hxlsdx.drive.Drive.tap
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** Lecturer centre and publishing a course (Y10-Y14), as lecturer 6 (刘老师), from the mine tab. */
@@ -177,6 +178,7 @@ class LecturerJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun y12_y13_publishALiveCourseWithEveryFieldChecked() {
         val (centre, release) = release()
         val confirm = release.findViewById<View>(R.id.btn_confirm)

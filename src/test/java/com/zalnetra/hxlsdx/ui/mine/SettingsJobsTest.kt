@@ -46,6 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
@@ -86,12 +87,7 @@ class SettingsJobsTest {
         return Drive.follow(MoreActivity::class.java)
     }
 
-    private fun server(userId: Int): UserInfo {
-        var user: UserInfo? = null
-        HttpManager.getUserInfo(userId).subscribe({ user = it.data }, { throw it })
-        assertTrue(Drive.until { user != null })
-        return user!!
-    }
+    private fun server(userId: Int): UserInfo = Drive.await(HttpManager.getUserInfo(userId)).data!!
 
     @Test
     fun y1_profileSummaryAndItsEntries() {
@@ -123,6 +119,7 @@ class SettingsJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun y2_nicknameSignatureAndAvatarAreSavedAndShown() {
         val main = mine(12)
         Drive.click(main.findViewById(R.id.headImage))

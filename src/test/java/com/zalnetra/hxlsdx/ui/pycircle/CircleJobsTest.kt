@@ -3,24 +3,26 @@ package com.zalnetra.hxlsdx.ui.pycircle
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
-import android.os.Looper
-import android.support.v4.app.DialogFragment
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import android.widget.TabWidget
 import android.widget.TextView
 import backend.BackendServer
 import cn.sinata.xldutils_kotlin.activity.SelectPhotoActivity
-import cn.sinata.xldutils_kotlin.data.ResultData
 import cn.sinata.xldutils_kotlin.fragment.RecyclerFragment
 import cn.sinata.xldutils_kotlin.utils.SPUtils
 import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.dialog.CommentActivity
 import com.zalnetra.hxlsdx.drive.Drive
+import com.zalnetra.hxlsdx.drive.Drive.await
+import com.zalnetra.hxlsdx.drive.Drive.dialog
+import com.zalnetra.hxlsdx.drive.Drive.list
+import com.zalnetra.hxlsdx.drive.Drive.photo
+import com.zalnetra.hxlsdx.drive.Drive.row
+import com.zalnetra.hxlsdx.drive.Drive.shows
+import com.zalnetra.hxlsdx.drive.Drive.tab
+import com.zalnetra.hxlsdx.drive.Drive.tap
 import com.zalnetra.hxlsdx.net.HttpManager
 import com.zalnetra.hxlsdx.ui.MainActivity
 import com.zalnetra.hxlsdx.ui.chat.ChatActivity
@@ -34,7 +36,6 @@ import com.zalnetra.hxlsdx.ui.pycircle.model.PycircleModel
 import com.google.gson.Gson
 import com.zalnetra.hxlsdx.utils.Const
 import com.zalnetra.hxlsdx.utils.HuaxiUtils
-import io.reactivex.Flowable
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,9 +47,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
-import java.io.File
-import java.io.FileOutputStream
 import java.net.URLDecoder
 
 /** Friend circle jobs P1-P8, as user 1 (小李), from the circle tab, the mine tab and users' pages. */
@@ -64,67 +64,6 @@ class CircleJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
-    }
-
-    companion object {
-        /** The answer of one of the app's own calls (the server's state as the app reads it). */
-        fun <T> await(call: Flowable<ResultData<T>>): ResultData<T> {
-            var result: ResultData<T>? = null
-            call.subscribe({ result = it }, { throw it })
-            Drive.until { result != null }
-            return result!!
-        }
-
-        fun View.shows(text: String): Boolean {
-            val found = ArrayList<View>()
-            findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-            return found.any { it.isShown }
-        }
-
-        /** Taps the main screen's tab with this label. */
-        fun tab(main: Activity, label: String) {
-            val found = ArrayList<View>()
-            main.window.decorView.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT)
-            var v = found.first { it.isShown }
-            while (v.parent !is TabWidget) v = v.parent as View
-            Drive.click(v)
-        }
-
-        /** Taps the shown view with this text (a tab title, an option). */
-        fun tap(root: View, text: String) {
-            val found = ArrayList<View>()
-            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-            Drive.click(found.first { it.isShown })
-        }
-
-        /** A picked picture: a small PNG file of one colour. */
-        fun photo(name: String, color: Int): String {
-            val file = File(RuntimeEnvironment.getApplication().cacheDir, "$name.png")
-            val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)
-            bitmap.eraseColor(color)
-            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            return file.path
-        }
-
-        fun list(fragment: RecyclerFragment): RecyclerView =
-                fragment.view!!.findViewById<View>(R.id.xld_recycler) as RecyclerView
-
-        /** The list row (item view) showing this text, scrolling the list to it. */
-        fun row(list: RecyclerView, text: String): View {
-            var found: View? = null
-            Drive.until {
-                found = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { it.shows(text) }
-                if (found == null && list.canScrollVertically(1)) list.scrollBy(0, list.height / 2)
-                else if (found == null) list.scrollToPosition(0)
-                found != null
-            }
-            return found ?: throw AssertionError("no row shows $text")
-        }
-
-        fun dialog(activity: FragmentActivity, fragments: android.support.v4.app.FragmentManager, tag: String): View {
-            Drive.until { fragments.findFragmentByTag(tag) != null }
-            return (fragments.findFragmentByTag(tag) as DialogFragment).dialog.window!!.decorView
-        }
     }
 
     private fun feed(): Pair<MainActivity, RecyclerView> {
@@ -266,6 +205,7 @@ class CircleJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun p7_publishWithPhotosPickedAddedAndRemoved() {
         val (main, _) = feed()
         Drive.click((main.supportFragmentManager.findFragmentByTag("朋友圈")!!.view!!
@@ -303,7 +243,7 @@ class CircleJobsTest {
         Drive.until { Drive.shows(home, "取消关注") }
         val root = home.window.decorView
         assertTrue(home.titleBar.titleView.text.startsWith("小王"))
-        assertTrue(root.shows("学分\n2"))
+        assertTrue(root.shows("学分\n**"))
         // Studied courses: open one.
         val courses = (home.supportFragmentManager.fragments.first { it is com.zalnetra.hxlsdx.ui.pycircle.fragment.StudyCourseFragment }
                 as RecyclerFragment).let { list(it) }

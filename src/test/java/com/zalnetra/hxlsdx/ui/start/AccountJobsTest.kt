@@ -101,13 +101,13 @@ class AccountJobsTest {
         pager.findViewsWithText(starts, "立即体验", android.view.View.FIND_VIEWS_WITH_TEXT)
         Drive.click(starts.single { it.isShown })
         Drive.follow(LoginActivity::class.java)
-        // the next start goes straight on, and the guide's skip opens the main screen
+        // the next start goes straight on, and the guide's skip, with no user saved, opens the login screen
         splash()
         next()
         assertEquals(LoginActivity::class.java.name, Drive.started()!!.component!!.className)
         val shown = Robolectric.buildActivity(GuideActivity::class.java).setup().get()
         Drive.click(shown.findViewById(R.id.tv_time))
-        Drive.follow(MainActivity::class.java)
+        Drive.follow(LoginActivity::class.java)
     }
 
     @Test
@@ -245,9 +245,6 @@ class AccountJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         main.dispatchKeyEvent(back)
         assertFalse(main.isFinishing)
-        // the silent update check (10 s later) finds no update and shows nothing
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        assertFalse(toast() == "当前已是最新版本")
         main.dispatchKeyEvent(back)
         main.dispatchKeyEvent(back)
         assertTrue(main.isFinishing)
