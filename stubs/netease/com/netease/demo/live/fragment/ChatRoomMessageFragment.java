@@ -39,7 +39,6 @@ public class ChatRoomMessageFragment extends BaseFragment implements EMMessageLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         chatroomId = getArguments().getString("chatroomId");
         recyclerView = new RecyclerView(inflater.getContext());
-        recyclerView.setId(R.id.rv_chat_room_message);
         LinearLayoutManager layoutManager = new LinearLayoutManager(inflater.getContext());
         layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
