@@ -9,10 +9,7 @@ import android.widget.RelativeLayout
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener
 import com.github.barteksc.pdfviewer.scroll.ScrollHandle
-import java.io.ByteArrayOutputStream
 import java.io.File
-import java.util.zip.DataFormatException
-import java.util.zip.Inflater
 
 class PDFView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, attrs) {
 
@@ -55,33 +52,7 @@ class PDFView(context: Context, attrs: AttributeSet?) : RelativeLayout(context, 
     private companion object {
         /** Page objects are dictionaries with `/Type /Page` (the page tree nodes say `/Pages`). */
         val PAGE = Regex("/Type\\s*/Page(?![A-Za-z])")
-        val STREAM = Regex("stream\r?\n(.*?)endstream", RegexOption.DOT_MATCHES_ALL)
 
-        fun count(text: String) = PAGE.findAll(text).count()
-
-        /** Counts page objects in the file and in its compressed object streams (PDF 1.5 and later). */
-        fun countPages(bytes: ByteArray): Int {
-            val text = String(bytes, Charsets.ISO_8859_1)
-            return count(text) + STREAM.findAll(text).sumOf { count(inflate(it.groupValues[1].toByteArray(Charsets.ISO_8859_1))) }
-        }
-
-        fun inflate(data: ByteArray): String {
-            val inflater = Inflater()
-            return try {
-                inflater.setInput(data)
-                val out = ByteArrayOutputStream()
-                val buf = ByteArray(8192)
-                while (!inflater.finished()) {
-                    val n = inflater.inflate(buf)
-                    if (n == 0 && (inflater.needsInput() || inflater.needsDictionary())) break
-                    out.write(buf, 0, n)
-                }
-                String(out.toByteArray(), Charsets.ISO_8859_1)
-            } catch (e: DataFormatException) {
-                ""
-            } finally {
-                inflater.end()
-            }
-        }
+        fun countPages(bytes: ByteArray) = PAGE.findAll(String(bytes, Charsets.ISO_8859_1)).count()
     }
 }
