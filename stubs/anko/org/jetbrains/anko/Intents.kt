@@ -4,7 +4,6 @@ package org.jetbrains.anko
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import android.os.Bundle
 import android.os.Parcelable
 import java.io.Serializable
 
@@ -28,33 +27,14 @@ fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, Any?>>) {
             is Int -> intent.putExtra(key, value)
             is Long -> intent.putExtra(key, value)
             is String -> intent.putExtra(key, value)
-            is CharSequence -> intent.putExtra(key, value)
             is Float -> intent.putExtra(key, value)
-            is Double -> intent.putExtra(key, value)
-            is Char -> intent.putExtra(key, value)
-            is Short -> intent.putExtra(key, value)
-            is Byte -> intent.putExtra(key, value)
             is Boolean -> intent.putExtra(key, value)
-            is Bundle -> intent.putExtra(key, value)
             is Parcelable -> intent.putExtra(key, value)
             is ArrayList<*> -> when {
                 value.all { it is Parcelable } && value.isNotEmpty() -> intent.putParcelableArrayListExtra(key, value as ArrayList<Parcelable>)
                 value.all { it is String } && value.isNotEmpty() -> intent.putStringArrayListExtra(key, value as ArrayList<String>)
-                value.all { it is Int } && value.isNotEmpty() -> intent.putIntegerArrayListExtra(key, value as ArrayList<Int>)
                 else -> intent.putExtra(key, value as Serializable)
             }
-            is Array<*> -> when {
-                value.isArrayOf<String>() -> intent.putExtra(key, value as Array<String>)
-                value.isArrayOf<Parcelable>() -> intent.putExtra(key, value as Array<Parcelable>)
-                value.isArrayOf<CharSequence>() -> intent.putExtra(key, value as Array<CharSequence>)
-                else -> intent.putExtra(key, value as Serializable)
-            }
-            is IntArray -> intent.putExtra(key, value)
-            is LongArray -> intent.putExtra(key, value)
-            is FloatArray -> intent.putExtra(key, value)
-            is DoubleArray -> intent.putExtra(key, value)
-            is BooleanArray -> intent.putExtra(key, value)
-            is Serializable -> intent.putExtra(key, value)
             else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
         }
     }

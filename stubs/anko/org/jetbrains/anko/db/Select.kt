@@ -51,8 +51,6 @@ fun <T : Any> SelectQueryBuilder.parseList(parser: RowParser<T>): List<T> = exec
             when (getType(i)) {
                 Cursor.FIELD_TYPE_NULL -> null
                 Cursor.FIELD_TYPE_INTEGER -> getLong(i)
-                Cursor.FIELD_TYPE_FLOAT -> getDouble(i)
-                Cursor.FIELD_TYPE_BLOB -> getBlob(i)
                 else -> getString(i)
             }
         }))
@@ -63,11 +61,7 @@ fun <T : Any> SelectQueryBuilder.parseList(parser: RowParser<T>): List<T> = exec
 inline fun <reified T : Any> classParser(): RowParser<T> = classParser(T::class.java)
 
 private val simpleTypes = setOf<Class<*>>(
-        java.lang.Long.TYPE, java.lang.Long::class.java, Integer.TYPE, Integer::class.java,
-        java.lang.Short.TYPE, java.lang.Short::class.java, java.lang.Byte.TYPE, java.lang.Byte::class.java,
-        java.lang.Double.TYPE, java.lang.Double::class.java, java.lang.Float.TYPE, java.lang.Float::class.java,
-        java.lang.Boolean.TYPE, java.lang.Boolean::class.java, String::class.java, CharSequence::class.java,
-        ByteArray::class.java)
+        Integer.TYPE, Integer::class.java, String::class.java)
 
 /** Maps a row onto the public constructor of [clazz] whose parameters are all plain column types. */
 fun <T : Any> classParser(clazz: Class<T>): RowParser<T> {
@@ -90,9 +84,5 @@ fun <T : Any> classParser(clazz: Class<T>): RowParser<T> {
 private fun convert(value: Any?, type: Class<*>): Any? = when {
     value == null -> null
     value is Long && (type == Integer.TYPE || type == Integer::class.java) -> value.toInt()
-    value is Long && (type == java.lang.Short.TYPE || type == java.lang.Short::class.java) -> value.toShort()
-    value is Long && (type == java.lang.Byte.TYPE || type == java.lang.Byte::class.java) -> value.toByte()
-    value is Long && (type == java.lang.Boolean.TYPE || type == java.lang.Boolean::class.java) -> value != 0L
-    value is Double && (type == java.lang.Float.TYPE || type == java.lang.Float::class.java) -> value.toFloat()
     else -> value
 }

@@ -20,12 +20,8 @@ private class SqlTypeImpl(override val name: String) : SqlType
 private class SqlTypeModifierImpl(override val modifier: String) : SqlTypeModifier
 
 val INTEGER: SqlType = SqlTypeImpl("INTEGER")
-val REAL: SqlType = SqlTypeImpl("REAL")
 val TEXT: SqlType = SqlTypeImpl("TEXT")
-val BLOB: SqlType = SqlTypeImpl("BLOB")
 val PRIMARY_KEY: SqlTypeModifier = SqlTypeModifierImpl("PRIMARY KEY")
-val NOT_NULL: SqlTypeModifier = SqlTypeModifierImpl("NOT NULL")
-val AUTOINCREMENT: SqlTypeModifier = SqlTypeModifierImpl("AUTOINCREMENT")
 
 private fun quoteName(name: String) = "`" + name.replace("`", "``") + "`"
 
@@ -41,18 +37,7 @@ fun SQLiteDatabase.dropTable(tableName: String, ifExists: Boolean = false) {
 
 fun SQLiteDatabase.insert(tableName: String, vararg values: Pair<String, Any?>): Long {
     val cv = ContentValues()
-    for ((k, v) in values) when (v) {
-        null -> cv.putNull(k)
-        is Boolean -> cv.put(k, if (v) 1 else 0)
-        is Byte -> cv.put(k, v)
-        is Short -> cv.put(k, v)
-        is Int -> cv.put(k, v)
-        is Long -> cv.put(k, v)
-        is Float -> cv.put(k, v)
-        is Double -> cv.put(k, v)
-        is ByteArray -> cv.put(k, v)
-        else -> cv.put(k, v.toString())
-    }
+    for ((k, v) in values) cv.put(k, v as String)
     return insert(tableName, null, cv)
 }
 
@@ -69,7 +54,7 @@ internal fun bindNamedArgs(where: String, args: Array<out Pair<String, Any>>): P
     val sql = Regex("\\{([^}]+)\\}").replace(where) { m ->
         val key = m.groupValues[1]
         val v = map[key] ?: throw IllegalStateException("Can't find a value for key $key")
-        bound.add(if (v is Boolean) (if (v) "1" else "0") else v.toString())
+        bound.add(v.toString())
         "?"
     }
     return sql to bound.toTypedArray()
