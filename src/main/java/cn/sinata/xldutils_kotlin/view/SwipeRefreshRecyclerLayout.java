@@ -2,7 +2,6 @@ package cn.sinata.xldutils_kotlin.view;
 
 import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -208,16 +207,6 @@ public class SwipeRefreshRecyclerLayout extends FrameLayout {
         @Override
         public void onAttachedToRecyclerView(RecyclerView recyclerView) {
             inner.onAttachedToRecyclerView(recyclerView);
-            if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
-                final GridLayoutManager.SpanSizeLookup lookup = grid.getSpanSizeLookup();
-                grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
-                    @Override
-                    public int getSpanSize(int position) {
-                        return getItemViewType(position) == TYPE_FOOTER ? grid.getSpanCount() : lookup.getSpanSize(position);
-                    }
-                });
-            }
         }
     }
 }
