@@ -2,23 +2,19 @@ package com.zalnetra.hxlsdx.utils.extend
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.text.Spannable
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import cn.sinata.xldutils_kotlin.callPhone as dial
 import cn.sinata.xldutils_kotlin.utils.SPUtils
 import com.zalnetra.hxlsdx.utils.Const
 import io.reactivex.disposables.Disposable
 
 /**
- * The signed-in user's id, as `context.userId`. Both read SPUtils themselves: on android-all, where
- * Context has a hidden member getUserId() (the Android user, 0), `x.getUserId()` and `x.userId`
- * resolve to that member, not to ContextKt's extension; `getUserId(x)` reaches the saved id.
+ * The signed-in user's id. It reads SPUtils itself: on android-all, where Context has a hidden
+ * member getUserId() (the Android user, 0), `x.getUserId()` and `x.userId` resolve to that member,
+ * not to ContextKt's extension; `getUserId(x)` reaches the saved id.
  */
-val Context.userId: Int
-    @JvmName("userIdOf") get() = SPUtils.instance().getInt(Const.User.USER_ID)
-
 fun getUserId(context: Context?): Int = SPUtils.instance().getInt(Const.User.USER_ID)
 
 fun getRole(context: Context?): Int = context!!.getRole()
@@ -35,15 +31,11 @@ fun examCountDownTimer(activity: Activity, totalTime: Long, block: (Boolean, Lon
 fun checkCommentScore(activity: Activity, nei: Float, fang: Float, xiao: Float): Boolean =
         activity.checkCommentScore(nei, fang, xiao)
 
-/** Opens the dialer with [phone] filled in (callers ask for CALL_PHONE first). */
-fun Context.callPhone(phone: String?) {
-    val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${phone ?: ""}"))
-    if (this !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    startActivity(intent)
-}
+/** The call forms of cn.sinata.xldutils_kotlin's Activity.callPhone (callers ask for CALL_PHONE first). */
+fun Activity.callPhone(phone: String?) = dial(phone)
 
 @JvmName("callPhoneOf")
-fun callPhone(context: Context, phone: String?) = context.callPhone(phone)
+fun callPhone(activity: Activity, phone: String?) = activity.dial(phone)
 
 fun Activity.hideKeyborad(view: View) {
     val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
