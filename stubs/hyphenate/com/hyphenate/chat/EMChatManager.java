@@ -3,7 +3,6 @@
 // calling thread. receive*Message let a test (or the start run) make a message arrive from another user.
 package com.hyphenate.chat;
 
-import com.hyphenate.EMCallBack;
 import com.hyphenate.EMMessageListener;
 
 import java.util.Collections;
@@ -44,10 +43,6 @@ public class EMChatManager {
             message.setFrom(EMClient.getInstance().getCurrentUser());
         }
         conversation(message.conversationId()).appendMessage(message);
-        EMCallBack callback = message.getMessageStatusCallback();
-        if (callback != null) {
-            callback.onSuccess();
-        }
         List<EMMessage> list = Collections.singletonList(message);
         for (EMMessageListener listener : listeners) {
             listener.onMessageDelivered(list);

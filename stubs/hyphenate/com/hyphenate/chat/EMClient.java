@@ -14,21 +14,15 @@ public class EMClient {
     private final EMGroupManager groupManager = new EMGroupManager();
     private final EMChatRoomManager chatroomManager = new EMChatRoomManager();
     private volatile String currentUser;
-    private EMOptions options = new EMOptions();
 
     public static EMClient getInstance() {
         return INSTANCE;
     }
 
     public void init(Context context, EMOptions options) {
-        this.options = options;
         currentUser = null;
         chatManager.clear(true);
         chatroomManager.clear();
-    }
-
-    public EMOptions getOptions() {
-        return options;
     }
 
     public void login(String username, String password, EMCallBack callback) {

@@ -2,10 +2,6 @@
 // one-to-one or in a chat room.
 package com.hyphenate.chat;
 
-import com.hyphenate.EMCallBack;
-
-import java.util.concurrent.atomic.AtomicLong;
-
 public class EMMessage {
     public enum Type { TXT, CMD, LOCATION }
 
@@ -13,18 +9,13 @@ public class EMMessage {
 
     public enum Direct { SEND, RECEIVE }
 
-    private static final AtomicLong NEXT_ID = new AtomicLong(1);
-
-    private final String msgId = String.valueOf(NEXT_ID.getAndIncrement());
     private final Type type;
     private final Direct direct;
     private final long msgTime = System.currentTimeMillis();
     private String from;
-    private String to;
-    private EMMessageBody body;
+    private final String to;
+    private final EMMessageBody body;
     private ChatType chatType = ChatType.Chat;
-    private boolean unread;
-    private EMCallBack statusCallback;
 
     EMMessage(Type type, Direct direct, String from, String to, EMMessageBody body) {
         this.type = type;
@@ -32,7 +23,6 @@ public class EMMessage {
         this.from = from;
         this.to = to;
         this.body = body;
-        this.unread = direct == Direct.RECEIVE;
     }
 
     /** A text message from the logged-in user to {@code username} (or to a room, after setChatType). */
@@ -46,10 +36,6 @@ public class EMMessage {
             String username) {
         return new EMMessage(Type.LOCATION, Direct.SEND, EMClient.getInstance().getCurrentUser(), username,
                 new EMLocationMessageBody(locationAddress, latitude, longitude));
-    }
-
-    public String getMsgId() {
-        return msgId;
     }
 
     public Type getType() {
@@ -76,16 +62,8 @@ public class EMMessage {
         return to;
     }
 
-    public void setTo(String to) {
-        this.to = to;
-    }
-
     public EMMessageBody getBody() {
         return body;
-    }
-
-    public void addBody(EMMessageBody body) {
-        this.body = body;
     }
 
     public ChatType getChatType() {
@@ -94,22 +72,6 @@ public class EMMessage {
 
     public void setChatType(ChatType chatType) {
         this.chatType = chatType;
-    }
-
-    public boolean isUnread() {
-        return unread;
-    }
-
-    public void setUnread(boolean unread) {
-        this.unread = unread;
-    }
-
-    public void setMessageStatusCallback(EMCallBack callback) {
-        this.statusCallback = callback;
-    }
-
-    EMCallBack getMessageStatusCallback() {
-        return statusCallback;
     }
 
     /** The conversation the message belongs to: the room for room messages, else the other user. */

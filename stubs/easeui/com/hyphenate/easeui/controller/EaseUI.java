@@ -13,7 +13,6 @@ import com.hyphenate.easeui.domain.EaseUser;
 public class EaseUI {
     private static final EaseUI INSTANCE = new EaseUI();
 
-    private Context appContext;
     private EaseUserProfileProvider userProvider;
 
     /** Gives the user (nickname, avatar) for a chat id, and may fill the given views itself. */
@@ -26,14 +25,9 @@ public class EaseUI {
     }
 
     public synchronized boolean init(Context context, EMOptions options) {
-        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         userProvider = null;
-        EMClient.getInstance().init(appContext, options);
+        EMClient.getInstance().init(context, options);
         return true;
-    }
-
-    public Context getContext() {
-        return appContext;
     }
 
     public void setUserProfileProvider(EaseUserProfileProvider provider) {

@@ -151,7 +151,6 @@ public class EaseChatFragment extends Fragment {
         EMConversation conversation = EMClient.getInstance().chatManager().getConversation(toChatUsername);
         messages.clear();
         if (conversation != null) {
-            conversation.markAllMessagesAsRead();
             messages.addAll(conversation.getAllMessages());
         }
         adapter.notifyDataSetChanged();

@@ -103,7 +103,6 @@ class ChatLiveJobsTest {
         chats.receiveTextMessage("3", "你好，请讲")
         Drive.settle(50)
         assertTrue(Drive.shows(chat, "你好，请讲"))
-        assertEquals(2, chats.getConversation("3").allMsgCount)
         Drive.click(chat.findViewById(R.id.ease_title_right))
         val home = Drive.started()!!
         assertEquals(UserHomeActivity::class.java.name, home.component!!.className)

@@ -2,7 +2,6 @@ package com.zalnetra.hxlsdx.ui.message.fragment
 
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.widget.TextView
 import cn.sinata.xldutils_kotlin.adapter.BaseRecyclerAdapter
 import cn.sinata.xldutils_kotlin.adapter.HFRecyclerAdapter
 import cn.sinata.xldutils_kotlin.adapter.util.ViewHolder
@@ -32,9 +31,6 @@ class ChatConversationFragment : RecyclerFragment() {
             EaseUserUtils.setUserInfo(data.conversationId(), holder.bind(R.id.tv_name), holder.bind<SimpleDraweeView>(R.id.iv_avatar))
             holder.setText(R.id.tv_content, (last.body as? EMTextMessageBody)?.message ?: last.body.toString())
             holder.setText(R.id.tv_time, last.msgTime.toShortTime())
-            val unread = data.unreadMsgCount
-            holder.bind<TextView>(R.id.tv_unread).visibility = if (unread > 0) View.VISIBLE else View.GONE
-            holder.setText(R.id.tv_unread, unread.toString())
         }
     }
 
