@@ -26,9 +26,7 @@ public class VideoPlayerController implements NEVideoView.Listener {
     private final PlayerContract.PlayerUi ui;
     private final NEVideoView videoView;
     private final NEVideoControlLayout controlLayout;
-    private final int bufferStrategy;
     private final boolean isLive;
-    private final boolean hardwareDecode;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable prepare = new Runnable() {
         @Override
@@ -58,9 +56,7 @@ public class VideoPlayerController implements NEVideoView.Listener {
         this.videoView = videoView;
         this.controlLayout = controlLayout;
         this.url = url;
-        this.bufferStrategy = bufferStrategy;
         this.isLive = isLive;
-        this.hardwareDecode = hardwareDecode;
         if (controlLayout != null) {
             videoView.setOnClickListener(new View.OnClickListener() {
                 @Override

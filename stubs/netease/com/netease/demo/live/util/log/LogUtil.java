@@ -1,15 +1,13 @@
 // Stand-in for the live demo module's LogUtil (com.netease.demo.live.util.log): logs to android.util.Log
-// at or above the level given to init (the log folder is kept but nothing is written there).
+// at or above the level given to init (nothing is written to the log folder).
 package com.netease.demo.live.util.log;
 
 import android.util.Log;
 
 public class LogUtil {
-    private static String logPath;
     private static int level = Log.VERBOSE;
 
     public static void init(String path, int logLevel) {
-        logPath = path;
         level = logLevel;
     }
 
