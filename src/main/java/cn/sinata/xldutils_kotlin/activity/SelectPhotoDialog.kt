@@ -29,7 +29,6 @@ class SelectPhotoDialog : DialogActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.xld_dialog_select_photo)
         window.setGravity(Gravity.BOTTOM)
-        cameraUri = savedInstanceState?.getParcelable("cameraUri")
         findViewById<View>(R.id.xld_photo_camera).setOnClickListener { takePhoto() }
         findViewById<View>(R.id.xld_photo_gallery).setOnClickListener {
             val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE)
@@ -56,11 +55,6 @@ class SelectPhotoDialog : DialogActivity() {
             return
         }
         startActivityForResult(intent, requestCode)
-    }
-
-    override fun onSaveInstanceState(outState: Bundle) {
-        super.onSaveInstanceState(outState)
-        outState.putParcelable("cameraUri", cameraUri)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -54,10 +54,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     private TabInfo lastTab;
     private OnTabChangeListener onTabChangeListener;
 
-    public FragmentTabHost(Context context) {
-        super(context, null);
-    }
-
     public FragmentTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -78,11 +74,6 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
     public void addTab(TabSpec tabSpec, Class<?> clss, Bundle args) {
         tabSpec.setContent(new DummyTabFactory(context));
         TabInfo info = new TabInfo(tabSpec.getTag(), clss, args);
-        // After a restart the manager already holds the fragment of this tag: keep it, hidden.
-        info.fragment = fragmentManager.findFragmentByTag(info.tag);
-        if (info.fragment != null && !info.fragment.isHidden()) {
-            fragmentManager.beginTransaction().hide(info.fragment).commit();
-        }
         tabs.add(info);
         addTab(tabSpec);
     }

@@ -6,17 +6,12 @@ import android.widget.Toast
 
 class UpdateHelper private constructor() {
     private var context: Context? = null
-    private var themeColor = 0
-    private var debug = false
 
     fun init(context: Context, themeColor: Int) {
         this.context = context.applicationContext
-        this.themeColor = themeColor
     }
 
-    fun setDebugMode(debug: Boolean) {
-        this.debug = debug
-    }
+    fun setDebugMode(debug: Boolean) {}
 
     /** The silent check: there is never a newer version, so nothing is shown. */
     fun autoUpdate(packageName: String, wifiOnly: Boolean, delayMillis: Long) {}
