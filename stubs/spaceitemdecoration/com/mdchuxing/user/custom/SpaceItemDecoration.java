@@ -1,13 +1,10 @@
+// Stand-in for another app's SpaceItemDecoration (com.mdchuxing.user.custom): fixed gaps in pixels, horizontal on the right of each item, vertical below.
 package com.mdchuxing.user.custom;
 
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/**
- * Fixed gaps (in pixels) around the items of a list or grid: horizontal on the right, vertical
- * below.
- */
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private final int horizontal;
     private final int vertical;
