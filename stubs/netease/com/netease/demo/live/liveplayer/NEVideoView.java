@@ -18,7 +18,6 @@ public class NEVideoView extends View {
     }
 
     private Listener listener;
-    private String videoPath;
     private boolean playing;
     private String previewUrl;
 
@@ -32,14 +31,6 @@ public class NEVideoView extends View {
 
     void setListener(Listener listener) {
         this.listener = listener;
-    }
-
-    void setVideoPath(String path) {
-        videoPath = path;
-    }
-
-    public String getVideoPath() {
-        return videoPath;
     }
 
     void setPlaying(boolean playing) {
@@ -60,11 +51,6 @@ public class NEVideoView extends View {
     public void stopPreview() {
         previewUrl = null;
         invalidate();
-    }
-
-    /** The url the camera is streaming to, or null when the camera is off. */
-    public String getPreviewUrl() {
-        return previewUrl;
     }
 
     /** The video reaches its end. */

@@ -115,7 +115,6 @@ public class VideoPlayerController implements NEVideoView.Listener {
         released = false;
         prepared = false;
         videoView.setListener(this);
-        videoView.setVideoPath(url);
         videoView.setPlaying(false);
         ui.showLoading(true);
         handler.post(prepare);

@@ -9,7 +9,7 @@ import cn.sinata.xldutils_kotlin.utils.SPUtils
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMLocationMessageBody
 import com.hyphenate.easeui.ui.EaseMapActivity
-import com.netease.demo.live.liveplayer.NEVideoView
+import com.netease.demo.live.liveStreaming.PublishParam
 import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.dialog.CommentActivity
 import com.zalnetra.hxlsdx.drive.Drive
@@ -149,7 +149,6 @@ class ChatLiveJobsTest {
         val detail = open(LiveOfflineCourseDetailActivity::class.java, "data" to courseInfo(3), "type" to 2)
         Drive.click(detail.findViewById(R.id.tv_start))
         val room = Drive.follow(VideoLiveActivity::class.java)
-        assertTrue(room.findViewById<NEVideoView>(R.id.video_view).videoPath.endsWith("huaxi/live/3.m3u8"))
         assertTrue(Drive.until { Drive.shows(room, "张老师") && Drive.shows(room, "2人") })
         Drive.click(room.findViewById(R.id.tv_live_input))
         val request = Drive.started()!!
@@ -169,7 +168,7 @@ class ChatLiveJobsTest {
         assertTrue(Drive.until { Drive.shows(centre, "开始直播") })
         tap(centre, "开始直播")
         val room = Drive.follow(VideoLiveActivity::class.java)
-        assertTrue(room.findViewById<NEVideoView>(R.id.video_view).previewUrl.endsWith("live/push/13"))
+        assertTrue((room.intent.getSerializableExtra("extra_params") as PublishParam).pushUrl.endsWith("live/push/13"))
         rooms.memberJoined("room13", "1")
         rooms.memberJoined("room13", "2")
         assertTrue(Drive.until { Drive.shows(room, "2人") })

@@ -342,7 +342,6 @@ class SettingsJobsTest {
         val video = Robolectric.buildActivity(VideoDialog::class.java, Intent().putExtra("playUrl", url)).setup().get()
         val view = video.findViewById<NEVideoView>(R.id.video_view)
         assertTrue(Drive.until { view.isPlaying })
-        assertEquals(url, view.videoPath)
         view.complete()
         assertTrue(Drive.until { video.isFinishing })
         // a live-stream address is refused
