@@ -7,7 +7,6 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.os.Parcelable
 import android.support.v4.app.DialogFragment
-import android.support.v4.app.FragmentActivity
 import android.support.v4.app.FragmentManager
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
@@ -23,6 +22,7 @@ import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.utils.Const
 import io.reactivex.Flowable
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -181,10 +181,20 @@ object Drive {
         return found ?: throw AssertionError("no row shows $text")
     }
 
-    fun dialog(activity: FragmentActivity, fragments: FragmentManager, tag: String): View {
+    fun dialog(fragments: FragmentManager, tag: String): View {
         until { fragments.findFragmentByTag(tag) != null }
         return (fragments.findFragmentByTag(tag) as DialogFragment).dialog.window!!.decorView
     }
+
+    /** Confirms the MessageDialog shown in [fragments] once it asks [text], and waits for it to close. */
+    fun confirm(fragments: FragmentManager, text: String) {
+        val d = dialog(fragments, "MessageDialog")
+        assertTrue(d.shows(text))
+        click(d.findViewById(R.id.confirm_btn))
+        until { fragments.findFragmentByTag("MessageDialog") == null }
+    }
+
+    fun View.button(id: Int): TextView = findViewById(id)
 
     /** A picked picture: a small PNG file of one colour. */
     fun photo(name: String, color: Int): String {

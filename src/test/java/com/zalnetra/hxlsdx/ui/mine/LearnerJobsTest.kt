@@ -31,6 +31,8 @@ import com.zalnetra.hxlsdx.ui.mine.model.Course
 import com.google.gson.Gson
 import com.zalnetra.hxlsdx.ui.mine.fragment.StudentOrTeacherFragment
 import com.zalnetra.hxlsdx.drive.Drive.await
+import com.zalnetra.hxlsdx.drive.Drive.button
+import com.zalnetra.hxlsdx.drive.Drive.confirm
 import com.zalnetra.hxlsdx.drive.Drive.dialog
 import com.zalnetra.hxlsdx.drive.Drive.list
 import com.zalnetra.hxlsdx.drive.Drive.row
@@ -83,15 +85,6 @@ class LearnerJobsTest {
     private fun state(type: Int, courseID: Int) =
             await(HttpManager.getMyCourse(5, 1, type)).data!!.firstOrNull { it.id == courseID }?.applyState
 
-    private fun confirm(f: CourseFragment, text: String) {
-        val d = dialog(f.activity!!, f.childFragmentManager, "MessageDialog")
-        assertTrue(d.shows(text))
-        Drive.click(d.findViewById(R.id.confirm_btn))
-        Drive.until { f.childFragmentManager.findFragmentByTag("MessageDialog") == null }
-    }
-
-    private fun View.button(id: Int) = findViewById<android.widget.TextView>(id)
-
     @Test
     fun y3_videoCoursesChatAndDeleteRecord() {
         val (f, list) = courses(mine(R.id.tv_my_course, MyCourseActivity::class.java), 1)
@@ -103,7 +96,7 @@ class LearnerJobsTest {
         assertEquals(HuaxiUtils.getChatID(4), chat.getStringExtra("userId"))
         assertEquals(1, chat.getIntExtra("chatType", 0))
         Drive.click(row.button(R.id.tv_left))
-        confirm(f, "你确定要删除吗？")
+        confirm(f.childFragmentManager, "你确定要删除吗？")
         Drive.until { !list.shows("静脉输液规范") }
         assertFalse(list.shows("静脉输液规范"))
         assertEquals(null, state(1, 1))
@@ -126,7 +119,7 @@ class LearnerJobsTest {
         val ended = row(list, "手卫生直播回放")
         assertEquals("删除记录", ended.button(R.id.tv_left).text.toString())
         Drive.click(ended.button(R.id.tv_left))
-        confirm(f, "你确定要删除吗？")
+        confirm(f.childFragmentManager, "你确定要删除吗？")
         Drive.until { !list.shows("手卫生直播回放") }
         assertEquals(null, state(2, 8))
     }
@@ -157,23 +150,23 @@ class LearnerJobsTest {
         val cancel = row(list, "护理操作实训")
         assertEquals("签到学习", cancel.button(R.id.tv_right).text.toString())
         Drive.click(cancel.button(R.id.tv_left))
-        confirm(f, "你确定要取消报名吗？")
+        confirm(f.childFragmentManager, "你确定要取消报名吗？")
         Drive.until { row(list, "护理操作实训").shows("已取消") }
         assertEquals(6, state(3, 5))
         Drive.click(row(list, "护理操作实训").button(R.id.tv_left))
-        confirm(f, "你确定要删除吗？")
+        confirm(f.childFragmentManager, "你确定要删除吗？")
         Drive.until { !list.shows("护理操作实训") }
         assertEquals(null, state(3, 5))
 
         // Signing in far from the place is refused; near it, it is taken (the course is running).
         fix(30.70, 104.20)
         Drive.click(row(list, "换药技术实训").button(R.id.tv_right))
-        confirm(f, "必须在指定上课地址附近才能成功签到")
+        confirm(f.childFragmentManager, "必须在指定上课地址附近才能成功签到")
         Drive.until { ShadowToast.getTextOfLatestToast() == "您不在上课地址附近" }
         assertEquals(1, state(3, 9))
         fix(30.6421, 104.0639)
         Drive.click(row(list, "换药技术实训").button(R.id.tv_right))
-        confirm(f, "必须在指定上课地址附近才能成功签到")
+        confirm(f.childFragmentManager, "必须在指定上课地址附近才能成功签到")
         Drive.until { ShadowToast.getTextOfLatestToast() == "签到成功" }
         assertEquals(3, state(3, 9))
         // In training: signing out waits for the course's end.
@@ -186,7 +179,7 @@ class LearnerJobsTest {
         f.pullDownRefresh()
         Drive.until { f.mData.any { it.id == 9 && it.auditState == 4 } }
         Drive.click(row(list, "换药技术实训").button(R.id.tv_right))
-        confirm(f, "必须在指定上课地址附近才能成功签退")
+        confirm(f.childFragmentManager, "必须在指定上课地址附近才能成功签退")
         Drive.until { ShadowToast.getTextOfLatestToast() == "签退成功" }
         assertEquals(4, state(3, 9))
         Drive.until { row(list, "换药技术实训").button(R.id.tv_right).text == "立即评价" }
@@ -237,7 +230,7 @@ class LearnerJobsTest {
         assertEquals(listOf(1, 2, 1), questions.map { (it as QuestionList).isSelectRight })
         assertTrue((questions[2] as QuestionList).optionList.filter { it.isSelect }.map { it.optionName } == listOf("A", "B"))
         Drive.click(row(list, "静脉输液规范考核").findViewById(R.id.tv_delete))
-        val d = dialog(exams, exams.supportFragmentManager, "MessageDialog")
+        val d = dialog(exams.supportFragmentManager, "MessageDialog")
         Drive.click(d.findViewById(R.id.confirm_btn))
         Drive.until { !list.shows("静脉输液规范考核") }
         assertTrue(await(HttpManager.getUserExamList(5, 1)).data!!.isEmpty())
@@ -252,9 +245,7 @@ class LearnerJobsTest {
         assertFalse(students.shows("张老师"))
         Drive.click(wang.findViewById(R.id.iv_cancel))
         val f = follows.supportFragmentManager.fragments.first { it is StudentOrTeacherFragment } as StudentOrTeacherFragment
-        val d = dialog(follows, f.childFragmentManager, "MessageDialog")
-        assertTrue(d.shows("您确定要取消关注吗？"))
-        Drive.click(d.findViewById(R.id.confirm_btn))
+        confirm(f.childFragmentManager, "您确定要取消关注吗？")
         Drive.until { !students.shows("小王") }
         assertTrue(await(HttpManager.getFollowing(5, 1, 1)).data!!.none { it.id == 2 })
         tap(follows.window.decorView, "讲师")

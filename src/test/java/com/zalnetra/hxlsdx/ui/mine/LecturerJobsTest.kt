@@ -3,7 +3,6 @@ package com.zalnetra.hxlsdx.ui.mine
 import android.app.Activity
 import android.content.Intent
 import android.os.SystemClock
-import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
@@ -29,6 +28,8 @@ import com.zalnetra.hxlsdx.ui.mine.activity.SelectLocationActivity
 import com.zalnetra.hxlsdx.ui.mine.activity.SignUpStudentActivity
 import com.zalnetra.hxlsdx.ui.mine.fragment.LecturerCourseFragment
 import com.zalnetra.hxlsdx.drive.Drive.await
+import com.zalnetra.hxlsdx.drive.Drive.button
+import com.zalnetra.hxlsdx.drive.Drive.confirm
 import com.zalnetra.hxlsdx.drive.Drive.dialog
 import com.zalnetra.hxlsdx.drive.Drive.list
 import com.zalnetra.hxlsdx.drive.Drive.photo
@@ -75,20 +76,12 @@ class LecturerJobsTest {
 
     private fun auditState(courseID: Int) = await(HttpManager.getMyLecturer(6, 1)).data!!.firstOrNull { it.id == courseID }?.auditState
 
-    private fun View.button(id: Int) = findViewById<TextView>(id)
-
-    private fun confirm(f: LecturerCourseFragment, text: String) {
-        val d = dialog(f.activity!!, f.childFragmentManager, "MessageDialog")
-        assertTrue(d.shows(text))
-        Drive.click(d.findViewById(R.id.confirm_btn))
-    }
-
     @Test
     fun y10_y11_lecturerCentreCancelLiveAndTrainingThroughTheirStates() {
         val (_, f) = centre()
         val list = list(f)
         Drive.click(row(list, "围手术期护理").button(R.id.tv_left))
-        confirm(f, "您确定要取消吗？")
+        confirm(f.childFragmentManager, "您确定要取消吗？")
         Drive.until { row(list, "围手术期护理").shows("已取消") }
         assertEquals(5, auditState(10))
 
@@ -104,11 +97,11 @@ class LecturerJobsTest {
         f.pullDownRefresh()
         Drive.until { row(list, "外科缝合直播").button(R.id.tv_left).text == "结束直播" }
         Drive.click(row(list, "外科缝合直播").button(R.id.tv_left))
-        confirm(f, "您确定要结束直播？")
+        confirm(f.childFragmentManager, "您确定要结束直播？")
         Drive.until { row(list, "外科缝合直播").button(R.id.tv_left).text == "删除记录" }
         assertEquals(4, auditState(11))
         Drive.click(row(list, "外科缝合直播").button(R.id.tv_left))
-        confirm(f, "您确定要删除吗？")
+        confirm(f.childFragmentManager, "您确定要删除吗？")
         Drive.until { !list.shows("外科缝合直播") }
         assertEquals(null, auditState(11))
 
@@ -123,7 +116,7 @@ class LecturerJobsTest {
         Drive.until { row(list, "无菌操作培训").button(R.id.tv_left).text == "删除记录" }
         assertEquals(4, auditState(12))
         Drive.click(row(list, "无菌操作培训").button(R.id.tv_left))
-        confirm(f, "您确定要删除吗？")
+        confirm(f.childFragmentManager, "您确定要删除吗？")
         Drive.until { !list.shows("无菌操作培训") }
         assertEquals(null, auditState(12))
     }
@@ -139,7 +132,7 @@ class LecturerJobsTest {
 
     private fun pickDate(release: ReleaseCourseActivity, field: Int, day: Int, hour: Int) {
         Drive.click(release.findViewById(field))
-        val d = dialog(release, release.supportFragmentManager, "SelectDateDialog")
+        val d = dialog(release.supportFragmentManager, "SelectDateDialog")
         spin(d.findViewById(R.id.wv_year), day)
         spin(d.findViewById(R.id.wv_hour), hour)
         Drive.click(d.findViewById(R.id.tv_sure))
@@ -200,10 +193,10 @@ class LecturerJobsTest {
         check("课程分类不能为空")
 
         Drive.click(release.findViewById(R.id.tv_course_style))
-        Drive.click(dialog(release, release.supportFragmentManager, "SelectCourseStyleDialog").findViewById(R.id.tv_live))
+        Drive.click(dialog(release.supportFragmentManager, "SelectCourseStyleDialog").findViewById(R.id.tv_live))
         assertFalse(release.findViewById<View>(R.id.ll_address).isShown)
         Drive.click(release.findViewById(R.id.tv_course_sort))
-        val sort = dialog(release, release.supportFragmentManager, "SelectItemDialog")
+        val sort = dialog(release.supportFragmentManager, "SelectItemDialog")
         spin(sort.findViewById(R.id.wheelview), 1)
         Drive.click(sort.findViewById(R.id.tv_sure))
         assertEquals("急救医学", release.findViewById<TextView>(R.id.tv_course_sort).text.toString())

@@ -16,6 +16,7 @@ import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.dialog.CommentActivity
 import com.zalnetra.hxlsdx.drive.Drive
 import com.zalnetra.hxlsdx.drive.Drive.await
+import com.zalnetra.hxlsdx.drive.Drive.confirm
 import com.zalnetra.hxlsdx.drive.Drive.dialog
 import com.zalnetra.hxlsdx.drive.Drive.list
 import com.zalnetra.hxlsdx.drive.Drive.photo
@@ -195,9 +196,7 @@ class CircleJobsTest {
         val mine = Drive.follow(MyPyCircleActivity::class.java)
         val own = list(mine.instance)
         Drive.click(row(own, "要删掉的动态").findViewById(R.id.iv_delete))
-        val confirm = dialog(mine, mine.instance.childFragmentManager, "MessageDialog")
-        assertTrue(confirm.shows("您确定要删除这条朋友圈"))
-        Drive.click(confirm.findViewById(R.id.confirm_btn))
+        confirm(mine.instance.childFragmentManager, "您确定要删除这条朋友圈")
         Drive.until { !own.shows("要删掉的动态") }
         assertFalse(own.shows("要删掉的动态"))
         assertTrue(own.shows("心肺复苏考核差一点就通过了"))
@@ -272,7 +271,7 @@ class CircleJobsTest {
         assertEquals(HuaxiUtils.getChatID(2), chat.getStringExtra("userId"))
         // Report with a cause.
         Drive.click(home.findViewById(R.id.tv_report))
-        val report = dialog(home, home.supportFragmentManager, "ReportDialog")
+        val report = dialog(home.supportFragmentManager, "ReportDialog")
         Drive.click(report.findViewById(R.id.option2))
         Drive.until { ShadowToast.getTextOfLatestToast() == "举报成功，我们会尽快处理" }
         assertEquals("举报成功，我们会尽快处理", ShadowToast.getTextOfLatestToast())
