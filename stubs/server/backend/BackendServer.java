@@ -100,6 +100,19 @@ public class BackendServer {
         return new com.google.gson.JsonParser().parse(json).getAsJsonArray();
     }
 
+    private static final String FAIL = "hxlsdx.fail", CALL = "hxlsdx.call ";
+
+    /** The next call of this API path fails with HTTP 500, as a server fault or a dropped connection would. */
+    public static void failNext(String path) {
+        System.setProperty(FAIL, path);
+    }
+
+    /** The parameters of the last call of this API path since the last take (null if none), cleared. */
+    public static Map<String, String> takeCall(String path) {
+        Object plain = System.getProperties().remove(CALL + path);
+        return plain == null ? null : params((String) plain);
+    }
+
     /** The last SMS code the stand-in sent to this phone (null if none is pending). */
     public static String smsCode(String phone) {
         return System.getProperty(SMS_PREFIX + phone);
@@ -144,7 +157,13 @@ public class BackendServer {
         JsonObject out = new JsonObject();
         try {
             if (key == null) throw new BackendStore.Fail(400, "缺少参数key");
-            Map<String, String> p = params(DES.decryptDES(key));
+            String plain = DES.decryptDES(key);
+            Map<String, String> p = params(plain);
+            System.setProperty(CALL + p.get("server"), plain);
+            if (System.getProperty(FAIL, "").equals(p.get("server"))) {
+                System.clearProperty(FAIL);
+                throw new IllegalStateException("failed on purpose: " + p.get("server"));
+            }
             JsonElement data = store.call(p.get("server"), p);
             out.addProperty("code", 0);
             out.addProperty("msg", store.takeMessage("成功"));

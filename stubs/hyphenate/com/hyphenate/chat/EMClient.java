@@ -1,9 +1,12 @@
 // Stand-in for the Hyphenate chat SDK's EMClient (com.hyphenate.chat): a sign-in stand-in that accepts
-// every login and calls back at once, and the in-memory chat, group and chat-room managers. init starts
+// every login and calls back on the main looper's next turn (as the SDK's own thread would, after the
+// caller's screen is up), and the in-memory chat, group and chat-room managers. init starts
 // a fresh client, as a new app process would.
 package com.hyphenate.chat;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.hyphenate.EMCallBack;
 
@@ -27,7 +30,7 @@ public class EMClient {
 
     public void login(String username, String password, EMCallBack callback) {
         currentUser = username;
-        callback.onSuccess();
+        new Handler(Looper.getMainLooper()).post(callback::onSuccess);
     }
 
     public int logout(boolean unbindToken) {

@@ -1,5 +1,6 @@
 // Stand-in for the AMap location client (com.amap.api.location.AMapLocationClient), a device: each start
-// reports one fix on the main looper. The fix is the one set in the system properties amap.fix.latitude,
+// reports one fix on the main looper, and with an interval set in its option, one more each interval until
+// stopped. The fix is the one set in the system properties amap.fix.latitude,
 // amap.fix.longitude and amap.fix.address (by tests and the start run); with none set it reports
 // ERROR_CODE_FAILURE_LOCATION, as a device without a fix would.
 package com.amap.api.location;
@@ -31,13 +32,24 @@ public class AMapLocationClient {
 
     public void startLocation() {
         started = true;
-        main.post(() -> {
-            if (started && listener != null) listener.onLocationChanged(fix());
-        });
+        report(0);
+    }
+
+    private void report(long delayMs) {
+        main.postDelayed(() -> {
+            if (!started || listener == null) return;
+            listener.onLocationChanged(fix());
+            if (option != null && option.getInterval() > 0) report(option.getInterval());
+        }, delayMs);
     }
 
     public void stopLocation() {
         started = false;
+    }
+
+    public void onDestroy() {
+        started = false;
+        listener = null;
     }
 
     private static AMapLocation fix() {

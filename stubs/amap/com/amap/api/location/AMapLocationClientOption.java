@@ -1,4 +1,4 @@
-// Stand-in for the AMap location client options (com.amap.api.location.AMapLocationClientOption): held, not acted on.
+// Stand-in for the AMap location client options (com.amap.api.location.AMapLocationClientOption): held; the client acts on the interval alone.
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
@@ -17,6 +17,10 @@ public class AMapLocationClientOption {
 
     public void setInterval(long interval) {
         this.interval = interval;
+    }
+
+    public long getInterval() {
+        return interval;
     }
 
     public void setLocationMode(AMapLocationMode locationMode) {

@@ -61,12 +61,15 @@ fun Activity.getUrlPath(imageUri: Uri?): String? {
             }
             isDownloadsDocument(imageUri) -> {  // DownloadsProvider
                 val id = DocumentsContract.getDocumentId(imageUri)
-                val contentUri =
-                        ContentUris.withAppendedId(
-                                Uri.parse("content://downloads/public_downloads"),
-                                java.lang.Long.valueOf(id)
-                        )
-                path = getDataColumn(this, contentUri, null, null)
+                // Only a numeric id names a row here; another (e.g. "msf:12") leaves the path null.
+                if (id.toLongOrNull() != null) {
+                    val contentUri =
+                            ContentUris.withAppendedId(
+                                    Uri.parse("content://downloads/public_downloads"),
+                                    java.lang.Long.valueOf(id)
+                            )
+                    path = getDataColumn(this, contentUri, null, null)
+                }
             }
             isMediaDocument(imageUri) -> {  // MediaProvider
                 val docId = DocumentsContract.getDocumentId(imageUri)

@@ -103,7 +103,8 @@ public class EaseMapActivity extends EaseBaseActivity implements AMapLocationLis
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if (location != null ) {
+        // A fix that carries an error code (no permission, no signal) is no position to show.
+        if (location != null && location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             Log.d(TAG, "On location change received:" + location);
             Log.d(TAG, "addr:" + location.getAddress());
             // Sending needs lastLatLng, which is set below on the first fix.
@@ -111,9 +112,9 @@ public class EaseMapActivity extends EaseBaseActivity implements AMapLocationLis
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
-            // Exact equality test: a repeated fix at the same coordinates skips the redraw and
-            // leaves the camera where it is.
-            if(lastLatLng == null || (lastLatLng.latitude!=location.getLatitude() || lastLatLng.longitude!=location.getLongitude())){
+            // Only the first fix moves the camera; a later periodic fix leaves the point the user
+            // has moved the map to.
+            if(lastLatLng == null){
                 lastLatLng = new LatLng(location.getLatitude(), location.getLongitude());
                 address = location.getAddress();
                 tv_address.setText(address);
@@ -129,7 +130,7 @@ public class EaseMapActivity extends EaseBaseActivity implements AMapLocationLis
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 16F));
 
             }else{
-                Log.d(TAG, "same location, skip refresh");
+                Log.d(TAG, "located already, skip refresh");
             }
         }
     }
@@ -210,6 +211,7 @@ public class EaseMapActivity extends EaseBaseActivity implements AMapLocationLis
         // locationClient is null in view mode.
         if (locationClient != null) {
             locationClient.stopLocation();
+            locationClient.onDestroy();
         }
         super.onDestroy();
         locationClient = null;
@@ -260,6 +262,11 @@ public class EaseMapActivity extends EaseBaseActivity implements AMapLocationLis
 
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int ec) {
+        // 1000 is AMap's success code; a failed search has no result, and sending stays off.
+        if (ec != 1000 || regeocodeResult == null) {
+            tv_address.setText("位置获取失败");
+            return;
+        }
         sendButton.setEnabled(true);
         List<PoiItem> items = regeocodeResult.getRegeocodeAddress().getPois();
         // Prefers the first POI's title and falls back to the formatted address when no POI is

@@ -146,6 +146,8 @@ class HApplication : BaseApplication() {
                                 upEaseUser(username, it)
                             }, Consumer {
                                 it.printStackTrace()
+                                // A failed lookup drops the queued views, so the next miss asks again.
+                                mRequestMap.remove(username)
                             })
 
                     null
@@ -158,9 +160,9 @@ class HApplication : BaseApplication() {
     }
 
     internal fun upEaseUser(username: String, it: ResultData<JsonArray>) {
-        // Only the first element of the result is used. Null data leaves the nickname and avatar
-        // null.
-        val asJsonObject = it.data?.get(0)?.asJsonObject
+        // Only the first element of the result is used. Null or empty data leaves the nickname and
+        // avatar null.
+        val asJsonObject = it.data?.firstOrNull()?.asJsonObject
         val nickname = asJsonObject?.get("nickname")?.asString
         val headUrl = asJsonObject?.get("headUrl")?.asString
         // Removing the entry both fills every queued view and clears the pending state for this

@@ -87,6 +87,7 @@ object HttpManager {
         }
         return RRetrofit.instance().create(FileService::class.java)
                 .uploadFilesWithParts(parts)
+                .defaultScheduler()
     }
 
     //下载文件

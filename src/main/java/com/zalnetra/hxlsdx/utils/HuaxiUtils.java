@@ -100,7 +100,8 @@ public class HuaxiUtils {
     }
 
     /**
-     * A single shared player; initBeepSound replaces it with a new one unless it is still playing.
+     * A single shared player; initBeepSound releases it and makes a new one unless it is still
+     * playing.
      */
     private static MediaPlayer sMediaPlayer;
 
@@ -112,6 +113,7 @@ public class HuaxiUtils {
             if (activity != null&&(sMediaPlayer==null||!sMediaPlayer.isPlaying())) {
                 AssetFileDescriptor file = activity.getAssets()
                         .openFd("didi.wav");
+                if (sMediaPlayer != null) sMediaPlayer.release();
                 sMediaPlayer = new MediaPlayer();
                 sMediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
@@ -132,6 +134,7 @@ public class HuaxiUtils {
                     // The asset lives inside the APK, so it is played by offset and length within
                     // the shared file descriptor.
                     sMediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+                    file.close();
                     // prepare() blocks the calling thread until the player is ready.
                     sMediaPlayer.prepare();
                     sMediaPlayer.start();

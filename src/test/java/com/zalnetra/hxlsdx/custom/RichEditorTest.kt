@@ -1,5 +1,6 @@
 package com.zalnetra.hxlsdx.custom
 
+import android.widget.EditText
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.zalnetra.hxlsdx.custom.richEditor.RichEditor
 import org.junit.Assert.assertEquals
@@ -23,5 +24,11 @@ class RichEditorTest {
         editor.fromHtml(html)
         // CourseDesActivity hands back the editor's HTML with its newlines as <br/>.
         assertEquals(html, editor.toHtml().replace("\n", "<br/>"))
+        // Text typed with HTML's own characters comes back as typed.
+        val typed = RichEditor(app)
+        (typed.getChildAt(0) as EditText).setText("1<2 & 3>2")
+        val reopened = RichEditor(app)
+        reopened.fromHtml(typed.toHtml())
+        assertEquals("1<2 & 3>2", (reopened.getChildAt(0) as EditText).text.toString())
     }
 }

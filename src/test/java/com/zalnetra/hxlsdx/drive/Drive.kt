@@ -15,12 +15,14 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.TabWidget
 import android.widget.TextView
+import backend.BackendServer
 import cn.sinata.xldutils_kotlin.data.ResultData
 import cn.sinata.xldutils_kotlin.fragment.RecyclerFragment
 import cn.sinata.xldutils_kotlin.utils.SPUtils
 import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.utils.Const
 import io.reactivex.Flowable
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -131,6 +133,20 @@ object Drive {
         call.subscribe({ result = it }, { throw it })
         until { result != null }
         return result!!
+    }
+
+    /** A load-more of the list behind API [path] that the server fails, then another: the second asks again for page 2. */
+    fun loadMoreAfterAFailure(path: String, loadMore: () -> Unit) {
+        BackendServer.takeCall(path)
+        BackendServer.failNext(path)
+        loadMore()
+        assertTrue(until { BackendServer.takeCall(path) != null })
+        settle()
+        loadMore()
+        var call: Map<String, String>? = null
+        assertTrue(until { call = BackendServer.takeCall(path); call != null })
+        assertEquals("2", call!!["pageNum"])
+        settle()
     }
 
     fun View.shows(text: String): Boolean {

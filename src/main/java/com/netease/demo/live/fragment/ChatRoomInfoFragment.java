@@ -1,5 +1,6 @@
 package com.netease.demo.live.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
@@ -111,9 +112,11 @@ public class ChatRoomInfoFragment extends BaseFragment {
                     final EMChatRoom emChatRoom = EMClient.getInstance().chatroomManager()
                             .fetchChatRoomFromServer(chatroomId, true);
                     // The fragment may already be detached when the fetch returns; without an
-                    // activity the result is dropped.
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    // activity the result is dropped. The activity is read once, as the fragment
+                    // may detach meanwhile.
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (emChatRoom != null) {
@@ -121,7 +124,7 @@ public class ChatRoomInfoFragment extends BaseFragment {
                                     // empty until the first fetch succeeds.
                                     owner = emChatRoom.getOwner();
                                     if (!isAudience) {
-                                        ((LiveRoomActivity) getActivity()).peopleNum = emChatRoom.getMemberCount() - 1;
+                                        ((LiveRoomActivity) activity).peopleNum = emChatRoom.getMemberCount() - 1;
                                     }
 
                                     List<String> members = emChatRoom.getMemberList();
@@ -144,8 +147,9 @@ public class ChatRoomInfoFragment extends BaseFragment {
                     }
                 } catch (HyphenateException e) {
                     e.printStackTrace();
-                    if (getActivity() != null) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 showToast("获取聊天室成员失败！");

@@ -332,8 +332,8 @@ public class RichEditor extends LinearLayout implements EditablePart {
     }
 
     /**
-     * Each text box becomes its raw text followed by <br/>. Any other child must implement
-     * EditablePart, or the cast fails.
+     * Each text box becomes its text, with HTML's special characters escaped, followed by <br/>.
+     * Any other child must implement EditablePart, or the cast fails.
      */
     @Override
     public String toHtml() {
@@ -343,7 +343,7 @@ public class RichEditor extends LinearLayout implements EditablePart {
         for (int i = 0; i < n; ++i) {
             View view = mLayoutGroup.getChildAt(i);
             if (view instanceof RichEditText) {
-                html.append(((RichEditText) view).getText().toString());
+                html.append(TextUtils.htmlEncode(((RichEditText) view).getText().toString()));
                 html.append("<br/>");
             } else {
                 html.append(((EditablePart) view).toHtml());

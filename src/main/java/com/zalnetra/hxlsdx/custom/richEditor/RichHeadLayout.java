@@ -3,8 +3,11 @@ package com.zalnetra.hxlsdx.custom.richEditor;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import com.zalnetra.hxlsdx.R;
 
 /**
  * Its toHtml wraps the title text in a <title> tag.
@@ -25,7 +28,8 @@ public class RichHeadLayout extends LinearLayout implements EditablePart {
 
     public RichHeadLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        LayoutInflater.from(context);
+        View view = LayoutInflater.from(context).inflate(R.layout.rich_head_item, this);
+        mEditTitle = (EditText) view.findViewById(R.id.et_title);
     }
 
     public void setTitle(String title) {

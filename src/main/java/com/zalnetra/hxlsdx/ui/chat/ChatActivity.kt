@@ -91,6 +91,8 @@ class ChatActivity : BaseActivity() {
                         //set arguments
                         fragment?.arguments = intent.extras
                         fragment?.setUserVisibleHint(true)
+                        // A fragment made after onResume (a login that answers later) gets it here.
+                        fragment?.setRightLayoutClickListener(rightLayoutClickListener)
 
                         // commitAllowingStateLoss lets the transaction go through even if the
                         // permission result arrives after the activity state has been saved.
@@ -106,18 +108,20 @@ class ChatActivity : BaseActivity() {
                 })
     }
 
+    // Only chatType 1 opens the other user's home page, and "userId" must then be numeric for
+    // toInt().
+    private val rightLayoutClickListener = View.OnClickListener {
+        val chatType = intent.getIntExtra("chatType", -1)
+        val otherUserId = intent.getStringExtra("userId")
+        if (chatType == 1) {
+            startActivity<UserHomeActivity>(
+                    "otherUserId" to otherUserId.toInt(), "isChatIn" to true)
+        }
+    }
+
     override fun onResume() {
         super.onResume()
-        // Only chatType 1 opens the other user's home page, and "userId" must then be numeric for
-        // toInt().
-        fragment?.setRightLayoutClickListener(View.OnClickListener {
-            val chatType = intent.getIntExtra("chatType", -1)
-            val otherUserId = intent.getStringExtra("userId")
-            if (chatType == 1) {
-                startActivity<UserHomeActivity>(
-                        "otherUserId" to otherUserId.toInt(), "isChatIn" to true)
-            }
-        })
+        fragment?.setRightLayoutClickListener(rightLayoutClickListener)
     }
 
     override fun onDestroy() {

@@ -1,10 +1,14 @@
 package com.zalnetra.hxlsdx.ui.chat
 
 import android.Manifest
+import android.os.Looper
 import android.view.View
 import android.widget.TabHost
 import android.widget.TextView
 import backend.BackendServer
+import com.amap.api.maps.CameraUpdateFactory
+import com.amap.api.maps.MapView
+import com.amap.api.maps.model.LatLng
 import cn.sinata.xldutils_kotlin.utils.SPUtils
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMLocationMessageBody
@@ -15,6 +19,7 @@ import com.zalnetra.hxlsdx.dialog.CommentActivity
 import com.zalnetra.hxlsdx.drive.Drive
 import com.zalnetra.hxlsdx.drive.Drive.open
 import com.zalnetra.hxlsdx.drive.Drive.tap
+import com.zalnetra.hxlsdx.net.API
 import com.zalnetra.hxlsdx.net.HttpManager
 import com.zalnetra.hxlsdx.ui.MainActivity
 import com.zalnetra.hxlsdx.ui.home.activity.LiveOfflineCourseDetailActivity
@@ -26,6 +31,7 @@ import com.zalnetra.hxlsdx.ui.pycircle.activity.UserHomeActivity
 import com.zalnetra.hxlsdx.utils.Const
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,6 +42,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 /** The live room (H11), one-to-one chat (H12) and the conversation list (M4), over the chat and live stand-ins. */
 @RunWith(RobolectricTestRunner::class)
@@ -120,13 +127,38 @@ class ChatLiveJobsTest {
     }
 
     @Test
+    fun h12_mapSendsNothingWithoutAFixAndKeepsThePointPicked() {
+        val none = Robolectric.buildActivity(EaseMapActivity::class.java).setup()
+        Drive.settle(50)
+        assertFalse(none.get().findViewById<View>(R.id.btn_location_send).isEnabled)
+        none.destroy()
+        System.setProperty("amap.fix.latitude", "30.6570")
+        System.setProperty("amap.fix.longitude", "104.0660")
+        val map = Robolectric.buildActivity(EaseMapActivity::class.java).setup().get()
+        val address = map.findViewById<TextView>(R.id.tv_address)
+        assertTrue(Drive.until { address.text == "天府广场" })
+        map.findViewById<MapView>(R.id.mMapView).map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(30.6583, 104.058), 16f))
+        assertTrue(Drive.until { address.text == "人民公园" })
+        // The next periodic fix, a little off the first, leaves the point picked.
+        System.setProperty("amap.fix.latitude", "30.6571")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertEquals("人民公园", address.text.toString())
+        Drive.click(map.findViewById(R.id.btn_location_send))
+        assertEquals(30.6583, shadowOf(map).resultIntent.getDoubleExtra("latitude", 0.0), 1e-6)
+    }
+
+    @Test
     fun m4_conversationListShowsLastMessagesAndOpensTheChat() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // The first name lookup fails; the list's next showing asks again.
+        BackendServer.failNext(API.GET_USERS)
         chats.receiveTextMessage("3", "明天八点上课")
         Drive.click(main.findViewById<TabHost>(android.R.id.tabhost).tabWidget.getChildTabViewAt(2))
-        assertTrue(Drive.until { Drive.shows(main, "张老师") && Drive.shows(main, "明天八点上课") })
+        assertTrue(Drive.until { Drive.shows(main, "明天八点上课") && BackendServer.takeCall(API.GET_USERS) != null })
+        Drive.settle()
+        assertFalse(Drive.shows(main, "张老师"))
         chats.receiveTextMessage("2", "一起去吗")
-        assertTrue(Drive.until { Drive.shows(main, "一起去吗") && Drive.shows(main, "小王") })
+        assertTrue(Drive.until { Drive.shows(main, "一起去吗") && Drive.shows(main, "小王") && Drive.shows(main, "张老师") })
         tap(main, "明天八点上课")
         val chat = Drive.follow(ChatActivity::class.java)
         assertEquals("3", chat.intent.getStringExtra("userId"))

@@ -18,6 +18,7 @@ import com.netease.demo.live.liveplayer.NEVideoView
 import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.drive.Drive
 import com.zalnetra.hxlsdx.drive.Drive.await
+import com.zalnetra.hxlsdx.net.API
 import com.zalnetra.hxlsdx.net.HttpManager
 import com.zalnetra.hxlsdx.ui.chat.ChatActivity
 import com.zalnetra.hxlsdx.ui.exam.activity.StartExamActivity
@@ -29,6 +30,8 @@ import com.zalnetra.hxlsdx.ui.home.activity.LiveOfflineCourseDetailActivity
 import com.zalnetra.hxlsdx.ui.home.activity.OnlineExamActivity
 import com.zalnetra.hxlsdx.ui.home.activity.SignUpSuccessActivity
 import com.zalnetra.hxlsdx.ui.home.activity.TeacherDetailActivity
+import com.zalnetra.hxlsdx.ui.home.fragment.RelatedCourseFragment
+import com.zalnetra.hxlsdx.ui.home.fragment.StudentCommentFragment
 import com.zalnetra.hxlsdx.ui.home.activity.VideoCourseDetailActivity
 import com.zalnetra.hxlsdx.ui.home.model.Catalogue
 import com.zalnetra.hxlsdx.ui.live.VideoActivity
@@ -102,13 +105,15 @@ class HomeDetailJobsTest {
         assertEquals(String.format(Locale.CHINA, "评价\n%.1f", (d.nei + d.fang + d.xiao) / 3),
                 detail.findViewById<TextView>(R.id.tv_comment).text.toString())
         assertTrue(Drive.until { page(detail).contains("心肺复苏基础") })
+        val pages = detail.findViewById<ViewPager>(R.id.viewPager).adapter as FragmentPagerAdapter
+        Drive.loadMoreAfterAFailure(API.GET_LECTURER_DETAIL) { (pages.getItem(0) as RelatedCourseFragment).loadMore() }
         tap(detail, "心肺复苏基础")
         assertEquals(2, next(VideoCourseDetailActivity::class.java).getParcelableExtra<com.zalnetra.hxlsdx.ui.home.model.CourseInfo>("data").id)
         tab(detail, 1)
         assertTrue(Drive.until { page(detail).contains("讲解清楚，示范到位。") })
         assertTrue(page(detail).contains("小王"))
+        Drive.loadMoreAfterAFailure(API.GET_LECTURER_EVALUATE) { (pages.getItem(1) as StudentCommentFragment).loadMore() }
         tab(detail, 2)
-        val pages = detail.findViewById<ViewPager>(R.id.viewPager).adapter as FragmentPagerAdapter
         val web = pages.getItem(2).view!!.findViewById<WebView>(R.id.webView)
         assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("急诊科主任医师"))
 
@@ -134,6 +139,7 @@ class HomeDetailJobsTest {
         val exams = open(OnlineExamActivity::class.java)
         assertTrue(Drive.until { Drive.shows(exams, "静脉输液规范考核") })
         assertTrue(Drive.shows(exams, "共3道题") && Drive.shows(exams, "可获得5积分"))
+        Drive.loadMoreAfterAFailure(API.GET_EXAM_LIST) { exams.loadMore() }
         tap(exams, "心肺复苏考核")
         val exam = next(StartExamActivity::class.java)
         assertEquals(2, exam.getParcelableExtra<com.zalnetra.hxlsdx.ui.exam.model.ExamQuestion>("data").questionList.size)

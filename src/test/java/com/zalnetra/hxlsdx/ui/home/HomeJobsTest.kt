@@ -15,6 +15,7 @@ import cn.sinata.xldutils_kotlin.utils.SPUtils
 import com.netease.demo.live.liveplayer.NEVideoView
 import com.zalnetra.hxlsdx.R
 import com.zalnetra.hxlsdx.drive.Drive
+import com.zalnetra.hxlsdx.net.API
 import com.zalnetra.hxlsdx.ui.MainActivity
 import com.zalnetra.hxlsdx.ui.home.activity.AllCourseActivity
 import com.zalnetra.hxlsdx.ui.home.activity.GoodTeacherActivity
@@ -22,6 +23,7 @@ import com.zalnetra.hxlsdx.ui.home.activity.LiveOfflineCourseDetailActivity
 import com.zalnetra.hxlsdx.ui.home.activity.OnlineExamActivity
 import com.zalnetra.hxlsdx.ui.home.activity.PdfActivity
 import com.zalnetra.hxlsdx.ui.home.activity.TeacherDetailActivity
+import com.zalnetra.hxlsdx.ui.home.fragment.LibraryFragment
 import com.zalnetra.hxlsdx.ui.home.activity.VideoCourseDetailActivity
 import com.zalnetra.hxlsdx.ui.home.model.CourseInfo
 import com.zalnetra.hxlsdx.utils.Const
@@ -147,6 +149,8 @@ class HomeJobsTest {
         val library = open(AllCourseActivity::class.java, "courseType" to 4)
         assertTrue(Drive.until { Drive.shows(library, "医院管理概论") })
         assertTrue(Drive.shows(library, "全部图书") && Drive.shows(library, "基础护理学"))
+        val books = library.supportFragmentManager.fragments.filterIsInstance<LibraryFragment>().first()
+        Drive.loadMoreAfterAFailure(API.GET_BOOK_LIST) { books.loadMore() }
         tap(library, "医院管理概论")
         assertEquals("格式不正确", ShadowToast.getTextOfLatestToast())
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity())
@@ -175,6 +179,7 @@ class HomeJobsTest {
         var list = open(GoodTeacherActivity::class.java)
         assertTrue(Drive.until { Drive.shows(list, "陈静") })
         assertTrue(Drive.shows(list, "精选讲师") && Drive.shows(list, "高级讲师") && Drive.shows(list, "中级讲师"))
+        Drive.loadMoreAfterAFailure(API.GET_LECTURER_LIST) { list.loadMore() }
         fun icon(name: String): ImageView {
             val found = ArrayList<View>()
             list.window.decorView.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT)

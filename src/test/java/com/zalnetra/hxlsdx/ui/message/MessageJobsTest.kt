@@ -11,6 +11,7 @@ import com.zalnetra.hxlsdx.drive.Drive
 import com.zalnetra.hxlsdx.net.API
 import com.zalnetra.hxlsdx.ui.MainActivity
 import com.zalnetra.hxlsdx.ui.message.activity.OrationDetailActivity
+import com.zalnetra.hxlsdx.ui.message.fragment.MessageFragment
 import com.zalnetra.hxlsdx.ui.message.fragment.OrationFragment
 import com.zalnetra.hxlsdx.ui.message.fragment.SystemFragment
 import com.zalnetra.hxlsdx.utils.Const
@@ -52,7 +53,8 @@ class MessageJobsTest {
         tab(2)
     }
 
-    private inline fun <reified T> fragment() = main.supportFragmentManager.fragments.filterIsInstance<T>().single()
+    private inline fun <reified T> fragment() = main.supportFragmentManager.fragments.filterIsInstance<MessageFragment>()
+            .single().childFragmentManager.fragments.filterIsInstance<T>().single()
 
     @Test
     fun m1_messageTabSwitchesItsPages() {

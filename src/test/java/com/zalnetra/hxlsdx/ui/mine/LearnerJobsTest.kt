@@ -158,6 +158,11 @@ class LearnerJobsTest {
         Drive.until { !list.shows("护理操作实训") }
         assertEquals(null, state(3, 5))
 
+        // With no fix, signing in says so and sends nothing.
+        Drive.click(row(list, "换药技术实训").button(R.id.tv_right))
+        confirm(f.childFragmentManager, "必须在指定上课地址附近才能成功签到")
+        assertTrue(Drive.until { ShadowToast.getTextOfLatestToast() == "定位失败,请检查定位设置" })
+        assertEquals(1, state(3, 9))
         // Signing in far from the place is refused; near it, it is taken (the course is running).
         fix(30.70, 104.20)
         Drive.click(row(list, "换药技术实训").button(R.id.tv_right))
@@ -241,6 +246,10 @@ class LearnerJobsTest {
         val follows = mine(R.id.tv_my_attention, MyAttentionActivity::class.java)
         Drive.until { follows.supportFragmentManager.fragments.any { it is StudentOrTeacherFragment && it.view != null } }
         val students = list(follows.supportFragmentManager.fragments.first { it is StudentOrTeacherFragment } as StudentOrTeacherFragment)
+        row(students, "小王")
+        Drive.loadMoreAfterAFailure(API.GET_FOLLOWING) {
+            (follows.supportFragmentManager.fragments.first { it is StudentOrTeacherFragment } as StudentOrTeacherFragment).loadMore()
+        }
         val wang = row(students, "小王")
         assertFalse(students.shows("张老师"))
         Drive.click(wang.findViewById(R.id.iv_cancel))
@@ -257,6 +266,8 @@ class LearnerJobsTest {
     fun y7_myCollectionOpensEachKind() {
         val collection = mine(R.id.tv_my_collection, MyCollectionActivity::class.java)
         val list = collection.mSwipeRefreshLayout.mRecyclerView
+        row(list, "静脉输液规范")
+        Drive.loadMoreAfterAFailure(API.GET_COLLECT) { collection.loadMore() }
         Drive.click(row(list, "静脉输液规范"))
         assertEquals(VideoCourseDetailActivity::class.java.name, Drive.started()!!.component!!.className)
         Drive.click(row(list, "急诊分诊讲座"))

@@ -209,6 +209,8 @@ class LecturerJobsTest {
         pickDate(release, R.id.tv_end_time, 1, 9)
         assertEquals("开始时间应小于结束时间", ShadowToast.getTextOfLatestToast())
         pickDate(release, R.id.tv_end_time, 1, 12)
+        // A start moved past the end is refused: the course keeps 10 to 12.
+        pickDate(release, R.id.tv_start_time, 1, 13)
         check("学分不能为空")
         Drive.type(release.findViewById<EditText>(R.id.et_add_score), "0")
         check("学分必须大于0")

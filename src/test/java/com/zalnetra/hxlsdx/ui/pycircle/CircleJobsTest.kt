@@ -24,6 +24,7 @@ import com.zalnetra.hxlsdx.drive.Drive.row
 import com.zalnetra.hxlsdx.drive.Drive.shows
 import com.zalnetra.hxlsdx.drive.Drive.tab
 import com.zalnetra.hxlsdx.drive.Drive.tap
+import com.zalnetra.hxlsdx.net.API
 import com.zalnetra.hxlsdx.net.HttpManager
 import com.zalnetra.hxlsdx.ui.MainActivity
 import com.zalnetra.hxlsdx.ui.chat.ChatActivity
@@ -162,6 +163,7 @@ class CircleJobsTest {
         val comments = detail.mSwipeRefreshLayout.mRecyclerView
         row(comments, "继续加油")
         assertTrue(row(comments, "真棒").shows("小李"))
+        Drive.loadMoreAfterAFailure(API.GET_COMMUNITY_INFO) { detail.loadMore() }
         val likes = post(0, "今天参加了护理操作实训").likeTotal
         val like = detail.findViewById<TextView>(R.id.tv_like)
         Drive.click(like)
@@ -244,8 +246,9 @@ class CircleJobsTest {
         assertTrue(home.titleBar.titleView.text.startsWith("小王"))
         assertTrue(root.shows("学分\n**"))
         // Studied courses: open one.
-        val courses = (home.supportFragmentManager.fragments.first { it is com.zalnetra.hxlsdx.ui.pycircle.fragment.StudyCourseFragment }
-                as RecyclerFragment).let { list(it) }
+        val studied = home.supportFragmentManager.fragments.first { it is com.zalnetra.hxlsdx.ui.pycircle.fragment.StudyCourseFragment } as RecyclerFragment
+        val courses = list(studied)
+        Drive.loadMoreAfterAFailure(API.GET_OTHER_USER) { studied.loadMore() }
         Drive.click(row(courses, "心肺复苏基础"))
         val course = Drive.started()!!
         assertEquals(VideoCourseDetailActivity::class.java.name, course.component!!.className)

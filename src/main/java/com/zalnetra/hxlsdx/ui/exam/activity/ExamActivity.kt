@@ -58,6 +58,7 @@ class ExamActivity : TitleActivity() {
     lateinit var adapter: ExamAdapter
 
     var countDownTimer: Disposable? = null
+    private var nextPageTimer: Disposable? = null
 
     lateinit var data: ExamQuestion
 
@@ -210,11 +211,12 @@ class ExamActivity : TitleActivity() {
     }
 
     private fun nextPage() {
-        Flowable.timer(300, TimeUnit.MILLISECONDS)
+        nextPageTimer = Flowable.timer(300, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 val currentIndex = layoutManager.findFirstCompletelyVisibleItemPosition()
-                if (currentIndex != adapter.itemCount) {
+                // Only a shown question before the last one moves on.
+                if (currentIndex in 0 until adapter.itemCount - 1) {
                     rv_exam.smoothScrollToPosition(currentIndex + 1)
                 }
             }
@@ -300,6 +302,7 @@ class ExamActivity : TitleActivity() {
         countDownTimer?.let {
             if (!it.isDisposed) it.dispose()
         }
+        nextPageTimer?.dispose()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

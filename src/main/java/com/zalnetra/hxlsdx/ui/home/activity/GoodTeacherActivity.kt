@@ -29,8 +29,8 @@ class GoodTeacherActivity : RecyclerActivity() {
     private var mData = ArrayList<Teacher>()
 
     /**
-     * The page is 1-based. A refresh resets it to 1, load-more adds 1, and an empty later page
-     * steps it back.
+     * The page is 1-based. A refresh resets it to 1, load-more adds 1, and an empty or failed
+     * later page steps it back.
      */
     var pageIndex = 1
 
@@ -84,7 +84,7 @@ class GoodTeacherActivity : RecyclerActivity() {
                         if (pageIndex == 1) {
                             mData.clear()
                         }
-                        data ?: throw NullPointerException()
+                        data ?: return adapter.notifyDataSetChanged()
                         if (data.isEmpty()) {
                             if (pageIndex > 1) {
                                 // An empty later page undoes the load-more increment. For example,
@@ -98,6 +98,12 @@ class GoodTeacherActivity : RecyclerActivity() {
                             mData.addAll(data)
                         }
                         adapter.notifyDataSetChanged()
+                    }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more steps back, so the next one asks for the same page again.
+                        if (pageIndex > 1) pageIndex--
                     }
 
                     override fun onComplete() {

@@ -27,8 +27,8 @@ class OnlineExamActivity : RecyclerActivity() {
     private var mData = ArrayList<ExamModel>()
 
     /**
-     * The page is 1-based. A refresh resets it to 1, load-more adds 1, and an empty later page
-     * steps it back.
+     * The page is 1-based. A refresh resets it to 1, load-more adds 1, and an empty or failed
+     * later page steps it back.
      */
     var pageIndex = 1
 
@@ -80,7 +80,7 @@ class OnlineExamActivity : RecyclerActivity() {
                         if (pageIndex == 1) {
                             mData.clear()
                         }
-                        data ?: throw NullPointerException()
+                        data ?: return adapter.notifyDataSetChanged()
                         if (data.isEmpty()) {
                             if (pageIndex > 1) {
                                 // An empty later page undoes the increment, so pageIndex stays on
@@ -94,6 +94,12 @@ class OnlineExamActivity : RecyclerActivity() {
                             mData.addAll(data)
                         }
                         adapter.notifyDataSetChanged()
+                    }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more steps back, so the next one asks for the same page again.
+                        if (pageIndex > 1) pageIndex--
                     }
 
                     override fun onComplete() {

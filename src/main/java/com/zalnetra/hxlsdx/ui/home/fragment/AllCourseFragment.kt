@@ -102,6 +102,12 @@ class AllCourseFragment : RecyclerFragment() {
                 adapter.notifyDataSetChanged()
             }
 
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (pageIndex > 1) pageIndex--
+            }
+
             override fun onComplete() {
                 super.onComplete()
                 // Hides the refresh indicator once the request stream completes.

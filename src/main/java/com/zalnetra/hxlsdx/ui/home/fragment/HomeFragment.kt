@@ -243,6 +243,12 @@ class HomeFragment : RecyclerFragment(), PlayerContract.PlayerUi {
                         adapter.notifyDataSetChanged()
                     }
 
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more steps back, so the next one asks for the same page again.
+                        if (pageIndex > 1) pageIndex--
+                    }
+
                     override fun onComplete() {
                         super.onComplete()
                         // Stops the refresh indicator after every request, whatever the result.

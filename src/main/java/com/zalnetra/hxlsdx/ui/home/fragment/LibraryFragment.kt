@@ -94,6 +94,7 @@ class LibraryFragment : RecyclerFragment() {
                             context.startActivity<PdfActivity>("path" to it)
                         }, Consumer<Throwable> {
                             dismissDialog()
+                            activity?.toast("下载文件失败")
                         })
         )
     }
@@ -123,6 +124,12 @@ class LibraryFragment : RecyclerFragment() {
                             mData.addAll(data)
 
                         adapter.notifyDataSetChanged()
+                    }
+
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more steps back, so the next one asks for the same page again.
+                        if (pageIndex > 1) pageIndex--
                     }
 
                     override fun onComplete() {

@@ -91,9 +91,9 @@ class RelatedCourseFragment : RecyclerFragment() {
                         if (pageIndex == 1) {
                             mData.clear()
                         }
-                        // A null response or course list throws instead of being treated as an
-                        // empty page.
-                        val list = data?.courseList ?: throw NullPointerException()
+                        // A null response or course list shows the list as it now stands and adds
+                        // nothing.
+                        val list = data?.courseList ?: return adapter.notifyDataSetChanged()
                         if (list.isEmpty()) {
                             // An empty later page steps the index back, so the next load-more asks
                             // for the same page again. For example, if page 3 comes back empty,
@@ -115,6 +115,8 @@ class RelatedCourseFragment : RecyclerFragment() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         isRefreshing = false
+                        // A failed load-more steps back, so the next one asks for the same page again.
+                        if (pageIndex > 1) pageIndex--
                     }
                 })
     }

@@ -122,6 +122,12 @@ class StudentCommentFragment : cn.sinata.xldutils_kotlin.fragment.RecyclerFragme
                 adapter.notifyDataSetChanged()
             }
 
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (pageIndex > 1) pageIndex--
+            }
+
             override fun onComplete() {
                 super.onComplete()
                 refreshing = false

@@ -20,7 +20,7 @@ class MessageFragment : BaseFragment() {
     override fun contentViewId(): Int = R.layout.fragment_message
 
     override fun onFirstVisibleToUser() {
-        adapter = MyPagerAdapter(fragmentManager, mFragments, mTitles)
+        adapter = MyPagerAdapter(childFragmentManager, mFragments, mTitles)
         viewPager.adapter = adapter
         // The tab strip takes its pages from viewPager, so the adapter must be set before this
         // call.

@@ -78,6 +78,12 @@ class OrationFragment : RecyclerFragment() {
                         adapter.notifyDataSetChanged()
                     }
 
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more steps back, so the next one asks for the same page again.
+                        if (pageIndex > 1) pageIndex--
+                    }
+
                     override fun onComplete() {
                         super.onComplete()
                         // Ends the refresh indicator when the request finishes.

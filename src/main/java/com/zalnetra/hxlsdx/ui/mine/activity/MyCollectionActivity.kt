@@ -91,6 +91,12 @@ class MyCollectionActivity : RecyclerActivity() {
                         adapter.notifyDataSetChanged()
                     }
 
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more steps back, so the next one asks for the same page again.
+                        if (pageIndex > 1) pageIndex--
+                    }
+
                     override fun onComplete() {
                         super.onComplete()
                         setRefresh(false)

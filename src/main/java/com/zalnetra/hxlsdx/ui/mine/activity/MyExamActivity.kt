@@ -130,6 +130,12 @@ class MyExamActivity : RecyclerActivity() {
 
                     }
 
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more steps back, so the next one asks for the same page again.
+                        if (pageIndex > 1) pageIndex--
+                    }
+
                     override fun onComplete() {
                         super.onComplete()
                         // Ends the refresh indicator once the request completes.
@@ -169,7 +175,8 @@ class MyExamActivity : RecyclerActivity() {
                         // output, which also has none.
                         val answer = data?.userAnswer?.replace(" ", "")
                         val questionList = data?.questionList
-                        val userAnswer: ArrayList<UserAnswer> = Gson().fromJson(answer, object : TypeToken<ArrayList<UserAnswer>>() {}.type)
+                        // A record with no stored answer marks nothing.
+                        val userAnswer: ArrayList<UserAnswer> = Gson().fromJson(answer, object : TypeToken<ArrayList<UserAnswer>>() {}.type) ?: ArrayList()
 
                         for (item in userAnswer) {
                             val questionID = item.questionID

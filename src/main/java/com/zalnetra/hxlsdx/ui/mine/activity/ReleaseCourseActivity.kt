@@ -134,7 +134,10 @@ class ReleaseCourseActivity : TitleActivity() {
             selectDialog.onClickListener = { time ->
                 val currentTime = Date().time.toShortTime()
                 //选择时间小于当前时间不能选择
-                if (currentTime.isBefore(time)) {
+                if (!TextUtils.isEmpty(eTime) && !time.isBefore(eTime)) {
+                    // A start at or after the end already chosen is refused, as the end is.
+                    toast("开始时间应小于结束时间")
+                } else if (currentTime.isBefore(time)) {
                     tv_start_time.text = time
                     sTime = time
                 } else {
@@ -290,8 +293,8 @@ class ReleaseCourseActivity : TitleActivity() {
                 when {
                     TextUtils.isEmpty(score) -> toast("学分不能为空")
                     // The score must parse as an integer greater than zero before the request is
-                    // sent.
-                    score.toInt() <= 0 -> toast("学分必须大于0")
+                    // sent; anything else counts as 0.
+                    (score.toIntOrNull() ?: 0) <= 0 -> toast("学分必须大于0")
                     (type == 3) && (TextUtils.isEmpty(site) || TextUtils.isEmpty(floor) || TextUtils.isEmpty(location)) -> toast("上课地点不能为空")
                     else -> HttpManager.releaseCourse(userId, type, title, imgUrl, intro, classifyID, sTime, eTime, site, floor, score.toInt(), location)
                             .doOnSubscribe { showDialog() }

@@ -101,7 +101,7 @@ class SelectLocationActivity : TitleActivity() {
     private fun initTextChanger() {
         // textChanges also emits the current text on subscribe, so the history is reloaded about 2
         // s after opening. Each later search waits for 2000 ms without typing.
-        RxTextView.textChanges(et_search_content)
+        compositeDisposable.add(RxTextView.textChanges(et_search_content)
                 .debounce(2000, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe (Consumer<CharSequence> {
@@ -117,34 +117,34 @@ class SelectLocationActivity : TitleActivity() {
                         getInputAddress(it.toString())
                         gone(tv_clear)
                     }
-                })
+                }))
     }
 
     private fun getInputAddress(keywords: String) {
-        HttpManager.getInputAddress(keywords = keywords)
+        compositeDisposable.add(HttpManager.getInputAddress(keywords = keywords)
                 .subscribe(object : Consumer<JsonObject> {
                     override fun accept(t: JsonObject) {
                         Log.e("--->", t.toString())
                         // The list is cleared before parsing, so search results replace the
                         // history rather than adding to it.
                         mData.clear()
-                        val tips = t.get("tips")
+                        // An answer without tips is an empty list.
+                        val tips = t.getAsJsonArray("tips")
                         //解析返回的数据
-                        tips.asJsonArray.forEach {
+                        tips?.forEach {
                             val tip = it.asJsonObject
                             val name = tip.get("name").asString
                             //address是array则忽略
                             val isJsonArray = tip.get("address").isJsonArray
-                            // Tips whose address is an array are skipped, so the list can be
-                            // shorter than "tips".
-                            if (!isJsonArray) {
+                            // Tips whose address is an array, or with no "lng,lat" point (a bus
+                            // line, say), are skipped, so the list can be shorter than "tips".
+                            if (!isJsonArray && tip.get("location")?.isJsonPrimitive == true && tip.get("location").asString.contains(",")) {
                                 val address = tip.get("address").asString
                                 val location = tip.get("location").asString
                                 //location是经纬度
                                 val point = location.split(",")
                                 // For "120.1,30.2", point[0] is "120.1" and point[1] is "30.2".
-                                // They are passed as point[1] then point[0]. A location without a
-                                // comma makes point[1] throw.
+                                // They are passed as point[1] then point[0].
                                 val model = AddressModel(0, name, address, point[1], point[0], "")
                                 mData.add(model)
                             }
@@ -156,7 +156,7 @@ class SelectLocationActivity : TitleActivity() {
                     override fun accept(t: Throwable) {
                         sysErr(t.message)
                     }
-                })
+                }))
 
 
     }

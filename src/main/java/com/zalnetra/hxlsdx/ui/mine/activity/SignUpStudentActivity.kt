@@ -74,6 +74,12 @@ class SignUpStudentActivity : RecyclerActivity() {
                         adapter.notifyDataSetChanged()
                     }
 
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more steps back, so the next one asks for the same page again.
+                        if (pageIndex > 1) pageIndex--
+                    }
+
                     override fun onComplete() {
                         super.onComplete()
                         // This stops the indicator for both pull-down refresh and load more.

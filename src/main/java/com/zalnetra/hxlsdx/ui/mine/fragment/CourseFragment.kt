@@ -223,9 +223,9 @@ class CourseFragment : RecyclerFragment() {
         // flatMap makes the call wait until a location fix arrives.
         RxPermissions(activity).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .flatMap { if (it) getLocation() else Observable.just(LatLng(0.0, 0.0)) }
-                .subscribe {
+                .subscribe({
                     signLearn(course, 2, it.latitude, it.longitude)
-                }
+                }, { activity?.toast("定位失败,请检查定位设置") })
     }
 
     //签到
@@ -233,9 +233,9 @@ class CourseFragment : RecyclerFragment() {
         // Same flow as signOut, but sends type 1.
         RxPermissions(activity).request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                 .flatMap { if (it) getLocation() else Observable.just(LatLng(0.0, 0.0)) }
-                .subscribe {
+                .subscribe({
                     signLearn(course, 1, it.latitude, it.longitude)
-                }
+                }, { activity?.toast("定位失败,请检查定位设置") })
     }
 
     //进入聊天室
@@ -266,6 +266,12 @@ class CourseFragment : RecyclerFragment() {
                     mData.addAll(data)
                 }
                 adapter.notifyDataSetChanged()
+            }
+
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (pageIndex > 1) pageIndex--
             }
 
             override fun onComplete() {

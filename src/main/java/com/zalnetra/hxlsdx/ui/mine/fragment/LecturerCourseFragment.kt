@@ -208,7 +208,7 @@ class LecturerCourseFragment : RecyclerFragment() {
                         if (pageIndex == 1)
                             mData.clear()
                         if (data==null) {
-                            throw NullPointerException()
+                            return adapter.notifyDataSetChanged()
                         }
                         if (data.isEmpty()) {
                             // An empty page steps pageIndex back, so the next loadMore asks for
@@ -226,6 +226,12 @@ class LecturerCourseFragment : RecyclerFragment() {
                     }
 
                     // The spinner stops on completion, after onSuccess has updated the list.
+                    override fun onError(code: Int, msg: String) {
+                        super.onError(code, msg)
+                        // A failed load-more steps back, so the next one asks for the same page again.
+                        if (pageIndex > 1) pageIndex--
+                    }
+
                     override fun onComplete() {
                         super.onComplete()
                         setRefreshing(false)

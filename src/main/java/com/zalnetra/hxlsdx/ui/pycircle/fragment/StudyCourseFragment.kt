@@ -99,6 +99,12 @@ class StudyCourseFragment : RecyclerFragment() {
                 adapter.notifyDataSetChanged()
             }
 
+            override fun onError(code: Int, msg: String) {
+                super.onError(code, msg)
+                // A failed load-more steps back, so the next one asks for the same page again.
+                if (pageIndex > 1) pageIndex--
+            }
+
             override fun onComplete() {
                 super.onComplete()
                 // The refreshing flag is reset once the request completes.
