@@ -85,6 +85,7 @@ class AllCourseFragment : RecyclerFragment() {
                 if (pageIndex == 1) {
                     mData.clear()
                 }
+                data ?: return adapter.notifyDataSetChanged()
                 if (data!!.isEmpty()) {
                     // Only roll back past the first page. Example: load-more asks for page 3 and
                     // gets nothing, so pageIndex returns to 2.

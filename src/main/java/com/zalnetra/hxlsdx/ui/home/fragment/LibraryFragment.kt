@@ -109,7 +109,8 @@ class LibraryFragment : RecyclerFragment() {
                         if (pageIndex == 1)
                             mData.clear()
 
-                        // A null data list throws here.
+                        // A null data list shows the list as it now stands and adds nothing.
+                        data ?: return adapter.notifyDataSetChanged()
                         if (data!!.isEmpty()) {
                             if (pageIndex > 1) {
                                 // loadMore already advanced the page, so an empty result rolls it

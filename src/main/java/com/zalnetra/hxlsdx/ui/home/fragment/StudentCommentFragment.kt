@@ -106,6 +106,7 @@ class StudentCommentFragment : cn.sinata.xldutils_kotlin.fragment.RecyclerFragme
                 // items stay shown while a refresh is loading.
                 if (pageIndex == 1)
                     mData.clear()
+                data ?: return adapter.notifyDataSetChanged()
                 if (data!!.isEmpty()) {
                     if (pageIndex > 1) {
                         // An empty later page steps the index back, so the next load-more asks for

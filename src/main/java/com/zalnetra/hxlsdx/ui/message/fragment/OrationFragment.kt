@@ -64,6 +64,7 @@ class OrationFragment : RecyclerFragment() {
                     override fun onSuccess(msg: String?, data: ArrayList<Notice>?) {
                         // Page 1 replaces the list; later pages append to it.
                         if (pageIndex == 1) mData.clear()
+                        data ?: return adapter.notifyDataSetChanged()
                         if (data!!.isEmpty()) {
                             // An empty later page means the end. For example, an empty page 3
                             // resets pageIndex to 2, so the next load-more asks for page 3 again.

@@ -73,7 +73,8 @@ class MyCollectionActivity : RecyclerActivity() {
                         if (pageIndex == 1) {
                             mData.clear()
                         }
-                        // A null data list throws here instead of being treated as empty.
+                        // A null data list shows the list as it now stands and adds nothing.
+                        data ?: return adapter.notifyDataSetChanged()
                         if (data!!.isEmpty()) {
                             if (pageIndex > 1) {
                                 // Example: page 3 returns nothing, so pageIndex drops to 2 and the

@@ -112,6 +112,7 @@ class MyExamActivity : RecyclerActivity() {
                         // load-more appends.
                         if (pageIndex == 1) mData.clear()
 
+                        data ?: return adapter.notifyDataSetChanged()
                         if (data!!.isEmpty()) {   //判断是否有数据
                             if (pageIndex > 1) {
                                 // An empty later page undoes the increment from loadMore, so the

@@ -57,6 +57,7 @@ class SignUpStudentActivity : RecyclerActivity() {
                         // Page 1 replaces the list; later pages are appended.
                         if (pageIndex == 1)
                             mData.clear()
+                        data ?: return adapter.notifyDataSetChanged()
                         if (data!!.isEmpty()){
                             if (pageIndex > 1){
                                 // An empty later page steps back, so the next loadMore asks for

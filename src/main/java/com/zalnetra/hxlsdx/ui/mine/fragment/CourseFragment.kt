@@ -252,6 +252,7 @@ class CourseFragment : RecyclerFragment() {
             override fun onSuccess(msg: String?, data: ArrayList<Course>?) {
                 // Only a page-1 result replaces the list; later pages are appended to it.
                 if (pageIndex == 1) mData.clear()
+                data ?: return adapter.notifyDataSetChanged()
                 if (data!!.isEmpty()) {
                     // An empty page after the first rolls pageIndex back, so the next loadMore
                     // asks for the same page again. For example, with pages 1 and 2 shown,

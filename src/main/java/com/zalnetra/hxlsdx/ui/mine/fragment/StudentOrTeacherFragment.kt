@@ -115,6 +115,7 @@ class StudentOrTeacherFragment : RecyclerFragment() {
                 // Clearing waits for the response, so a failed refresh keeps the old rows, while
                 // an empty first page empties the list.
                 if (pageIndex == 1) mData.clear()
+                data ?: return adapter.notifyDataSetChanged()
                 if (data!!.isEmpty()) {
                     // An empty page past the first one: step back so the next load retries it
                     if (pageIndex > 1) {

@@ -176,6 +176,7 @@ class PyCircleFragment : RecyclerFragment() {
                             mData.clear()
                         }
 
+                        data ?: return adapter.notifyDataSetChanged()
                         if (data!!.isEmpty()) {
                             if (pageIndex > 1) {
                                 // An empty later page moves pageIndex back, so the next loadMore
