@@ -160,8 +160,7 @@ public class BackendServer {
             String plain = DES.decryptDES(key);
             Map<String, String> p = params(plain);
             System.setProperty(CALL + p.get("server"), plain);
-            if (System.getProperty(FAIL, "").equals(p.get("server"))) {
-                System.clearProperty(FAIL);
+            if (p.get("server") != null && System.getProperties().remove(FAIL, p.get("server"))) {
                 throw new IllegalStateException("failed on purpose: " + p.get("server"));
             }
             JsonElement data = store.call(p.get("server"), p);

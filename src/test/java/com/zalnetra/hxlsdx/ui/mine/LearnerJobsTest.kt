@@ -245,15 +245,13 @@ class LearnerJobsTest {
     fun y6_myFollowsByKindAndUnfollow() {
         val follows = mine(R.id.tv_my_attention, MyAttentionActivity::class.java)
         Drive.until { follows.supportFragmentManager.fragments.any { it is StudentOrTeacherFragment && it.view != null } }
-        val students = list(follows.supportFragmentManager.fragments.first { it is StudentOrTeacherFragment } as StudentOrTeacherFragment)
+        val f = follows.supportFragmentManager.fragments.first { it is StudentOrTeacherFragment } as StudentOrTeacherFragment
+        val students = list(f)
         row(students, "小王")
-        Drive.loadMoreAfterAFailure(API.GET_FOLLOWING) {
-            (follows.supportFragmentManager.fragments.first { it is StudentOrTeacherFragment } as StudentOrTeacherFragment).loadMore()
-        }
+        Drive.loadMoreAfterAFailure(API.GET_FOLLOWING) { f.loadMore() }
         val wang = row(students, "小王")
         assertFalse(students.shows("张老师"))
         Drive.click(wang.findViewById(R.id.iv_cancel))
-        val f = follows.supportFragmentManager.fragments.first { it is StudentOrTeacherFragment } as StudentOrTeacherFragment
         confirm(f.childFragmentManager, "您确定要取消关注吗？")
         Drive.until { !students.shows("小王") }
         assertTrue(await(HttpManager.getFollowing(5, 1, 1)).data!!.none { it.id == 2 })
