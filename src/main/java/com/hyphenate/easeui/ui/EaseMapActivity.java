@@ -56,9 +56,9 @@ public class EaseMapActivity extends EaseBaseActivity implements AMapLocationLis
         setContentView(R.layout.ease_activity_baidumap);
         View view_status_bar = findViewById(R.id.view_status_bar);
         initStatusBar(view_status_bar);
-        mMapView = (MapView) findViewById(R.id.mMapView);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        sendButton = (Button) findViewById(R.id.btn_location_send);
+        mMapView = findViewById(R.id.mMapView);
+        tv_address = findViewById(R.id.tv_address);
+        sendButton = findViewById(R.id.btn_location_send);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，实现地图生命周期管理
         mMapView.onCreate(savedInstanceState);
         aMap = mMapView.getMap();
@@ -86,18 +86,18 @@ public class EaseMapActivity extends EaseBaseActivity implements AMapLocationLis
 
     public void initStatusBar(View view) {
         // Stays 0 below API 19 or when the resource is missing, collapsing the spacer view.
-        int statusBarHeight1 = 0;
+        int statusBarHeight = 0;
         if (Build.VERSION.SDK_INT >= 19) {
             //获取status_bar_height资源的ID
             int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (resourceId > 0) {
                 //根据资源ID获取响应的尺寸值
-                statusBarHeight1 = getResources().getDimensionPixelSize(resourceId);
+                statusBarHeight = getResources().getDimensionPixelSize(resourceId);
             }
         }
         // The view must already have layout params; setLayoutParams triggers a relayout.
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
-        layoutParams.height = statusBarHeight1;
+        layoutParams.height = statusBarHeight;
         view.setLayoutParams(layoutParams);
     }
 
@@ -121,13 +121,12 @@ public class EaseMapActivity extends EaseBaseActivity implements AMapLocationLis
 
                 // clear() removes every marker, so only one pin is shown at a time.
                 aMap.clear();
-                LatLng lng = lastLatLng;
                 MarkerOptions option = new MarkerOptions();
-                option.position(lng);
+                option.position(lastLatLng);
                 option.icon( BitmapDescriptorFactory.fromResource(R.drawable.icon_location_bg));
                 option.draggable(true);
                 aMap.addMarker(option);
-                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 16F));
+                aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lastLatLng, 16F));
 
             }else{
                 Log.d(TAG, "located already, skip refresh");
@@ -138,25 +137,25 @@ public class EaseMapActivity extends EaseBaseActivity implements AMapLocationLis
     private void showMap(double latitude, double longitude, String address) {
         // View mode shows a received location, so there is nothing to send.
         sendButton.setVisibility(View.GONE);
-        LatLng lng = new LatLng(latitude, longitude);
+        LatLng latLng = new LatLng(latitude, longitude);
         MarkerOptions option = new MarkerOptions();
-        option.position(lng);
+        option.position(latLng);
         option.icon( BitmapDescriptorFactory.fromResource(R.drawable.icon_location_bg));
         option.draggable(true);
         aMap.addMarker(option);
-        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(lng, 16F));
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16F));
     }
 
     private void showMapWithLocationClient() {
-        String st1 = getResources().getString(R.string.Making_sure_your_location);
+        String message = getResources().getString(R.string.Making_sure_your_location);
         progressDialog = new ProgressDialog(this);
         // Only the back key cancels; cancelling closes the activity, since there is no location to
         // show.
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(st1);
+        progressDialog.setMessage(message);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -278,12 +277,11 @@ public class EaseMapActivity extends EaseBaseActivity implements AMapLocationLis
         }
         tv_address.setText(address);
 
-        LatLng lng = lastLatLng;
         // The marker is redrawn without moving the camera; a camera move would fire
         // onCameraChangeFinish and start another search.
         aMap.clear();
         MarkerOptions option = new MarkerOptions();
-        option.position(lng);
+        option.position(lastLatLng);
         option.icon( BitmapDescriptorFactory.fromResource(R.drawable.icon_location_bg));
         option.draggable(true);
         aMap.addMarker(option);
