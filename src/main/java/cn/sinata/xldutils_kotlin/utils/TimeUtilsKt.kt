@@ -12,58 +12,47 @@ import java.util.Locale
  * 默认时间
  */
 fun Long.toDefaultTime(): String {
-    val formatter: SimpleDateFormat
     // A new formatter is built on every call because SimpleDateFormat is not thread-safe. It
     // formats in the device's default time zone.
-    formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
-    val time = formatter.format(Date(this))
-    return time
+    val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+    return formatter.format(Date(this))
 }
 
 fun Long.toShortTime(): String {
-    val formatter: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
-    val time = formatter.format(Date(this))
-    return time
+    val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
+    return formatter.format(Date(this))
 }
 
 /**
  * 月-日 时:分
  */
 fun Long.toMDHmtTime(): String {
-    val formatter: SimpleDateFormat
-    formatter = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA)
-    val time = formatter.format(Date(this))
-    return time
+    val formatter = SimpleDateFormat("MM-dd HH:mm", Locale.CHINA)
+    return formatter.format(Date(this))
 }
 
 /**
  * 短格式日期
  */
 fun Long.toYMDTime(): String {
-    val formatter: SimpleDateFormat
-    formatter = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
-    val time = formatter.format(Date(this))
-    return time
+    val formatter = SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)
+    return formatter.format(Date(this))
 }
 
 /**
  * 短格式日期
  */
 fun Long.toMMDDTime(): String {
-    val formatter: SimpleDateFormat
-    formatter = SimpleDateFormat("MM-dd", Locale.CHINA)
-    val time = formatter.format(Date(this))
-    return time
+    val formatter = SimpleDateFormat("MM-dd", Locale.CHINA)
+    return formatter.format(Date(this))
 }
 
 /**
  * 时:分
  */
 fun Long.toHHMMTime(): String {
-    val formatter: SimpleDateFormat
-    formatter = SimpleDateFormat("HH:mm", Locale.CHINA)
-    val time = formatter.format(Date(this))
-    return time
+    val formatter = SimpleDateFormat("HH:mm", Locale.CHINA)
+    return formatter.format(Date(this))
 }
 
 /**
@@ -82,7 +71,6 @@ fun Long.interval(nowTime: Long = System.currentTimeMillis()): String {
 
     val secondsOfDay = secondsOfHour * 24
     val secondsOfTwoDay = secondsOfDay * 2
-    val secondsOfThreeDay = secondsOfDay * 3
 
     val delaySeconds = delay / 1000
 
@@ -132,12 +120,10 @@ fun Long.intervalHHMMSS(): String {
     val secondsOfHour: Long = 3600
 
     val secondsOfDay = secondsOfHour * 24
-    val secondsOfTwoDay = secondsOfDay * 2
-    val secondsOfThreeDay = secondsOfDay * 3
 
     val delaySeconds = this / 1000
 
-    val time = when {
+    return when {
         // Values are truncated to whole seconds, e.g. 75,000 ms becomes 75 s and shows "01:15".
         delaySeconds < 60 -> "00:${String.format(Locale.CHINA, "%02d", delaySeconds)}"
         delaySeconds < secondsOfHour -> "${String.format(Locale.CHINA, "%02d:%02d", delaySeconds / 60, delaySeconds % 60)}"
@@ -145,8 +131,6 @@ fun Long.intervalHHMMSS(): String {
         delaySeconds < secondsOfDay -> "${String.format(Locale.CHINA, "%02d:%02d:%02d", delaySeconds / 60 / 60, delaySeconds / 60 % 60, delaySeconds % 60)}"
         else -> "${String.format(Locale.CHINA, "%02d:%02d:%02d", delaySeconds / 60 / 60, delaySeconds / 60 % 60, delaySeconds % 60)}"
     }
-
-    return time
 }
 
 /**
@@ -156,19 +140,15 @@ fun Long.intervalHHMMSS1(): String {
     val secondsOfHour: Long = 3600
 
     val secondsOfDay = secondsOfHour * 24
-    val secondsOfTwoDay = secondsOfDay * 2
-    val secondsOfThreeDay = secondsOfDay * 3
 
     val delaySeconds = this / 1000
 
-    val time = when {
+    return when {
         delaySeconds < 60 -> "00分${String.format(Locale.CHINA, "%02d秒", delaySeconds)}"
         delaySeconds < secondsOfHour -> "${String.format(Locale.CHINA, "%02d分%02d秒", delaySeconds / 60, delaySeconds % 60)}"
         delaySeconds < secondsOfDay -> "${String.format(Locale.CHINA, "%02d时%02d分%02d秒", delaySeconds / 60 / 60, delaySeconds / 60 % 60, delaySeconds % 60)}"
         else -> "${String.format(Locale.CHINA, "%02d时%02d分%02d秒", delaySeconds / 60 / 60, delaySeconds / 60 % 60, delaySeconds % 60)}"
     }
-
-    return time
 }
 
 /**
@@ -183,7 +163,7 @@ fun Long.intervalMMSS(): String {
 
     val delaySeconds = this / 1000
 
-    val time = when {
+    return when {
         delaySeconds < 60 -> "00:${String.format(Locale.CHINA, "%02d", delaySeconds)}"
         delaySeconds < secondsOfHour -> "${String.format(Locale.CHINA, "%02d:%02d", delaySeconds / 60, delaySeconds % 60)}"
         delaySeconds < secondsOfDay -> "${delaySeconds / 60 / 60}小时"
@@ -192,8 +172,6 @@ fun Long.intervalMMSS(): String {
         delaySeconds < secondsOfThreeDay -> "两天"
         else -> "超过两天"
     }
-
-    return time
 }
 
 
@@ -241,8 +219,8 @@ fun Long.toWeek(): String {
     val cd = Calendar.getInstance()
     cd.time = Date(this)
     // DAY_OF_WEEK runs from 1 for Sunday to 7 for Saturday, read in the default time zone.
-    val myDate = cd.get(Calendar.DAY_OF_WEEK)
-    return when (myDate) {
+    val dayOfWeek = cd.get(Calendar.DAY_OF_WEEK)
+    return when (dayOfWeek) {
         1 -> "周日"
         2 -> "周一"
         3 -> "周二"
