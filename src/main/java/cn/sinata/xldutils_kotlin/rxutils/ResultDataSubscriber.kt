@@ -27,7 +27,7 @@ abstract class ResultDataSubscriber<T> : ResultSubscriber<ResultData<T>> {
         // toast and cleanup.
         if (t.code == 0) {
             // An absent msg is turned into "", so onSuccess gets a non-null msg on success.
-            if (t!!.msg == null) t.msg = ""
+            if (t.msg == null) t.msg = ""
             onSuccess(t.msg, t.data)
         } else {
             onError(ResultException(t.code, t.msg))

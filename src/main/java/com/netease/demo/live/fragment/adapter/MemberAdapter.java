@@ -22,7 +22,7 @@ public class MemberAdapter extends BaseFetchLoadAdapter<String, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder helper, String item, int pos, boolean isScrolling) {
-        SimpleDraweeView memberImg = (SimpleDraweeView) helper.getView(R.id.memberImg);
+        SimpleDraweeView memberImg = helper.getView(R.id.memberImg);
         // A null name view means only the avatar is filled in.
         EaseUserUtils.setUserInfo(item, null, memberImg);
 
