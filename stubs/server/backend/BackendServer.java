@@ -92,7 +92,7 @@ public class BackendServer {
         });
     }
 
-    /** A copy of one table of the store (e.g. "examRecords"), to check what a job wrote. */
+    /** A copy of one table of the store (e.g. "examRecords"), for a test to check what the app wrote. */
     @SuppressWarnings("unchecked")
     public static com.google.gson.JsonArray table(String name) {
         start();

@@ -62,8 +62,7 @@ public class VideoPlayerController implements NEVideoView.Listener {
                 @Override
                 public void onClick(View v) {
                     if (prepared) {
-                        NEVideoControlLayout layout = VideoPlayerController.this.controlLayout;
-                        layout.toggle();
+                        controlLayout.toggle();
                     }
                 }
             });
