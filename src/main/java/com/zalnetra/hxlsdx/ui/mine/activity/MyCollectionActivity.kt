@@ -75,7 +75,7 @@ class MyCollectionActivity : RecyclerActivity() {
                         }
                         // A null data list shows the list as it now stands and adds nothing.
                         data ?: return adapter.notifyDataSetChanged()
-                        if (data!!.isEmpty()) {
+                        if (data.isEmpty()) {
                             if (pageIndex > 1) {
                                 // Example: page 3 returns nothing, so pageIndex drops to 2 and the
                                 // next loadMore asks for page 3 again. An empty page 1 just leaves

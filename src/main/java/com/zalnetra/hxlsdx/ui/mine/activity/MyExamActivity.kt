@@ -113,7 +113,7 @@ class MyExamActivity : RecyclerActivity() {
                         if (pageIndex == 1) mData.clear()
 
                         data ?: return adapter.notifyDataSetChanged()
-                        if (data!!.isEmpty()) {   //判断是否有数据
+                        if (data.isEmpty()) {   //判断是否有数据
                             if (pageIndex > 1) {
                                 // An empty later page undoes the increment from loadMore, so the
                                 // next load-more requests that page again.
@@ -197,7 +197,7 @@ class MyExamActivity : RecyclerActivity() {
                                     for (item1 in it.optionList) {
                                         // Substring test, so a multi-choice answer such as "A,C"
                                         // selects each listed option.
-                                        if (optionName.contains(item1.optionName!!)) {
+                                        if (optionName.contains(item1.optionName)) {
                                             item1.isSelect = true
                                         }
                                     }
@@ -218,7 +218,7 @@ class MyExamActivity : RecyclerActivity() {
         for (item in optionList) {
             // isRight == 2 marks a correct option; every such option is collected.
             if (item.isRight == 2) {
-                rightOption.add(item.optionName!!)
+                rightOption.add(item.optionName)
             }
         }
         // Joins correct option names with commas and no spaces, e.g. options A and C give "[A, C]"

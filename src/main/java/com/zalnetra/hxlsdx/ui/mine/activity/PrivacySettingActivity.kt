@@ -70,7 +70,7 @@ class PrivacySettingActivity : TitleActivity(), CompoundButton.OnCheckedChangeLi
                 // Listeners are attached here, so a switch whose state differs from the returned
                 // data fires onCheckedChanged and sends another update.
                 initUI(data!!)
-                UserTool.saveUserInfo(data!!)
+                UserTool.saveUserInfo(data)
             }
         })
     }
@@ -98,7 +98,7 @@ class PrivacySettingActivity : TitleActivity(), CompoundButton.OnCheckedChangeLi
 
     private fun initUI(data:UserInfo) {
         // The flag value 2 means checked, matching the mapping in onCheckedChanged.
-        findViewById<Switch>(R.id.switch_name).isChecked = data!!.isName==2
+        findViewById<Switch>(R.id.switch_name).isChecked = data.isName==2
         findViewById<Switch>(R.id.switch_department).isChecked = data.isDepartment==2
         findViewById<Switch>(R.id.switch_duty).isChecked = data.isDuty==2
         findViewById<Switch>(R.id.switch_score).isChecked = data.isCredit==2

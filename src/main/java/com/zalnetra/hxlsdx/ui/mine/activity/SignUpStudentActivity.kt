@@ -58,7 +58,7 @@ class SignUpStudentActivity : RecyclerActivity() {
                         if (pageIndex == 1)
                             mData.clear()
                         data ?: return adapter.notifyDataSetChanged()
-                        if (data!!.isEmpty()){
+                        if (data.isEmpty()){
                             if (pageIndex > 1){
                                 // An empty later page steps back, so the next loadMore asks for
                                 // the same page again. For example, if page 3 is empty, pageIndex

@@ -253,7 +253,7 @@ class CourseFragment : RecyclerFragment() {
                 // Only a page-1 result replaces the list; later pages are appended to it.
                 if (pageIndex == 1) mData.clear()
                 data ?: return adapter.notifyDataSetChanged()
-                if (data!!.isEmpty()) {
+                if (data.isEmpty()) {
                     // An empty page after the first rolls pageIndex back, so the next loadMore
                     // asks for the same page again. For example, with pages 1 and 2 shown,
                     // loadMore asks for 3; if it is empty, pageIndex goes back to 2 and the next

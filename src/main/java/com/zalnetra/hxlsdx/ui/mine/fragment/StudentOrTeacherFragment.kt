@@ -1,6 +1,5 @@
 package com.zalnetra.hxlsdx.ui.mine.fragment
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -93,7 +92,7 @@ class StudentOrTeacherFragment : RecyclerFragment() {
             }
         })
         // Adds an 18dp transparent gap between rows.
-        addItemDecoration((activity as Context).dip(18), android.R.color.transparent)
+        addItemDecoration(activity.dip(18), android.R.color.transparent)
         return adapter
     }
 
@@ -116,7 +115,7 @@ class StudentOrTeacherFragment : RecyclerFragment() {
                 // an empty first page empties the list.
                 if (pageIndex == 1) mData.clear()
                 data ?: return adapter.notifyDataSetChanged()
-                if (data!!.isEmpty()) {
+                if (data.isEmpty()) {
                     // An empty page past the first one: step back so the next load retries it
                     if (pageIndex > 1) {
                         pageIndex--

@@ -177,7 +177,7 @@ class PyCircleFragment : RecyclerFragment() {
                         }
 
                         data ?: return adapter.notifyDataSetChanged()
-                        if (data!!.isEmpty()) {
+                        if (data.isEmpty()) {
                             if (pageIndex > 1) {
                                 // An empty later page moves pageIndex back, so the next loadMore
                                 // asks for the same page again. For example, if page 3 comes back
