@@ -47,13 +47,13 @@ class FeedBackActivity : TitleActivity() {
         titleBar.getRightButton(0).setTextColor(resources.getColor(R.color.white))
 
         // RxTextView emits the current text on subscribe, so the hint shows 200 before any typing.
-        val subscribe1 = RxTextView.textChanges(et_advice).observeOn(AndroidSchedulers.mainThread())
+        val counterDisposable = RxTextView.textChanges(et_advice).observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // For example, 150 typed characters leave 50.
                     residue = MAX_CHARACTER - it.length
                     tv_residue.text = "还可以输入${residue}字"
                 }
-        compositeDisposable.add(subscribe1)
+        compositeDisposable.add(counterDisposable)
     }
 
     private fun addFeedback(content: String) {

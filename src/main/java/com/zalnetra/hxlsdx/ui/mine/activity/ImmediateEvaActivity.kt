@@ -54,11 +54,11 @@ class ImmediateEvaActivity : TitleActivity() {
 
         // The current text is emitted on subscribe, so the counter starts at 200; 30 characters
         // leave 170.
-        val subscribe1 = RxTextView.textChanges(et_comment).subscribe {
+        val counterDisposable = RxTextView.textChanges(et_comment).subscribe {
             residue = MAX_CHARACTER - it.length
             tv_residue.text = "还可以输入${residue}字"
         }
-        compositeDisposable.add(subscribe1)
+        compositeDisposable.add(counterDisposable)
     }
 
     override fun initEvent() {

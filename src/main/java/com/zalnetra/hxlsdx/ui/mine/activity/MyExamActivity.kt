@@ -194,11 +194,11 @@ class MyExamActivity : RecyclerActivity() {
                                     }
 
                                     //设置选中值
-                                    for (item1 in it.optionList) {
+                                    for (option in it.optionList) {
                                         // Substring test, so a multi-choice answer such as "A,C"
                                         // selects each listed option.
-                                        if (optionName.contains(item1.optionName)) {
-                                            item1.isSelect = true
+                                        if (optionName.contains(option.optionName)) {
+                                            option.isSelect = true
                                         }
                                     }
                                 }

@@ -39,21 +39,21 @@ class PrivacySettingActivity : TitleActivity(), CompoundButton.OnCheckedChangeLi
         findViewById<Switch>(R.id.switch_score).setOnCheckedChangeListener(this)
     }
 
-    override fun onCheckedChanged(button: CompoundButton?, p1: Boolean) {
+    override fun onCheckedChanged(button: CompoundButton?, isChecked: Boolean) {
         when(button?.id){
             R.id.switch_name->{
                 // A checked switch sends 2 and unchecked sends 1. The other three flags keep the
                 // default 0, so each request carries one changed flag.
-                updateUserInfo(isName = if(p1) 2 else 1)
+                updateUserInfo(isName = if(isChecked) 2 else 1)
             }
             R.id.switch_department->{
-                updateUserInfo(isDepartment = if(p1) 2 else 1)
+                updateUserInfo(isDepartment = if(isChecked) 2 else 1)
             }
             R.id.switch_duty->{
-                updateUserInfo(isDuty = if(p1) 2 else 1)
+                updateUserInfo(isDuty = if(isChecked) 2 else 1)
             }
             R.id.switch_score->{
-                updateUserInfo(isCredit = if(p1) 2 else 1)
+                updateUserInfo(isCredit = if(isChecked) 2 else 1)
             }
         }
     }

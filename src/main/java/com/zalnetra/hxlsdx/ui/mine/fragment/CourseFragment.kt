@@ -351,15 +351,15 @@ class CourseFragment : RecyclerFragment() {
     private fun getLocation(): Observable<LatLng> {
         // Emits exactly one LatLng and then completes. A null location becomes 0,0. A failure is
         // passed on as a Throwable whose message is the error code.
-        return Observable.create { e ->
+        return Observable.create { emitter ->
             GaodeLocationUtil.getInstance(context).startLocation(object : GaodeLocationUtil.AMapLocationSuccessListener {
                 override fun locationResult(amapLocation: AMapLocation?) {
-                    e.onNext(LatLng(amapLocation?.latitude ?: 0.0, amapLocation?.longitude ?: 0.0))
-                    e.onComplete()
+                    emitter.onNext(LatLng(amapLocation?.latitude ?: 0.0, amapLocation?.longitude ?: 0.0))
+                    emitter.onComplete()
                 }
 
                 override fun onError(errorCode: Int) {
-                    e.onError(Throwable(errorCode.toString()))
+                    emitter.onError(Throwable(errorCode.toString()))
                 }
             })
         }

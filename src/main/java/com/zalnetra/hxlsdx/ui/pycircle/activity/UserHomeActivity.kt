@@ -114,7 +114,7 @@ class UserHomeActivity : TitleActivity() {
     private fun getOtherUser() {
         // The two ids are the viewer's id and the viewed user's id.
         HttpManager.getOtherUser(getUserId(this), otherUserId, 1)
-                .doOnSubscribe { d -> showDialog() }
+                .doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<OtherUser>(this) {
                     override fun onSuccess(msg: String?, data: OtherUser?) {
                         otherUserInfo = data
@@ -197,7 +197,7 @@ class UserHomeActivity : TitleActivity() {
     @SuppressLint("SetTextI18n", "CheckResult")
     private fun userFollowing() {
         HttpManager.userFollowing(getUserId(this), otherUserId)
-                .doOnSubscribe { d -> showDialog() }
+                .doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                     // The same request serves both follow and unfollow. The local flag and the
                     // button are flipped only after the server reports success, so they keep

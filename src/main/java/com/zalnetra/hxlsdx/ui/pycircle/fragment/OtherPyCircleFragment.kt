@@ -97,11 +97,11 @@ class OtherPyCircleFragment : RecyclerFragment() {
     private fun getCommunityList() {
         HttpManager.getCommunityList(getUserId(context), pageIndex, userID2)
                 .subscribe(object : ResultDataSubscriber<ArrayList<PycircleModel>>(this) {
-                    override fun onSuccess(msg: String?, d: ArrayList<PycircleModel>?) {
+                    override fun onSuccess(msg: String?, data: ArrayList<PycircleModel>?) {
                         // Only page 1 replaces the list. Later pages append, so refresh and
                         // load-more share one success handler.
                         if (pageIndex == 1) mData.clear()
-                        if (d!!.isEmpty()) {
+                        if (data!!.isEmpty()) {
                             if (pageIndex > 1) {
                                 // Undoes loadMore's increment, so the next load-more asks for the
                                 // same page again instead of skipping past the empty one.
@@ -109,7 +109,7 @@ class OtherPyCircleFragment : RecyclerFragment() {
                                 if (pageIndex < 1) pageIndex = 1
                                 mSwipeRefreshLayout.setLoadMoreText("没有更多了")
                             }
-                        } else mData.addAll(d)
+                        } else mData.addAll(data)
                         adapter.notifyDataSetChanged()
                     }
 
@@ -131,7 +131,7 @@ class OtherPyCircleFragment : RecyclerFragment() {
         HttpManager.userLike(getUserId(context), model.id)
                 .doOnSubscribe { showDialog() }
                 .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
-                    override fun onSuccess(msg: String?, d: JsonObject?) {
+                    override fun onSuccess(msg: String?, data: JsonObject?) {
                         // isLike was read at click time (isLike == 0 means liking). On success,
                         // the flag and count are flipped locally without a reload.
                         if (isLike) {
@@ -170,7 +170,7 @@ class OtherPyCircleFragment : RecyclerFragment() {
             HttpManager.addEvaluate(getUserId(context), content, model.id)
                     .doOnSubscribe { showDialog() }
                     .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
-                        override fun onSuccess(msg: String?, d: JsonObject?) {
+                        override fun onSuccess(msg: String?, data: JsonObject?) {
                             // A null message shows an empty toast.
                             activity.toast(msg ?: "")
                             // Reloads page 1 so the new comment shows.
