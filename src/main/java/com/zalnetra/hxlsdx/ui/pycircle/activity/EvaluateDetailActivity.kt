@@ -320,8 +320,8 @@ class EvaluateDetailActivity : RecyclerActivity(), ViewTreeObserver.OnGlobalLayo
                 })
     }
 
-    private fun userFollowing(lecturerID: Int) {
-        HttpManager.userFollowing(getUserId(this), lecturerID)
+    private fun userFollowing(authorID: Int) {
+        HttpManager.userFollowing(getUserId(this), authorID)
                 .doOnSubscribe {
                     showDialog()
                 }
