@@ -87,7 +87,6 @@ class CourseFragment : RecyclerFragment() {
         adapter.setOnItemClickListener(object : BaseRecyclerAdapter.OnItemClickListener {
             override fun onItemClick(view: View?, position: Int) {
                 val course = mData[position]
-                course.isBegin
                 val auditState = course.auditState
                 val applyState = course.applyState
                 // What tv_left and tv_right do depends on the fragment type and on the course's

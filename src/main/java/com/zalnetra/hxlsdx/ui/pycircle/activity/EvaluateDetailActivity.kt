@@ -156,8 +156,7 @@ class EvaluateDetailActivity : RecyclerActivity(), ViewTreeObserver.OnGlobalLayo
         // close the quoted attributes, e.g. "a<b" becomes "a&lt;b".
         var html = "<p style='font-size:16px;color:#222;margin:0px;padding:0px'>${htmlText(data.content)}</p>"
         for (image in data.imgList) {
-            val s = "<img width=100% src='${htmlText(image.imgUrl)}' style='margin-top:10px'/>"
-            html += s
+            html += "<img width=100% src='${htmlText(image.imgUrl)}' style='margin-top:10px'/>"
         }
         webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null)
         teacherImage.setImageURI(data.headUrl)
