@@ -159,10 +159,10 @@ class HApplication : BaseApplication() {
 
     }
 
-    internal fun upEaseUser(username: String, it: ResultData<JsonArray>) {
+    internal fun upEaseUser(username: String, result: ResultData<JsonArray>) {
         // Only the first element of the result is used. Null or empty data leaves the nickname and
         // avatar null.
-        val asJsonObject = it.data?.firstOrNull()?.asJsonObject
+        val asJsonObject = result.data?.firstOrNull()?.asJsonObject
         val nickname = asJsonObject?.get("nickname")?.asString
         val headUrl = asJsonObject?.get("headUrl")?.asString
         // Removing the entry both fills every queued view and clears the pending state for this

@@ -19,12 +19,12 @@ object AdHistoryManager {
     fun isHasSameData(context: Context, name: String): Boolean {
         val database = MyDatabaseOpenHelper.getInstance(context)
         val db = database.readableDatabase
-        val data = db.select("AdHistory")
+        val count = db.select("AdHistory")
             .whereArgs("name={name}", "name" to name)
             .parseList(classParser<AddressModel>()).size
         // Matches on name alone, so the same place name saved under another adcode also counts as
         // a duplicate.
-        return data != 0
+        return count != 0
     }
 
     /**

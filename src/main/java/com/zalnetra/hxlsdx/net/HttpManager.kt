@@ -113,8 +113,8 @@ object HttpManager {
                     .downloadFileWithDynamicUrlAsync(url)//发送异步请求
                     .subscribeOn(Schedulers.io())
                     .flatMap { responseBody ->
-                        val b = FileUtils.writeToDisk(responseBody.byteStream(), filePath)
-                        if (b) Flowable.just(filePath)
+                        val written = FileUtils.writeToDisk(responseBody.byteStream(), filePath)
+                        if (written) Flowable.just(filePath)
                                 .observeOn(AndroidSchedulers.mainThread())
                         else Flowable.error(ResultException("下载文件失败"))
                     }

@@ -8,7 +8,7 @@ import java.util.List;
 public interface ImagePickerListener {
     void addOnClickListener(int selectLimit);
 
-    void delOnClickListener(int selectLimit, int position);
+    void delOnClickListener(int position, int selectLimit);
 
     void picOnClickListener(List<ImagePickerBean> imagePickerBeanList, int position, int selectLimit);
 }

@@ -200,17 +200,17 @@ public class RichEditor extends LinearLayout implements EditablePart {
     public void addEditText(Editable editStr) {
         // Paragraph spans that end in a double newline are shortened by one character, and spans
         // left empty are dropped. For example, a span over "ab\n\n" (0 to 4) becomes 0 to 3.
-        Object[] obj = editStr.getSpans(0, editStr.length(), ParagraphStyle.class);
-        for (int i = 0; i < obj.length; i++) {
-            int start = editStr.getSpanStart(obj[i]);
-            int end = editStr.getSpanEnd(obj[i]);
+        Object[] spans = editStr.getSpans(0, editStr.length(), ParagraphStyle.class);
+        for (int i = 0; i < spans.length; i++) {
+            int start = editStr.getSpanStart(spans[i]);
+            int end = editStr.getSpanEnd(spans[i]);
             if (end - 2 >= 0 && editStr.charAt(end - 1) == '\n' && editStr.charAt(end - 2) == '\n') {
                 end = end - 1;
             }
             if (end == start) {
-                editStr.removeSpan(obj[i]);
+                editStr.removeSpan(spans[i]);
             } else {
-                editStr.setSpan(obj[i], start, end, Spanned.SPAN_PARAGRAPH);
+                editStr.setSpan(spans[i], start, end, Spanned.SPAN_PARAGRAPH);
             }
         }
         int lastInd = mLayoutGroup.getChildCount();
@@ -270,28 +270,28 @@ public class RichEditor extends LinearLayout implements EditablePart {
         Log.d(TAG, "addImageView path=" + imagePath);
         Editable lastEditStr = mLastFocusEdit.getEditableText();
         int cursorIndex = mLastFocusEdit.getSelectionStart();
-        Editable editStr1 = (Editable) lastEditStr.subSequence(0, cursorIndex);
+        Editable preEditStr = (Editable) lastEditStr.subSequence(0, cursorIndex);
         int lastEditIndex = mLayoutGroup.indexOfChild(mLastFocusEdit);
 
         // If the box is empty or the cursor is at its start, the image goes before the box and no
         // text is split.
-        if (lastEditStr.length() == 0 || editStr1.length() == 0) {
+        if (lastEditStr.length() == 0 || preEditStr.length() == 0) {
             // 当前EditText为空或者光标在第一个位置
             insertImageViewAtIndex(lastEditIndex, imagePath, width, height);
         } else {
             // 分割EditText的文字内容
-            mLastFocusEdit.setText(editStr1);
+            mLastFocusEdit.setText(preEditStr);
             insertImageViewAtIndex(lastEditIndex + 1, imagePath, width, height);
 
             // The text after the cursor comes from the Editable captured before setText.
-            Editable editStr2 = (Editable) lastEditStr.subSequence(cursorIndex, lastEditStr.length());
+            Editable afterEditStr = (Editable) lastEditStr.subSequence(cursorIndex, lastEditStr.length());
             // The image is already inserted here, so childCount - 2 == lastEditIndex means the
             // image is the last child. A text box is then added after it, so there is always
             // somewhere to type below a trailing image.
-            if (mLayoutGroup.getChildCount() - 2 == lastEditIndex || editStr2.length() > 0) {
+            if (mLayoutGroup.getChildCount() - 2 == lastEditIndex || afterEditStr.length() > 0) {
                 // 如果EditText位于最后或者分割后有内容，那么，需要重新插入一个EditText放置在图片后
                 // EditText的hint设为空,防止重新获得焦点的时候显示hint
-                insertEditTextAtIndex(lastEditIndex + 2, editStr2);
+                insertEditTextAtIndex(lastEditIndex + 2, afterEditStr);
             }
         }
 

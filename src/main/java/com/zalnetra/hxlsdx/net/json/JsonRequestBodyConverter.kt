@@ -34,8 +34,8 @@ class JsonRequestBodyConverter<T> internal constructor(private val gson: Gson, p
         }
         val builder = FormBody.Builder()
         val entrys = mParams.entries
-        for ((key1, value) in entrys) {
-            builder.add(key1, value)
+        for ((key, value) in entrys) {
+            builder.add(key, value)
         }
         return builder.build()
     }

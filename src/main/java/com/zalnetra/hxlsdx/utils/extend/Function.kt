@@ -11,15 +11,15 @@ import java.util.concurrent.TimeUnit
 import org.jetbrains.anko.toast
 
 /**
- * Ticks once per second and reports the remaining count until it reaches millisUntilFinish.
+ * Ticks once per second and reports the remaining count until it reaches secondsUntilFinish.
  */
-fun countDownTimer(millisUntilFinish: Long, block: (Boolean, Long) -> Unit): Disposable {
+fun countDownTimer(secondsUntilFinish: Long, block: (Boolean, Long) -> Unit): Disposable {
     var subscribe: Disposable? = null
     subscribe = Flowable.interval(0, 1000, TimeUnit.MILLISECONDS)
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({
-            if (it < millisUntilFinish) {
-                block(false, millisUntilFinish - it)
+            if (it < secondsUntilFinish) {
+                block(false, secondsUntilFinish - it)
             } else {
                 block(true, 0)
                 subscribe?.let {
@@ -33,15 +33,15 @@ fun countDownTimer(millisUntilFinish: Long, block: (Boolean, Long) -> Unit): Dis
 }
 
 fun Activity.captchaCountDownTimer(block: (Boolean, String) -> Unit): Disposable {
-    val subscribe = countDownTimer(60) { finish, millisUntilFinished ->
-        if (finish) block(finish, "重新获取") else block(finish, "${millisUntilFinished}s")
+    val subscribe = countDownTimer(60) { finish, secondsUntilFinished ->
+        if (finish) block(finish, "重新获取") else block(finish, "${secondsUntilFinished}s")
     }
     return subscribe
 }
 
 fun Activity.examCountDownTimer(totalTime: Long, block: (Boolean, Long) -> Unit): Disposable {
-    val subscribe = countDownTimer(totalTime) { finish, millisUntilFinished ->
-        if (finish) block(finish, 0) else block(finish, millisUntilFinished)
+    val subscribe = countDownTimer(totalTime) { finish, secondsUntilFinished ->
+        if (finish) block(finish, 0) else block(finish, secondsUntilFinished)
     }
     return subscribe
 }
