@@ -43,10 +43,10 @@ class MessageDialog(val tip:String, val confirm:String, val cancel:String) : Bas
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         var view = View.inflate(context, R.layout.dialog_message, null)
-        tv_msg = view.findViewById(R.id.tv_msg) as TextView
-        cancel_btn = view.findViewById(R.id.cancel_btn) as TextView
-        confirm_btn = view.findViewById(R.id.confirm_btn) as TextView
-        iv_close = view.findViewById(R.id.iv_close) as ImageView
+        tv_msg = view.findViewById(R.id.tv_msg)
+        cancel_btn = view.findViewById(R.id.cancel_btn)
+        confirm_btn = view.findViewById(R.id.confirm_btn)
+        iv_close = view.findViewById(R.id.iv_close)
         // Confirm and cancel only forward to the callback and never dismiss; the callback must
         // close the dialog itself if needed. With no callback set, these clicks do nothing.
         confirm_btn?.onClick {

@@ -28,12 +28,12 @@ class ReportDialog : BaseDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         var view = View.inflate(context, R.layout.dialog_report, null)
-        option1 = view.findViewById(R.id.option1) as TextView
-        option2 = view.findViewById(R.id.option2) as TextView
-        option3 = view.findViewById(R.id.option3) as TextView
-        option4 = view.findViewById(R.id.option4) as TextView
-        option5 = view.findViewById(R.id.option5) as TextView
-        tv_cancel = view.findViewById(R.id.tv_cancel) as TextView
+        option1 = view.findViewById(R.id.option1)
+        option2 = view.findViewById(R.id.option2)
+        option3 = view.findViewById(R.id.option3)
+        option4 = view.findViewById(R.id.option4)
+        option5 = view.findViewById(R.id.option5)
+        tv_cancel = view.findViewById(R.id.tv_cancel)
         return view
     }
 

@@ -22,8 +22,8 @@ class SelectCourseStyleDialog : BaseDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = View.inflate(context, R.layout.dialog_select_course_sort, null)
-        tv_live = view.findViewById(R.id.tv_live) as TextView
-        tv_unline = view.findViewById(R.id.tv_unline) as TextView
+        tv_live = view.findViewById(R.id.tv_live)
+        tv_unline = view.findViewById(R.id.tv_unline)
         return view
     }
 

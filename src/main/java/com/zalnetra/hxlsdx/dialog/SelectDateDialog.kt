@@ -47,11 +47,11 @@ class SelectDateDialog : BaseDialogFragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = View.inflate(context, R.layout.dialog_select_date, null)
-        tv_cancel = view.findViewById(R.id.tv_cancel) as TextView
-        tv_sure = view.findViewById(R.id.tv_sure) as TextView
-        wv_year = view.findViewById(R.id.wv_year) as WheelView
-        wv_hour = view.findViewById(R.id.wv_hour) as WheelView
-        wv_min = view.findViewById(R.id.wv_min) as WheelView
+        tv_cancel = view.findViewById(R.id.tv_cancel)
+        tv_sure = view.findViewById(R.id.tv_sure)
+        wv_year = view.findViewById(R.id.wv_year)
+        wv_hour = view.findViewById(R.id.wv_hour)
+        wv_min = view.findViewById(R.id.wv_min)
 
         tv_cancel.setOnClickListener(this)
         tv_sure.setOnClickListener(this)

@@ -30,9 +30,9 @@ class SelectItemDialog(var datas: ArrayList<String>) : BaseDialogFragment(), Vie
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = View.inflate(context, R.layout.dialog_select_item, null)
-        tv_cancel = view.findViewById(R.id.tv_cancel) as TextView
-        tv_sure = view.findViewById(R.id.tv_sure) as TextView
-        wheelview = view.findViewById(R.id.wheelview) as WheelView
+        tv_cancel = view.findViewById(R.id.tv_cancel)
+        tv_sure = view.findViewById(R.id.tv_sure)
+        wheelview = view.findViewById(R.id.wheelview)
         tv_cancel.setOnClickListener(this)
         tv_sure.setOnClickListener(this)
         wheelview.setData(datas)

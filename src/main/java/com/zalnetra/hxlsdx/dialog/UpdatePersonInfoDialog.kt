@@ -30,10 +30,10 @@ class UpdatePersonInfoDialog(val tip: String = "昵称", val preText: String) : 
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = View.inflate(context, R.layout.dialog_update_person_info, null)
-        tv_tip = view.findViewById(R.id.tv_tip) as TextView
-        et_content = view.findViewById(R.id.et_content) as EditText
-        btn_action = view.findViewById(R.id.btn_action) as Button
-        iv_close = view.findViewById(R.id.iv_close) as ImageView
+        tv_tip = view.findViewById(R.id.tv_tip)
+        et_content = view.findViewById(R.id.et_content)
+        btn_action = view.findViewById(R.id.btn_action)
+        iv_close = view.findViewById(R.id.iv_close)
 
         tv_tip.text = tip
         // Filters are set after this text, so a longer preText is still shown whole. The cap

@@ -29,7 +29,7 @@ public class RichHeadLayout extends LinearLayout implements EditablePart {
     public RichHeadLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         View view = LayoutInflater.from(context).inflate(R.layout.rich_head_item, this);
-        mEditTitle = (EditText) view.findViewById(R.id.et_title);
+        mEditTitle = view.findViewById(R.id.et_title);
     }
 
     public void setTitle(String title) {

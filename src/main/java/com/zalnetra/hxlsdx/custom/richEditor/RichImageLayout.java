@@ -41,7 +41,7 @@ public class RichImageLayout extends LinearLayout implements EditablePart {
         super(context, attrs, defStyleAttr);
         LayoutInflater inflater = LayoutInflater.from(context);
         View view = inflater.inflate(R.layout.image_view_item, this);
-        mImageView = (SimpleDraweeView) view.findViewById(R.id.iv_image);
+        mImageView = view.findViewById(R.id.iv_image);
     }
 
     public String getPath() {
