@@ -21,12 +21,11 @@ public class FrescoImageLoader implements CustomBanner.ImageLoader {
 
     @Override
     public ImageView createImageView(Context context) {
-        SimpleDraweeView view = new SimpleDraweeView(context,
+        return new SimpleDraweeView(context,
                 new GenericDraweeHierarchyBuilder(context.getResources())
                         .setPlaceholderImage(placeholder)
                         .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                         .build());
-        return view;
     }
 
     @Override

@@ -135,8 +135,7 @@ class SelectDateDialog : BaseDialogFragment(), View.OnClickListener {
                     calendar.add(Calendar.DATE, t)
                     date = calendar.time
                     val formatter = SimpleDateFormat("yyyy-MM-dd")//设置日期格式
-                    val format = formatter.format(date)
-                    format
+                    formatter.format(date)
                 }
                 .toList()
                 .subscribe { it ->

@@ -53,16 +53,13 @@ public class NaviUtils {
     }
 
     public static boolean checkApkExist(Context context, String packageName) {
-        boolean ret;
         // Linear scan over every installed package; the name match ignores case.
         List<PackageInfo> pinfoArray = context.getPackageManager().getInstalledPackages(0);
         for (int i = 0; i < pinfoArray.size(); i++) {
             if (pinfoArray.get(i).packageName.equalsIgnoreCase(packageName)) {
-                ret = true;
-                return ret;
+                return true;
             }
         }
-        ret = false;
-        return ret;
+        return false;
     }
 }

@@ -20,8 +20,7 @@ class JsonRequestBodyConverter<T> internal constructor(private val gson: Gson, p
      */
     override fun convert(value: T): RequestBody {
         val mParams=value.toString()
-        val body=RequestBody.create(MEDIA_TYPE, mParams)
-        return body
+        return RequestBody.create(MEDIA_TYPE, mParams)
     }
 
     /**

@@ -33,17 +33,15 @@ fun countDownTimer(secondsUntilFinish: Long, block: (Boolean, Long) -> Unit): Di
 }
 
 fun Activity.captchaCountDownTimer(block: (Boolean, String) -> Unit): Disposable {
-    val subscribe = countDownTimer(60) { finish, secondsUntilFinished ->
+    return countDownTimer(60) { finish, secondsUntilFinished ->
         if (finish) block(finish, "重新获取") else block(finish, "${secondsUntilFinished}s")
     }
-    return subscribe
 }
 
 fun Activity.examCountDownTimer(totalTime: Long, block: (Boolean, Long) -> Unit): Disposable {
-    val subscribe = countDownTimer(totalTime) { finish, secondsUntilFinished ->
+    return countDownTimer(totalTime) { finish, secondsUntilFinished ->
         if (finish) block(finish, 0) else block(finish, secondsUntilFinished)
     }
-    return subscribe
 }
 
 fun Activity.checkPhoneNumber(phone: String): Boolean {
