@@ -53,7 +53,7 @@ class CommentActivity : DialogActivity() {
                     val event = KeyEvent(
                         0,
                         0,
-                        0,
+                        KeyEvent.ACTION_DOWN,
                         KeyEvent.KEYCODE_DEL,
                         0,
                         0,

@@ -86,7 +86,7 @@ public class RichEditor extends LinearLayout implements EditablePart {
         // attribute is unset.
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextInputLayout);
-            defaultHint = a.getText(1);
+            defaultHint = a.getText(R.styleable.TextInputLayout_android_hint);
             a.recycle();
         }
         initEditor();
