@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Y13: a course description (text and an uploaded image) reopened in the editor comes back as written. */
+/** A course description (text and an uploaded image) reopened in the editor comes back as written. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class RichEditorTest {

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The input checks of the account, evaluation and video screens that no job test reaches: each failing check says why in a toast. */
+/** The input checks of the account, evaluation and video screens that no other test reaches: each failing check says why in a toast. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class FunctionChecksTest {
