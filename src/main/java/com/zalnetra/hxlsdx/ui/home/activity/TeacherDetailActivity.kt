@@ -82,8 +82,7 @@ class TeacherDetailActivity : TitleActivity() {
                     override fun onSuccess(msg: String?, data: LecturerDetail?) {
                         lecturerDetail = data
                         //顶部
-                        val mName = data?.name ?: ""
-                        val guidanceString = mName
+                        val guidanceString = data?.name ?: ""
                         val imgString = " icon"
                         val resId = if (data?.sex == 1) R.mipmap.man_white else R.mipmap.woman_white
                         val spanImg = CenterImageSpan(this@TeacherDetailActivity, resId)

@@ -86,7 +86,7 @@ class AllCourseFragment : RecyclerFragment() {
                     mData.clear()
                 }
                 data ?: return adapter.notifyDataSetChanged()
-                if (data!!.isEmpty()) {
+                if (data.isEmpty()) {
                     // Only roll back past the first page. Example: load-more asks for page 3 and
                     // gets nothing, so pageIndex returns to 2.
                     if (pageIndex > 1) {

@@ -231,14 +231,14 @@ class HomeFragment : RecyclerFragment(), PlayerContract.PlayerUi {
                         // An empty page after the first undoes the increment from loadMore, so the
                         // next loadMore asks for the same page again; for example, an empty page 3
                         // sets pageIndex back to 2.
-                        if (data!!.course!!.isEmpty()) {
+                        if (data!!.course.isEmpty()) {
                             if (pageIndex > 1) {
                                 pageIndex--
                                 if (pageIndex < 1) pageIndex = 1
                                 mSwipeRefreshLayout.setLoadMoreText("没有更多了")
                             }
                         } else {
-                            mData.addAll(data.course!!)
+                            mData.addAll(data.course)
                         }
                         adapter.notifyDataSetChanged()
                     }

@@ -111,7 +111,7 @@ class LibraryFragment : RecyclerFragment() {
 
                         // A null data list shows the list as it now stands and adds nothing.
                         data ?: return adapter.notifyDataSetChanged()
-                        if (data!!.isEmpty()) {
+                        if (data.isEmpty()) {
                             if (pageIndex > 1) {
                                 // loadMore already advanced the page, so an empty result rolls it
                                 // back. If page 3 is empty it returns to 2, and the next load-more

@@ -107,7 +107,7 @@ class StudentCommentFragment : cn.sinata.xldutils_kotlin.fragment.RecyclerFragme
                 if (pageIndex == 1)
                     mData.clear()
                 data ?: return adapter.notifyDataSetChanged()
-                if (data!!.isEmpty()) {
+                if (data.isEmpty()) {
                     if (pageIndex > 1) {
                         // An empty later page steps the index back, so the next load-more asks for
                         // the same page again instead of skipping past it.

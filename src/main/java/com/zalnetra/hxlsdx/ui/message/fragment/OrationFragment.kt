@@ -65,7 +65,7 @@ class OrationFragment : RecyclerFragment() {
                         // Page 1 replaces the list; later pages append to it.
                         if (pageIndex == 1) mData.clear()
                         data ?: return adapter.notifyDataSetChanged()
-                        if (data!!.isEmpty()) {
+                        if (data.isEmpty()) {
                             // An empty later page means the end. For example, an empty page 3
                             // resets pageIndex to 2, so the next load-more asks for page 3 again.
                             if (pageIndex > 1) {

@@ -60,7 +60,7 @@ class SystemFragment : RecyclerFragment() {
                     override fun onSuccess(msg: String?, data: ArrayList<SysMessage>?) {
                         if (pageIndex == 1) mData.clear()
                         data ?: return adapter.notifyDataSetChanged()
-                        if (data!!.isEmpty()) {
+                        if (data.isEmpty()) {
                             // An empty later page means the end. Undoing the increment keeps
                             // pageIndex on the last non-empty page.
                             if (pageIndex > 1) {
