@@ -1,6 +1,7 @@
 package com.zalnetra.hxlsdx.ui.start
 
 import android.os.Bundle
+import android.text.InputType
 import cn.sinata.xldutils_kotlin.activity.TitleActivity
 import cn.sinata.xldutils_kotlin.rxutils.ResultDataSubscriber
 import cn.sinata.xldutils_kotlin.utils.SPUtils
@@ -48,15 +49,15 @@ class ForgetPwdActivity : TitleActivity() {
 
         cb_hide.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                // 144 is the visible-password input variation, so the typed password is shown
-                // while the box is checked.
-                et_pwd.inputType = 144
+                // The visible-password variation shows the typed password while the box is
+                // checked.
+                et_pwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 // Changing inputType can move the cursor, so it is put back at the end of the
                 // text.
                 et_pwd.setSelection(et_pwd.text.toString().length)
             } else {
-                // 129 is text-class password input, which masks the characters again.
-                et_pwd.inputType = 129
+                // Text-class password input masks the characters again.
+                et_pwd.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 et_pwd.setSelection(et_pwd.text.toString().length)
             }
         }
