@@ -173,10 +173,10 @@ class MainActivity : TitleActivity() {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(from)
         builder.setDefaults(Notification.DEFAULT_SOUND)
-        val nf = builder.build()
+        val notification = builder.build()
         // The notification id is fixed at 1, so each new one replaces the last. In a batch of
         // commands, only the last one stays visible.
-        manager.notify(1, nf)
+        manager.notify(1, notification)
     }
 
 }

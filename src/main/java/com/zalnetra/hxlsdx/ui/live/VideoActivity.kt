@@ -65,7 +65,7 @@ class VideoActivity : BaseActivity(), PlayerContract.PlayerUi{
         // The toolbar stays hidden until the control layout reports itself shown.
         mPlayToolbar.visibility = View.INVISIBLE
         //播放完毕
-        val subscribe1 = RxBus.get().toFlowable(String::class.java).subscribe {
+        val subscription = RxBus.get().toFlowable(String::class.java).subscribe {
             // The last item has nothing after it, so the activity finishes.
             if (position!=data.size-1) {
                 //播放下一个
@@ -84,7 +84,7 @@ class VideoActivity : BaseActivity(), PlayerContract.PlayerUi{
             }
 
         }
-        compositeDisposable.add(subscribe1)
+        compositeDisposable.add(subscription)
     }
 
     private fun bindView() {

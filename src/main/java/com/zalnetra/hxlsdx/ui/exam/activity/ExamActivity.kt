@@ -93,7 +93,7 @@ class ExamActivity : TitleActivity() {
         showPageNum()
         if (!showTestPager) {
             countDownTimer = countDownTimer()
-            adapter.onAnswerClickListener = { isRight, _score ->
+            adapter.onAnswerClickListener = { isRight, score ->
                 if (isRight) {
                     correctCount++
                     tv_right.text = "$correctCount"
@@ -103,7 +103,7 @@ class ExamActivity : TitleActivity() {
                         null,
                         null
                     )
-                    gainCredit += _score
+                    gainCredit += score
                 } else {
                     errorCount++
                     tv_error.text = "$errorCount"
@@ -283,16 +283,16 @@ class ExamActivity : TitleActivity() {
     private fun getUserAnswer(): String {
         val userAnswer = arrayListOf<UserAnswer>()
         question.forEach {
-            val question = UserAnswer()
-            question.questionID = it.id
+            val answer = UserAnswer()
+            answer.questionID = it.id
             val optionNames = arrayListOf<String>()
             it.optionList.forEach { option ->
                 if (option.isSelect) optionNames.add(option.optionName)
             }
             if (optionNames.size == 0) return@forEach
-            question.optionName =
+            answer.optionName =
                 optionNames.toString().replace("[", "").replace("]", "")
-            userAnswer.add(question)
+            userAnswer.add(answer)
         }
         return Gson().toJson(userAnswer).replace(" ", "")
     }

@@ -53,14 +53,14 @@ class OptionAdapter(mData: ArrayList<OptionList>, var type: Int = 1, showTestPag
                     }
                 }else{
                     //答案错误
-                    val po = mData.filter { it.isRight == 2 }.let { if (it.isNotEmpty()){mData.indexOf(it[0])} else {0}}
+                    val rightIndex = mData.filter { it.isRight == 2 }.let { if (it.isNotEmpty()){mData.indexOf(it[0])} else {0}}
                     // With nothing selected, index is -1 and never matches a row.
                     val index = if (selectOption != null){mData.indexOf(selectOption)} else{-1}
                     if (index == position){
                         gone(context,optionName)
                         visible(context,iv_isRight)
                         iv_isRight.setImageDrawable(ContextCompat.getDrawable(context,R.mipmap.ico_error_red))
-                    }else if (po == position){
+                    }else if (rightIndex == position){
                         gone(context,optionName)
                         visible(context,iv_isRight)
                         iv_isRight.setImageDrawable(ContextCompat.getDrawable(context,R.mipmap.ico_right_green))

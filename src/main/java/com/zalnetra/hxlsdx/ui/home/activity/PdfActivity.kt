@@ -33,15 +33,15 @@ class PdfActivity : TitleActivity(), OnPageChangeListener, OnLoadCompleteListene
         }
     }
 
-    private fun display(assetFileName: String) {
+    private fun display(filePath: String) {
         // The file name after the last '/' is the preference key, e.g. "books/a.pdf" gives
         // "a.pdf". Files with the same name in different folders share one saved page.
-        fileName = assetFileName.substring(assetFileName.lastIndexOf('/') + 1, assetFileName.length)
+        fileName = filePath.substring(filePath.lastIndexOf('/') + 1, filePath.length)
         // Resume at the page last read for this file
         val lastPage = SPUtils.instance().getInt(fileName, 0)
-        val f = File(assetFileName)
+        val file = File(filePath)
         val scrollHandle = DefaultScrollHandle(this)
-        findViewById<PDFView>(R.id.pdfView).fromFile(f)
+        findViewById<PDFView>(R.id.pdfView).fromFile(file)
                 .defaultPage(lastPage)
                 .onPageChange(this)
                 .enableAnnotationRendering(true)

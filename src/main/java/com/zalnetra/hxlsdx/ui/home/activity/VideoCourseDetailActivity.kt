@@ -115,12 +115,12 @@ class VideoCourseDetailActivity : TitleActivity() {
     }
 
     /**
-     * p must be a valid catalogue index, otherwise the lookup throws.
+     * index must be a valid catalogue index, otherwise the lookup throws.
      */
-    fun changePlayUrl(p: Int) {
+    fun changePlayUrl(index: Int) {
         val catalogue = data.catalogue
-        playUrl = catalogue[p].playUrl
-        position = p
+        playUrl = catalogue[index].playUrl
+        position = index
     }
 
     private fun collectCourse(courseId: Int) {

@@ -34,10 +34,10 @@ class AllCourseFragment : RecyclerFragment() {
     companion object {
         fun instance(type: Int, classifyID: Int): AllCourseFragment {
             val fragment = AllCourseFragment()
-            val b = Bundle()
-            b.putInt("type", type)
-            b.putInt("classifyID", classifyID)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putInt("type", type)
+            bundle.putInt("classifyID", classifyID)
+            fragment.arguments = bundle
             fragment.userVisibleHint = true
             return fragment
         }
@@ -47,13 +47,13 @@ class AllCourseFragment : RecyclerFragment() {
         addEmptyView("暂无数据")
 
         setRefreshing(true)
-        getCollect()
+        getCourseList()
     }
 
     override fun pullDownRefresh() {
         super.pullDownRefresh()
         pageIndex = 1
-        getCollect()
+        getCourseList()
     }
 
     override fun loadMore() {
@@ -61,7 +61,7 @@ class AllCourseFragment : RecyclerFragment() {
         // The page number goes up before the request. If that page comes back empty, onSuccess
         // steps it back so the next load-more asks for the same page again.
         pageIndex++
-        getCollect()
+        getCourseList()
     }
 
     override fun setAdapter(): RecyclerView.Adapter<*> {
@@ -77,7 +77,7 @@ class AllCourseFragment : RecyclerFragment() {
         return adapter
     }
 
-    private fun getCollect() {
+    private fun getCourseList() {
         val observable = HttpManager.getCourseList(getUserId(context),type, classifyID, pageIndex)
         observable.subscribe(object : ResultDataSubscriber<ArrayList<CourseModel>>(this) {
             override fun onSuccess(msg: String?, data: ArrayList<CourseModel>?) {

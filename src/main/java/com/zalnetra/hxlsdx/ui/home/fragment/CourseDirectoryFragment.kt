@@ -48,7 +48,7 @@ class CourseDirectoryFragment : RecyclerFragment() {
         }
         addEmptyView("暂无目录")
         //选中下一节
-        val subscribe1 = RxBus.get().toFlowable(String::class.java)
+        val subscription = RxBus.get().toFlowable(String::class.java)
                 .subscribe {
                     // Every String posted on RxBus moves the selection forward by one. It stops at
                     // the last entry: with 4 entries, selectItem 3 stays at 3. The host must be
@@ -60,7 +60,7 @@ class CourseDirectoryFragment : RecyclerFragment() {
                     }
                 }
         // Added here so this subscription is disposed with the fragment's other subscriptions.
-        compositeDisposable.add(subscribe1)
+        compositeDisposable.add(subscription)
     }
 
     override fun getMode(): SwipeRefreshRecyclerLayout.Mode {

@@ -213,11 +213,11 @@ class HomeFragment : RecyclerFragment(), PlayerContract.PlayerUi {
                         if (pageIndex == 1) {
                             mData.clear()
                             bannerList.clear()
-                            val b = data?.banner
-                            if (b!!.isNotEmpty()) {
+                            val newBanners = data?.banner
+                            if (newBanners!!.isNotEmpty()) {
                                 banners.clear()
-                                banners.addAll(b)
-                                b.forEach {
+                                banners.addAll(newBanners)
+                                newBanners.forEach {
                                     bannerList.add(it.img)
                                 }
 

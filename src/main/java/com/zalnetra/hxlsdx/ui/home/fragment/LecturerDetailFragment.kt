@@ -17,9 +17,9 @@ class LecturerDetailFragment : BaseFragment() {
     companion object {
         fun instance(intro:String): LecturerDetailFragment {
             val fragment = LecturerDetailFragment()
-            val b = Bundle()
-            b.putString("intro",intro)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putString("intro",intro)
+            fragment.arguments = bundle
             fragment.userVisibleHint = true
             return fragment
         }

@@ -27,9 +27,9 @@ class LibraryFragment : RecyclerFragment() {
     companion object {
         fun instance(classifyID: Int): LibraryFragment {
             val fragment = LibraryFragment()
-            val b = Bundle()
-            b.putInt("classifyID", classifyID)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putInt("classifyID", classifyID)
+            fragment.arguments = bundle
             fragment.userVisibleHint = true
             return fragment
         }

@@ -40,9 +40,9 @@ class RelatedCourseFragment : RecyclerFragment() {
     companion object {
         fun instance(lecturerID: Int): RelatedCourseFragment {
             val fragment = RelatedCourseFragment()
-            val b = Bundle()
-            b.putInt("lecturerID", lecturerID)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putInt("lecturerID", lecturerID)
+            fragment.arguments = bundle
             fragment.userVisibleHint = true
             return fragment
         }

@@ -22,12 +22,12 @@ class StudentCommentFragment : cn.sinata.xldutils_kotlin.fragment.RecyclerFragme
     companion object {
         fun instance(lecturerID: Int, nei: Double, fang: Double, xiao: Double): StudentCommentFragment {
             val fragment = StudentCommentFragment()
-            val b = Bundle()
-            b.putInt("lecturerID", lecturerID)
-            b.putDouble("nei", nei)
-            b.putDouble("fang", fang)
-            b.putDouble("xiao", xiao)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putInt("lecturerID", lecturerID)
+            bundle.putDouble("nei", nei)
+            bundle.putDouble("fang", fang)
+            bundle.putDouble("xiao", xiao)
+            fragment.arguments = bundle
             fragment.userVisibleHint = true
             return fragment
         }
