@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** A1 and A2: the manifest's application starts, and the splash leads on by the saved user. */
+/** The manifest's application starts, and the splash leads on by the saved user. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

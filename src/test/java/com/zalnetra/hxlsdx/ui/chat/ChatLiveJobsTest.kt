@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** The live room (H11), one-to-one chat (H12) and the conversation list (M4), over the chat and live stand-ins. */
+/** The live room, one-to-one chat and the conversation list, over the chat and live stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class ChatLiveJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -70,7 +70,7 @@ class ChatLiveJobsTest {
         SPUtils.instance().put(Const.User.ROLE, role).apply()
     }
 
-    /** H12's start: the lecturer's page (user 3), its chat button. */
+    /** A chat's start: the lecturer's page (user 3), its chat button. */
     private fun chatWithLecturer(): ChatActivity {
         val page = open(TeacherDetailActivity::class.java, "lecturerID" to 3)
         Drive.click(page.findViewById(R.id.tv_online))

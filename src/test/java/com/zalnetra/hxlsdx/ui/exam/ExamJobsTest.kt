@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
-/** Exams E1-E5: from the online exam list through answering and handing in to the score page and the review. */
+/** Exams: from the online exam list through answering and handing in to the score page and the review. */
 @RunWith(RobolectricTestRunner::class)
 class ExamJobsTest {
     /** The exam's clock: the countdown and the auto-advance run on RxJava's computation scheduler. */
@@ -45,7 +45,7 @@ class ExamJobsTest {
     @After
     fun reset() = RxJavaPlugins.reset()
 
-    /** E1's start: the online exam list (opened as the home tab does), the first exam tapped. */
+    /** An exam's start: the online exam list (opened as the home tab does), the first exam tapped. */
     private fun startScreen(): StartExamActivity {
         val exams = Robolectric.buildActivity(OnlineExamActivity::class.java).setup().get()
         val rows = exams.mSwipeRefreshLayout.mRecyclerView
@@ -166,7 +166,7 @@ class ExamJobsTest {
         assertEquals(2, r["isPass"].asInt)
         assertEquals(0.0, r["gainCredit"].asDouble, 0.0)
         assertEquals("[{\"questionID\":1,\"optionName\":\"B\"}]", r["userAnswer"].asString)
-        // E4: the fail texts, the score and the time used.
+        // The score page: the fail texts, the score and the time used.
         for (t in listOf("很遗憾，本次考试未通过", "不要灰心，查看错题后再来一次吧", "0 分", "00分31秒"))
             assertTrue(t, Drive.shows(score, t))
         Drive.click(score.findViewById(R.id.tv_look_error))

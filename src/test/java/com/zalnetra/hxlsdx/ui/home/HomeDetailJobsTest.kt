@@ -52,7 +52,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** H5-H10: lecturer and course details, chapter playback and sign-up, as user 1 drives them. */
+/** Lecturer and course details, chapter playback and sign-up, as user 1 drives them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
 class HomeDetailJobsTest {

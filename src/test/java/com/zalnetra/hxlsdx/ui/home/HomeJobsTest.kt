@@ -44,7 +44,7 @@ import com.zalnetra.hxlsdx.drive.Drive.tap
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** H1-H4: the home tab and the screens its shortcuts open, as user 1 drives them. */
+/** The home tab and the screens its shortcuts open, as user 1 drives them. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h2000dp")
 class HomeJobsTest {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Messages M1-M3: the message tab of the main screen, its news and system message pages. */
+/** Messages: the message tab of the main screen, its news and system message pages. */
 @RunWith(RobolectricTestRunner::class)
 class MessageJobsTest {
 

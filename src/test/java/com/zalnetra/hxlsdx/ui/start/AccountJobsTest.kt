@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
-/** A3-A9: ad page, guide, login, forgotten password, service phone, main screen, log out. */
+/** Ad page, guide, login, forgotten password, service phone, main screen, log out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
