@@ -1,5 +1,3 @@
-@file:JvmName("UtilKt")
-
 package cn.sinata.xldutils_kotlin
 
 import android.Manifest

@@ -1,5 +1,3 @@
-@file:JvmName("PermissionKt")
-
 package cn.sinata.xldutils_kotlin.utils
 
 import android.app.Activity
