@@ -78,7 +78,7 @@ class ChatLiveJobsTest {
     }
 
     @Test
-    fun h12_chatLogsInSendsReceivesAndOpensTheUserHome() {
+    fun chatLogsInSendsReceivesAndOpensTheUserHome() {
         assertTrue(!EMClient.getInstance().isLoggedInBefore)
         val chat = chatWithLecturer()
         assertEquals("1", EMClient.getInstance().currentUser)
@@ -97,7 +97,7 @@ class ChatLiveJobsTest {
     }
 
     @Test
-    fun h12_emptyOrZeroIdToastsAndCloses() {
+    fun emptyOrZeroIdToastsAndCloses() {
         for (id in listOf("", "0")) {
             val chat = open(ChatActivity::class.java, "chatType" to 1, "userId" to id)
             assertEquals(" 聊天连接错误", ShadowToast.getTextOfLatestToast())
@@ -108,7 +108,7 @@ class ChatLiveJobsTest {
     }
 
     @Test
-    fun h12_locationEntrySendsThePlacePickedOnTheMap() {
+    fun locationEntrySendsThePlacePickedOnTheMap() {
         System.setProperty("amap.fix.latitude", "30.6570")
         System.setProperty("amap.fix.longitude", "104.0660")
         val chat = chatWithLecturer()
@@ -127,7 +127,7 @@ class ChatLiveJobsTest {
     }
 
     @Test
-    fun h12_mapSendsNothingWithoutAFixAndKeepsThePointPicked() {
+    fun mapSendsNothingWithoutAFixAndKeepsThePointPicked() {
         val none = Robolectric.buildActivity(EaseMapActivity::class.java).setup()
         Drive.settle(50)
         assertFalse(none.get().findViewById<View>(R.id.btn_location_send).isEnabled)
@@ -148,7 +148,7 @@ class ChatLiveJobsTest {
     }
 
     @Test
-    fun m4_conversationListShowsLastMessagesAndOpensTheChat() {
+    fun conversationListShowsLastMessagesAndOpensTheChat() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         // The first name lookup fails; the list's next showing asks again.
         BackendServer.failNext(API.GET_USERS)
@@ -174,7 +174,7 @@ class ChatLiveJobsTest {
     }
 
     @Test
-    fun h11_audienceWatchesAndChatsInTheRoom() {
+    fun audienceWatchesAndChatsInTheRoom() {
         // The lecturer (user 3) has opened live course 3's room; another student is in it.
         rooms.createChatRoom("room3", "3")
         rooms.memberJoined("room3", "2")
@@ -194,7 +194,7 @@ class ChatLiveJobsTest {
     }
 
     @Test
-    fun h11_lecturerPushesThenEndsTheLive() {
+    fun lecturerPushesThenEndsTheLive() {
         user(7, 2)
         val centre = Robolectric.buildActivity(LecturerActivity::class.java).setup().get()
         assertTrue(Drive.until { Drive.shows(centre, "开始直播") })

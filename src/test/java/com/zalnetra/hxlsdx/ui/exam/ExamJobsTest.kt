@@ -95,7 +95,7 @@ class ExamJobsTest {
     private fun record() = BackendServer.table("examRecords").last().asJsonObject
 
     @Test
-    fun e1_startExamShowsFiguresAndOpensTheExam() {
+    fun startExamShowsFiguresAndOpensTheExam() {
         val passed = BackendServer.table("examRecords").map { it.asJsonObject }
                 .filter { it["examID"].asInt == 1 && it["isPass"].asInt == 1 }.map { it["userID"].asInt }.toSet().size
         val start = startScreen()
@@ -110,7 +110,7 @@ class ExamJobsTest {
     }
 
     @Test
-    fun e2_answerMarksCountsAndTurnsPages() {
+    fun answerMarksCountsAndTurnsPages() {
         val exam = exam()
         exam.tap(0, 0) // right
         assertEquals("1", exam.text(R.id.tv_right))
@@ -142,7 +142,7 @@ class ExamJobsTest {
     }
 
     @Test
-    fun e2_timeUpHandsInByItself() {
+    fun timeUpHandsInByItself() {
         val exam = exam()
         exam.tap(0, 0)
         tick(600)
@@ -153,7 +153,7 @@ class ExamJobsTest {
     }
 
     @Test
-    fun e3_handInWarnsOfUnansweredThenScoreAndWrongReview() {
+    fun handInWarnsOfUnansweredThenScoreAndWrongReview() {
         val exam = exam()
         exam.tap(0, 1) // wrong
         tick(30)
@@ -177,7 +177,7 @@ class ExamJobsTest {
     }
 
     @Test
-    fun e4_allRightPassesAndReviewAll() {
+    fun allRightPassesAndReviewAll() {
         val exam = exam()
         exam.answer(0, 0)
         exam.answer(1, 1)
@@ -220,7 +220,7 @@ class ExamJobsTest {
     }
 
     @Test
-    fun e5_reviewFromMyExams() {
+    fun reviewFromMyExams() {
         val mine = Robolectric.buildActivity(MyExamActivity::class.java).setup().get()
         val rows = mine.mSwipeRefreshLayout.mRecyclerView
         Drive.until { rows.childCount > 0 }

@@ -94,7 +94,7 @@ class HomeDetailJobsTest {
     }
 
     @Test
-    fun h5_lecturerDetail() {
+    fun lecturerDetail() {
         val detail = open(TeacherDetailActivity::class.java, "lecturerID" to 3)
         assertTrue(Drive.until { Drive.shows(detail, "高级讲师") })
         assertTrue(Drive.shows(detail, "张华 icon"))
@@ -135,7 +135,7 @@ class HomeDetailJobsTest {
     }
 
     @Test
-    fun h6_onlineExamOpensStartExam() {
+    fun onlineExamOpensStartExam() {
         val exams = open(OnlineExamActivity::class.java)
         assertTrue(Drive.until { Drive.shows(exams, "静脉输液规范考核") })
         assertTrue(Drive.shows(exams, "共3道题") && Drive.shows(exams, "可获得5积分"))
@@ -148,7 +148,7 @@ class HomeDetailJobsTest {
     private fun iconOf(drawable: android.graphics.drawable.Drawable?) = shadowOf(drawable).createdFromResId
 
     @Test
-    fun h7_videoCourseDetail() {
+    fun videoCourseDetail() {
         val detail = course(1, "静脉输液规范", VideoCourseDetailActivity::class.java)
         assertTrue(Drive.shows(detail, "课程详情"))
         assertTrue(Drive.until { page(detail).contains("护理技能  2课程") })
@@ -188,7 +188,7 @@ class HomeDetailJobsTest {
     }
 
     @Test
-    fun h8_chapterPlaybackReportsStudyAndOpensTheExam() {
+    fun chapterPlaybackReportsStudyAndOpensTheExam() {
         val detail = course(1, "静脉输液规范", VideoCourseDetailActivity::class.java)
         Drive.click(detail.findViewById(R.id.iv_play))
         val player = Drive.follow(VideoActivity::class.java)
@@ -219,7 +219,7 @@ class HomeDetailJobsTest {
     }
 
     @Test
-    fun h9_liveCourseEntersTheRoomAsAudience() {
+    fun liveCourseEntersTheRoomAsAudience() {
         val waiting = course(2, "急诊分诊讲座", LiveOfflineCourseDetailActivity::class.java)
         assertTrue(Drive.shows(waiting, "等待直播"))
         Drive.click(waiting.findViewById(R.id.tv_start))
@@ -236,7 +236,7 @@ class HomeDetailJobsTest {
     }
 
     @Test
-    fun h10_offlineTrainingMapNavigationAndSignUp() {
+    fun offlineTrainingMapNavigationAndSignUp() {
         val detail = course(3, "护理操作实训", LiveOfflineCourseDetailActivity::class.java)
         assertTrue(Drive.shows(detail, "培训详情") && Drive.shows(detail, "立即报名"))
         assertTrue(page(detail).contains("成都市武侯区健康路1号 教学楼"))

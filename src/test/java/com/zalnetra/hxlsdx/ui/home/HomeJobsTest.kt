@@ -72,7 +72,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun h1_homeTabShortcutsBannerCoursesAndPaging() {
+    fun homeTabShortcutsBannerCoursesAndPaging() {
         SPUtils.instance().put(Const.User.PLAY_URL, BackendServer.start() + "files/promo.mp4").apply()
         val main = home()
         val video = main.findViewById<NEVideoView>(R.id.video_view)
@@ -124,7 +124,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun h2_catalogueByKindWithCategoryTabs() {
+    fun catalogueByKindWithCategoryTabs() {
         val screen = open(AllCourseActivity::class.java, "courseType" to 1)
         assertTrue(Drive.until { Drive.shows(screen, "静脉输液规范") })
         assertTrue(Drive.shows(screen, "视频课程"))
@@ -145,7 +145,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun h3_libraryOpensPdfAtItsLastPageAndRefusesOtherFiles() {
+    fun libraryOpensPdfAtItsLastPageAndRefusesOtherFiles() {
         val library = open(AllCourseActivity::class.java, "courseType" to 4)
         assertTrue(Drive.until { Drive.shows(library, "医院管理概论") })
         assertTrue(Drive.shows(library, "全部图书") && Drive.shows(library, "基础护理学"))
@@ -175,7 +175,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun h4_lecturerListFollowsFromTheRow() {
+    fun lecturerListFollowsFromTheRow() {
         var list = open(GoodTeacherActivity::class.java)
         assertTrue(Drive.until { Drive.shows(list, "陈静") })
         assertTrue(Drive.shows(list, "精选讲师") && Drive.shows(list, "高级讲师") && Drive.shows(list, "中级讲师"))

@@ -57,7 +57,7 @@ class MessageJobsTest {
             .single().childFragmentManager.fragments.filterIsInstance<T>().single()
 
     @Test
-    fun m1_messageTabSwitchesItsPages() {
+    fun messageTabSwitchesItsPages() {
         messageTab()
         for (t in listOf("聊天", "资讯", "系统")) assertTrue(t, Drive.shows(main, t))
         assertTrue(Drive.until { Drive.shows(main, "暂无聊天") })
@@ -74,7 +74,7 @@ class MessageJobsTest {
     }
 
     @Test
-    fun m2_newsListForTheRoleOpensTheNoticePage() {
+    fun newsListForTheRoleOpensTheNoticePage() {
         messageTab()
         page("资讯")
         val news = fragment<OrationFragment>()
@@ -94,7 +94,7 @@ class MessageJobsTest {
     }
 
     @Test
-    fun m3_systemMessagesForTheUserWithTimes() {
+    fun systemMessagesForTheUserWithTimes() {
         messageTab()
         page("系统")
         assertTrue(Drive.until { Drive.shows(main, "您的心肺复苏考核未通过，可再次参加。") })

@@ -53,7 +53,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** Mine jobs of a learner (Y3-Y9), as user 5 (小赵), from the mine tab. */
+/** Mine jobs of a learner, as user 5 (小赵), from the mine tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class LearnerJobsTest {
@@ -86,7 +86,7 @@ class LearnerJobsTest {
             await(HttpManager.getMyCourse(5, 1, type)).data!!.firstOrNull { it.id == courseID }?.applyState
 
     @Test
-    fun y3_videoCoursesChatAndDeleteRecord() {
+    fun videoCoursesChatAndDeleteRecord() {
         val (f, list) = courses(mine(R.id.tv_my_course, MyCourseActivity::class.java), 1)
         val row = row(list, "静脉输液规范")
         assertEquals("删除记录", row.button(R.id.tv_left).text.toString())
@@ -103,7 +103,7 @@ class LearnerJobsTest {
     }
 
     @Test
-    fun y3_liveCoursesEnterLiveChatAndDeleteByState() {
+    fun liveCoursesEnterLiveChatAndDeleteByState() {
         val (f, list) = courses(mine(R.id.tv_my_course, MyCourseActivity::class.java), 2)
         val live = row(list, "院感防控直播课")
         assertEquals("联系讲师", live.button(R.id.tv_left).text.toString())
@@ -126,7 +126,7 @@ class LearnerJobsTest {
 
     /** A live-course row view reused for a not-yet-started course keeps no left button of the previous one. */
     @Test
-    fun y3_aRecycledLiveRowShowsOnlyTheButtonsOfItsState() {
+    fun aRecycledLiveRowShowsOnlyTheButtonsOfItsState() {
         val (_, list) = courses(mine(R.id.tv_my_course, MyCourseActivity::class.java), 2)
         fun course(state: Int) = Gson().fromJson("{\"id\":${90 + state},\"name\":\"n\",\"imgUrl\":\"\",\"classifyName\":\"\",\"phone\":\"\",\"liveUrl\":\"\",\"type\":2,\"auditState\":$state}", Course::class.java)
         val adapter = MyCourseAdapter(arrayListOf(course(3), course(2)), 2)
@@ -144,7 +144,7 @@ class LearnerJobsTest {
     }
 
     @Test
-    fun y3_offlineCancelSignInAndSignOutWithALocationFix() {
+    fun offlineCancelSignInAndSignOutWithALocationFix() {
         val (f, list) = courses(mine(R.id.tv_my_course, MyCourseActivity::class.java), 3)
         // Cancel a sign-up, then delete the cancelled record.
         val cancel = row(list, "护理操作实训")
@@ -196,7 +196,7 @@ class LearnerJobsTest {
     }
 
     @Test
-    fun y4_evaluateALecturerThenTheListReloads() {
+    fun evaluateALecturerThenTheListReloads() {
         val screen = mine(R.id.tv_my_course, MyCourseActivity::class.java)
         val (_, list) = courses(screen, 3)
         Drive.click(row(list, "新员工入职培训").button(R.id.tv_right))
@@ -224,7 +224,7 @@ class LearnerJobsTest {
     }
 
     @Test
-    fun y5_myExamsReviewAPaperAndDelete() {
+    fun myExamsReviewAPaperAndDelete() {
         val exams = mine(R.id.tv_my_test, MyExamActivity::class.java)
         val list = exams.mSwipeRefreshLayout.mRecyclerView
         Drive.click(row(list, "静脉输液规范考核").findViewById(R.id.tv_see_exam))
@@ -242,7 +242,7 @@ class LearnerJobsTest {
     }
 
     @Test
-    fun y6_myFollowsByKindAndUnfollow() {
+    fun myFollowsByKindAndUnfollow() {
         val follows = mine(R.id.tv_my_attention, MyAttentionActivity::class.java)
         Drive.until { follows.supportFragmentManager.fragments.any { it is StudentOrTeacherFragment && it.view != null } }
         val f = follows.supportFragmentManager.fragments.first { it is StudentOrTeacherFragment } as StudentOrTeacherFragment
@@ -261,7 +261,7 @@ class LearnerJobsTest {
     }
 
     @Test
-    fun y7_myCollectionOpensEachKind() {
+    fun myCollectionOpensEachKind() {
         val collection = mine(R.id.tv_my_collection, MyCollectionActivity::class.java)
         val list = collection.mSwipeRefreshLayout.mRecyclerView
         row(list, "静脉输液规范")
@@ -275,7 +275,7 @@ class LearnerJobsTest {
     }
 
     @Test
-    fun y8_myCircleShowsOwnPostsWithDelete() {
+    fun myCircleShowsOwnPostsWithDelete() {
         val mine = mine(R.id.tv_my_pycircle, MyPyCircleActivity::class.java)
         val own = list(mine.instance)
         val post = row(own, "第一次参加换药实训")
@@ -286,7 +286,7 @@ class LearnerJobsTest {
     }
 
     @Test
-    fun y9_myCreditsTotalRecordsAndHelpPage() {
+    fun myCreditsTotalRecordsAndHelpPage() {
         val credits = mine(R.id.tv_my_credit, MyScoreActivity::class.java)
         val list = credits.mSwipeRefreshLayout.mRecyclerView
         assertTrue(row(list, "培训旷课：护理操作实训").shows("-2.0分"))

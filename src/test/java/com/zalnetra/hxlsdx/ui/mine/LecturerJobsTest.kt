@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
-/** Lecturer centre and publishing a course (Y10-Y14), as lecturer 6 (刘老师), from the mine tab. */
+/** Lecturer centre and publishing a course, as lecturer 6 (刘老师), from the mine tab. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class LecturerJobsTest {
@@ -77,7 +77,7 @@ class LecturerJobsTest {
     private fun auditState(courseID: Int) = await(HttpManager.getMyLecturer(6, 1)).data!!.firstOrNull { it.id == courseID }?.auditState
 
     @Test
-    fun y10_y11_lecturerCentreCancelLiveAndTrainingThroughTheirStates() {
+    fun lecturerCentreCancelLiveAndTrainingThroughTheirStates() {
         val (_, f) = centre()
         val list = list(f)
         Drive.click(row(list, "围手术期护理").button(R.id.tv_left))
@@ -105,7 +105,7 @@ class LecturerJobsTest {
         Drive.until { !list.shows("外科缝合直播") }
         assertEquals(null, auditState(11))
 
-        // A training: its sign-up list (Y11), start, end, delete.
+        // A training: its sign-up list, start, end, delete.
         Drive.click(row(list, "无菌操作培训").button(R.id.tv_left))
         val students = Drive.follow(SignUpStudentActivity::class.java)
         assertTrue(row(students.mSwipeRefreshLayout.mRecyclerView, "小赵").shows("外科"))
@@ -172,7 +172,7 @@ class LecturerJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun y12_y13_publishALiveCourseWithEveryFieldChecked() {
+    fun publishALiveCourseWithEveryFieldChecked() {
         val (centre, release) = release()
         val confirm = release.findViewById<View>(R.id.btn_confirm)
         fun check(toast: String) {
@@ -229,7 +229,7 @@ class LecturerJobsTest {
     }
 
     @Test
-    fun y14_classPlaceFromTheMapOrAKeywordWithHistory() {
+    fun classPlaceFromTheMapOrAKeywordWithHistory() {
         val (_, release) = release()
         Drive.click(release.findViewById(R.id.tv_address))
         val placeIntent = Drive.started()!!

@@ -53,7 +53,7 @@ import java.io.FileOutputStream
 import java.text.SimpleDateFormat
 import java.util.Date
 
-/** Y1, Y2, Y15-Y22: the mine tab's profile, settings and the shared dialogs. */
+/** The mine tab's profile, settings and the shared dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -90,7 +90,7 @@ class SettingsJobsTest {
     private fun server(userId: Int): UserInfo = Drive.await(HttpManager.getUserInfo(userId)).data!!
 
     @Test
-    fun y1_profileSummaryAndItsEntries() {
+    fun profileSummaryAndItsEntries() {
         val main = mine(1)
         for (text in listOf("小李", "护理部", "每天进步一点点")) assertTrue(text, Drive.shows(main, text))
         val entries = mapOf(R.id.headImage to PersonInfoActivity::class.java, R.id.tv_my_course to MyCourseActivity::class.java,
@@ -120,7 +120,7 @@ class SettingsJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun y2_nicknameSignatureAndAvatarAreSavedAndShown() {
+    fun nicknameSignatureAndAvatarAreSavedAndShown() {
         val main = mine(12)
         Drive.click(main.findViewById(R.id.headImage))
         val person = Drive.follow(PersonInfoActivity::class.java)
@@ -163,7 +163,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun y15_moreOpensHelpSecurityAndChecks() {
+    fun moreOpensHelpSecurityAndChecks() {
         val more = more(1)
         Drive.click(more.findViewById(R.id.tv_help))
         val help = Drive.follow(WebViewActivity::class.java)
@@ -183,7 +183,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun y16_feedbackCountsAndIsSent() {
+    fun feedbackCountsAndIsSent() {
         val more = more(1)
         Drive.click(more.findViewById(R.id.tv_feedback))
         val feedback = Drive.follow(FeedBackActivity::class.java)
@@ -199,7 +199,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun y17_privacySwitchesAreSavedAndShownBack() {
+    fun privacySwitchesAreSavedAndShownBack() {
         val more = more(12)
         Drive.click(more.findViewById(R.id.tv_privacy))
         var privacy = Drive.follow(PrivacySettingActivity::class.java)
@@ -221,7 +221,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun y18_bindANewPhoneWithTheSmsCode() {
+    fun bindANewPhoneWithTheSmsCode() {
         Drive.click(security(13).findViewById(R.id.tv_bind_phone))
         val bind = Drive.follow(BindPhoneActivity::class.java)
         assertEquals("13700000013", bind.findViewById<EditText>(R.id.et_old_phone).text.toString())
@@ -251,7 +251,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun y19_changePasswordThenLogInWithIt() {
+    fun changePasswordThenLogInWithIt() {
         Drive.click(security(13).findViewById(R.id.tv_change_pwd))
         val change = Drive.follow(ChangePwdActivity::class.java)
         val (old, new, again) = listOf(R.id.et_old_password, R.id.et_new_password, R.id.et_new_password_again)
@@ -281,7 +281,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun y20_commentInputReturnsTheTrimmedText() {
+    fun commentInputReturnsTheTrimmedText() {
         val comment = Robolectric.buildActivity(CommentActivity::class.java).setup().get()
         val send = comment.findViewById<View>(R.id.tv_action)
         val box = comment.findViewById<EditText>(R.id.et_comment)
@@ -303,7 +303,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun y21_sharedDialogsReturnWhatWasPicked() {
+    fun sharedDialogsReturnWhatWasPicked() {
         val host = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
         val picked = ArrayList<String>()
         fun show(dialog: DialogFragment): View {
@@ -337,7 +337,7 @@ class SettingsJobsTest {
     }
 
     @Test
-    fun y22_videoDialogPlaysItsUrlAndClosesAtTheEnd() {
+    fun videoDialogPlaysItsUrlAndClosesAtTheEnd() {
         val url = BackendServer.start() + "files/promo.mp4"
         val video = Robolectric.buildActivity(VideoDialog::class.java, Intent().putExtra("playUrl", url)).setup().get()
         val view = video.findViewById<NEVideoView>(R.id.video_view)

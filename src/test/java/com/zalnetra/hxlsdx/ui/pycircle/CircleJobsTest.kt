@@ -53,7 +53,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
 
-/** Friend circle jobs P1-P8, as user 1 (小李), from the circle tab, the mine tab and users' pages. */
+/** Friend circle jobs, as user 1 (小李), from the circle tab, the mine tab and users' pages. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp")
 class CircleJobsTest {
@@ -79,8 +79,8 @@ class CircleJobsTest {
             await(HttpManager.getCommunityList(1, 1, userID2)).data!!.first { it.content.contains(text) }
 
     @Test
-    fun p1_feedPagedWithPhotosAndFirstComments() {
-        // (The own list, from the mine tab, is Y8: LearnerJobsTest.)
+    fun feedPagedWithPhotosAndFirstComments() {
+        // (The own list, from the mine tab, is in LearnerJobsTest.)
         val (_, list) = feed()
         val first = row(list, "今天参加了护理操作实训")
         assertTrue(first.shows("小王") && first.shows("药剂科"))
@@ -98,7 +98,7 @@ class CircleJobsTest {
 
     /** A row view reused for another post shows only that post's comments (1 after 3, then none). */
     @Test
-    fun p1_aRecycledRowKeepsNoCommentOfThePreviousPost() {
+    fun aRecycledRowKeepsNoCommentOfThePreviousPost() {
         val (_, list) = feed()
         fun model(n: Int) = Gson().fromJson("{\"id\":${90 + n},\"content\":\"c$n\",\"headUrl\":\"\",\"nickname\":\"\",\"department\":\"\",\"imgList\":[],\"evaluateList\":[" +
                 (1..n).joinToString(",") { "{\"evaluateName\":\"u$it\",\"content\":\"t$it\"}" } + "]}", PycircleModel::class.java)
@@ -116,7 +116,7 @@ class CircleJobsTest {
     }
 
     @Test
-    fun p2_likeAndUnlikeFromARow() {
+    fun likeAndUnlikeFromARow() {
         val (_, list) = feed()
         val before = post(0, "本周院感防控直播")
         val like = row(list, "本周院感防控直播").findViewById<TextView>(R.id.tv_like)
@@ -146,7 +146,7 @@ class CircleJobsTest {
     }
 
     @Test
-    fun p3_commentFromARow() {
+    fun commentFromARow() {
         val (main, list) = feed()
         Drive.click(row(list, "心肺复苏考核差一点就通过了").findViewById(R.id.tv_comment_num))
         comment(main, "加油 100%")
@@ -156,7 +156,7 @@ class CircleJobsTest {
     }
 
     @Test
-    fun p4_p5_postDetailWithCommentsLikeCommentAndFollowThenTheAuthorsHome() {
+    fun postDetailWithCommentsLikeCommentAndFollowThenTheAuthorsHome() {
         val (main, list) = feed()
         Drive.click(row(list, "今天参加了护理操作实训"))
         val detail = Drive.follow(EvaluateDetailActivity::class.java)
@@ -190,7 +190,7 @@ class CircleJobsTest {
     }
 
     @Test
-    fun p6_deleteAnOwnPost() {
+    fun deleteAnOwnPost() {
         assertEquals(0, await(HttpManager.releaseCommunity(1, "要删掉的动态", "")).code)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         tab(main, "我的")
@@ -207,7 +207,7 @@ class CircleJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun p7_publishWithPhotosPickedAddedAndRemoved() {
+    fun publishWithPhotosPickedAddedAndRemoved() {
         val (main, _) = feed()
         Drive.click((main.supportFragmentManager.findFragmentByTag("朋友圈")!!.view!!
                 .findViewById<cn.sinata.xldutils_kotlin.view.TitleBar>(R.id.titleBar)).getRightButton(0))
@@ -238,7 +238,7 @@ class CircleJobsTest {
     }
 
     @Test
-    fun p8_anotherUsersHome() {
+    fun anotherUsersHome() {
         val home = Robolectric.buildActivity(UserHomeActivity::class.java,
                 Intent(app(), UserHomeActivity::class.java).putExtra("otherUserId", 2)).setup().get()
         Drive.until { Drive.shows(home, "取消关注") }

@@ -71,7 +71,7 @@ class AccountJobsTest {
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
     @Test
-    fun a3_adDetailFromTheSplash() {
+    fun adDetailFromTheSplash() {
         returning()
         val splash = splash()
         Drive.click(splash.findViewById(R.id.image))
@@ -90,7 +90,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a4_firstStartShowsTheGuideOnce() {
+    fun firstStartShowsTheGuideOnce() {
         splash()
         next()
         val guide = Drive.follow(GuideActivity::class.java)
@@ -111,7 +111,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a5_loginByJobNumberSavesTheUserAndOpensMain() {
+    fun loginByJobNumberSavesTheUserAndOpensMain() {
         val login = login()
         login.findViewById<EditText>(R.id.et_account).set("E1001")
         login.findViewById<EditText>(R.id.et_password).set("123456")
@@ -124,7 +124,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a5_loginChecksFieldsAndShowsTheServerMessageOnce() {
+    fun loginChecksFieldsAndShowsTheServerMessageOnce() {
         val login = login()
         val account = login.findViewById<EditText>(R.id.et_account)
         val password = login.findViewById<EditText>(R.id.et_password)
@@ -157,7 +157,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a6_forgottenPasswordIsResetWithTheSmsCode() {
+    fun forgottenPasswordIsResetWithTheSmsCode() {
         val phone = "13700000011"
         Drive.click(login().findViewById(R.id.tv_forget))
         val forget = Drive.follow(ForgetPwdActivity::class.java)
@@ -200,7 +200,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a7_serviceCallDialsTheNumberTheSplashStored() {
+    fun serviceCallDialsTheNumberTheSplashStored() {
         returning()
         splash()
         next()
@@ -222,7 +222,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a8_mainTabsSwitch() {
+    fun mainTabsSwitch() {
         val main = main()
         val tabs = main.findViewById<TabHost>(android.R.id.tabhost)
         val labels = listOf("首页", "朋友圈", "消息", "我的")
@@ -237,7 +237,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a8_backTwiceWithinTwoSecondsExitsAndCommandsNotify() {
+    fun backTwiceWithinTwoSecondsExitsAndCommandsNotify() {
         val main = main()
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         main.dispatchKeyEvent(back)
@@ -258,7 +258,7 @@ class AccountJobsTest {
     }
 
     @Test
-    fun a9_logOutFromMore() {
+    fun logOutFromMore() {
         val main = main()
         sp.put(Const.User.SERVICE_PHONE, "028-85500000").apply()
         Drive.click(main.findViewById<TabHost>(android.R.id.tabhost).tabWidget.getChildTabViewAt(3))
