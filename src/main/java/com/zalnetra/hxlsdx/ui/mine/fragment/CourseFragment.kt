@@ -38,9 +38,9 @@ class CourseFragment : RecyclerFragment() {
     companion object {
         fun instance(type: Int): CourseFragment {
             val fragment = CourseFragment()
-            val b = Bundle()
-            b.putInt("type", type)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putInt("type", type)
+            fragment.arguments = bundle
             fragment.userVisibleHint = true
             return fragment
         }

@@ -39,9 +39,9 @@ class LecturerCourseFragment : RecyclerFragment() {
          */
         fun instance(type: Int): LecturerCourseFragment {
             val fragment = LecturerCourseFragment()
-            val b = Bundle()
-            b.putInt("type", type)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putInt("type", type)
+            fragment.arguments = bundle
             fragment.setUserVisibleHint(true)
             return fragment
         }

@@ -41,9 +41,9 @@ class StudentOrTeacherFragment : RecyclerFragment() {
     companion object {
         fun instance(type: Int): StudentOrTeacherFragment {
             val fragment = StudentOrTeacherFragment()
-            val b = Bundle()
-            b.putInt("type", type)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putInt("type", type)
+            fragment.arguments = bundle
             fragment.userVisibleHint = true
             return fragment
         }

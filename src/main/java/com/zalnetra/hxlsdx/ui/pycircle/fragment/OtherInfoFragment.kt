@@ -35,9 +35,9 @@ class OtherInfoFragment : BaseFragment() {
          */
         fun instance(userInfo: UserInfo): OtherInfoFragment {
             val fragment = OtherInfoFragment()
-            val b = Bundle()
-            b.putParcelable("userInfo", userInfo)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putParcelable("userInfo", userInfo)
+            fragment.arguments = bundle
             fragment.userVisibleHint = true
             return fragment
         }

@@ -186,10 +186,10 @@ class OtherPyCircleFragment : RecyclerFragment() {
          */
         fun instance(userID2: Int): OtherPyCircleFragment {
             val fragment = OtherPyCircleFragment()
-            val b = Bundle()
+            val bundle = Bundle()
             // Must use the same "userID2" key that userID2 reads.
-            b.putInt("userID2", userID2)
-            fragment.arguments = b
+            bundle.putInt("userID2", userID2)
+            fragment.arguments = bundle
             fragment.userVisibleHint = true
             return fragment
         }

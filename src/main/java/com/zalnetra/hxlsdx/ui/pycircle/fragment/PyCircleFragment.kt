@@ -35,9 +35,9 @@ class PyCircleFragment : RecyclerFragment() {
         fun instance(otherUserId: Int): PyCircleFragment {
             val fragment = PyCircleFragment()
 
-            val b = Bundle()
-            b.putInt("otherUserId", otherUserId)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putInt("otherUserId", otherUserId)
+            fragment.arguments = bundle
             fragment.userVisibleHint = true
             return fragment
         }

@@ -28,9 +28,9 @@ class StudyCourseFragment : RecyclerFragment() {
     companion object {
         fun instance(userID2: Int): StudyCourseFragment {
             val fragment = StudyCourseFragment()
-            val b = Bundle()
-            b.putInt("userID2", userID2)
-            fragment.arguments = b
+            val bundle = Bundle()
+            bundle.putInt("userID2", userID2)
+            fragment.arguments = bundle
             fragment.userVisibleHint = true
             return fragment
         }
