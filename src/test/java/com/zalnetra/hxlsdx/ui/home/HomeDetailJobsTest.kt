@@ -276,5 +276,6 @@ class HomeDetailJobsTest {
         assertFalse(course.findViewById<View>(R.id.iv_attention).isShown)
         val other = open(TeacherDetailActivity::class.java, "lecturerID" to 4)
         assertTrue(other.findViewById<View>(R.id.ll_bottom).isShown)
+        assertTrue(Drive.until { Drive.shows(other, "陈静") })
     }
 }
